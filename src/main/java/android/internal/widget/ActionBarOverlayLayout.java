@@ -1,0 +1,20 @@
+package android.internal.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * Adds nothing to LinearLayout; both constructors pass their arguments straight through.
+ */
+public class ActionBarOverlayLayout extends LinearLayout {
+
+    public ActionBarOverlayLayout(Context context, AttributeSet set) {
+        super(context, set);
+    }
+
+    public ActionBarOverlayLayout(Context context, AttributeSet set, int i) {
+        super(context, set, i);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.valnorix.merchantclient.activity;
+
+import com.valnorix.merchantclient.dialog.ChoiceDialog;
+
+/**
+ * Confirming the choice dialog logs out. Cancelling does nothing.
+ */
+final class AccountSettingDialogListener implements ChoiceDialog.OnChoiceListener {
+   final  AccountSettingActivity accountSettingActivity;
+
+    AccountSettingDialogListener(AccountSettingActivity activity) {
+        accountSettingActivity = activity;
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onConfirm() {
+        accountSettingActivity.logout();
+    }
+}

@@ -1,0 +1,21 @@
+package com.valnorix.merchantclient.activity;
+
+import com.valnorix.merchantclient.views.LoadingController;
+
+/**
+ * Retry simply calls loadAccountInfo again on the same activity.
+ */
+final class AccountSettingRetryListener implements LoadingController.RetryListener {
+
+    final AccountSettingActivity settingActivity;
+
+    AccountSettingRetryListener(AccountSettingActivity acitivityRef) {
+        settingActivity = acitivityRef;
+    }
+
+    @Override
+    public final void onRetry() {
+        settingActivity.loadAccountInfo();
+    }
+
+}

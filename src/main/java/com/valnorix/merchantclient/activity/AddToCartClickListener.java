@@ -1,0 +1,25 @@
+package com.valnorix.merchantclient.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+final class AddToCartClickListener implements View.OnClickListener {
+   final  GoodsImageActivity goodsImageActivity;
+
+    final int position;
+
+    AddToCartClickListener(GoodsImageActivity activity, int p) {
+        this.goodsImageActivity = activity;
+        this.position = p;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The broadcast carries the item position under "pos", and the viewer closes right after
+        // sending it.
+        Intent intent = new Intent("com.meilshuo.merchant.action.addtocart");
+        intent.putExtra("pos", position);
+        goodsImageActivity.sendBroadcast(intent);
+        goodsImageActivity.finish();
+    }
+};

@@ -1,0 +1,35 @@
+package com.valnorix.merchantclient.fragment;
+
+import android.widget.AbsListView;
+
+/**
+ * Requests the next account page when scrolling stops with the last row visible.
+ */
+final class AccountScrollListener implements AbsListView.OnScrollListener {
+    final AccountFragment fragment;
+
+    AccountScrollListener(AccountFragment paramAccountFragment) {
+        this.fragment = paramAccountFragment;
+    }
+
+    @Override
+    public final void onScroll(AbsListView paramAbsListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+        // Only state 0 (SCROLL_STATE_IDLE) goes on, so the end-of-list check runs once per stop
+        // and not during touch scrolls or flings.
+        switch (paramInt) {
+
+            default:
+                return;
+            case 0:
+        }
+        // Load the next page once the list is scrolled to the last item
+        if (paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount())
+            if (!this.fragment.pageState.loadingMore)
+                this.fragment.loadPage();
+        paramAbsListView.getFirstVisiblePosition();
+    }
+}

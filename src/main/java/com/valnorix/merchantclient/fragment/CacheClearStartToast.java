@@ -1,0 +1,19 @@
+package com.valnorix.merchantclient.fragment;
+
+import com.valnorix.merchantclient.ToastHelper;
+
+/**
+ * Posted by CacheClearTask to the UI thread before any file is deleted.
+ */
+final class CacheClearStartToast implements Runnable {
+    final CacheClearTask clearTask;
+
+    CacheClearStartToast(CacheClearTask paramCacheClearTask) {
+        this.clearTask = paramCacheClearTask;
+    }
+
+    @Override
+    public final void run() {
+        ToastHelper.showToast(this.clearTask.fragment.getActivity(), "缓存清理中", 1).show();
+    }
+}

@@ -1,0 +1,26 @@
+package com.valnorix.merchantclient.fragment;
+
+import java.io.File;
+
+/**
+ * Deletes the cache directory and the app_webview directory, with a toast posted before and after.
+ */
+final class CacheClearTask implements Runnable {
+    final SettingFragment fragment;
+
+    CacheClearTask(SettingFragment paramSettingFragment) {
+        this.fragment = paramSettingFragment;
+    }
+
+    @Override
+    public final void run() {
+        // Toasts go through runOnUiThread, so this job can run on any thread.
+        this.fragment.getActivity().runOnUiThread(new CacheClearStartToast(this));
+        this.fragment.deleteRecursively(this.fragment.getActivity().getCacheDir());
+        // The parent of getFilesDir is the app's data directory, so the next line targets
+        // app_webview inside it.
+        File localFile = this.fragment.getActivity().getFilesDir().getParentFile();
+        this.fragment.deleteRecursively(new File(localFile, "app_webview"));
+        this.fragment.getActivity().runOnUiThread(new CacheClearDoneToast(this));
+    }
+}

@@ -1,0 +1,61 @@
+package com.valnorix.merchantclient.fragment;
+
+import android.text.TextUtils;
+
+import com.valnorix.merchantclient.ToastHelper;
+import com.valnorix.merchantclient.activity.MainActivity;
+import com.valnorix.merchantclient.http.HttpUtil;
+import com.valnorix.merchantclient.util.JsonUtils;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+/**
+ * Result of deleting the selected conversation. Success removes selectedItem from the adapter.
+ * Every outcome closes the progress dialog.
+ */
+final class DeleteChatCallback extends HttpUtil.ResultListener {
+    final RecentChatFragment fragment;
+
+    DeleteChatCallback(RecentChatFragment paramRecentChatFragment) {
+        super();
+        this.fragment = paramRecentChatFragment;
+    }
+
+    @Override
+    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+        ToastHelper.showToast(this.fragment.getActivity(), "删除失败！", 0).show();
+        if ((this.fragment.progressDialog != null) && (this.fragment.progressDialog.isShowing())) {
+            this.fragment.progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public final void onSuccess(String paramString) {
+        if (!TextUtils.isEmpty(paramString)) {
+            // The result may be wrapped in "data"; without that key, the top-level object is read.
+            JSONObject localJSONObject1 = (JSONObject) JSONValue.parse(paramString);
+            JSONObject localJSONObject2 = localJSONObject1;
+            if (localJSONObject1.containsKey("data"))
+                localJSONObject2 = (JSONObject) localJSONObject2.get("data");
+            // Only "1" counts as success. Without the key no toast is shown, but the dialog still
+            // closes.
+            if (localJSONObject2.containsKey("successful"))
+                if (!JsonUtils.getString(localJSONObject2, "successful").equals("1")) {
+                    ToastHelper.showToast(this.fragment.getActivity(), "删除失败！", 0).show();
+                } else {
+                    ToastHelper.showToast(this.fragment.getActivity(), "删除成功！", 0).show();
+                    if (fragment.adapter != null) {
+                        fragment.adapter.removeItem(this.fragment.selectedItem);
+                        RecentChatFragment.setLoading(this.fragment, false);
+                    }
+                    // The MainActivity unread badge is recomputed from the adapter after the row
+                    // is removed.
+                    if ((this.fragment.getActivity() instanceof MainActivity))
+                        ((MainActivity) this.fragment.getActivity()).setUnreadCount(this.fragment.adapter.getUnreadCount());
+                }
+        }
+        if ((this.fragment.progressDialog != null) && (this.fragment.progressDialog.isShowing()))
+            this.fragment.progressDialog.dismiss();
+    }
+}

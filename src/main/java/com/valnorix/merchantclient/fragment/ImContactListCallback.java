@@ -1,0 +1,90 @@
+package com.valnorix.merchantclient.fragment;
+
+import android.text.TextUtils;
+
+import com.valnorix.merchantclient.http.HttpUtil;
+import com.valnorix.merchantclient.model.ServiceListResponse;
+import com.valnorix.merchantclient.model.UserDetailResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the members of one service group into item.users. Paging is tracked in its own
+ * RequestConfig. An optional outer listener gets the result after the state is updated.
+ */
+final class ImContactListCallback extends HttpUtil.ResultListener {
+    final ImContactFragment fragment;
+    final HttpUtil.RequestConfig state;
+    final HttpUtil.ResultListener callback;
+    final ServiceListResponse.ServiceListData.ServiceItem item;
+
+    ImContactListCallback(ImContactFragment paramImContactFragment, HttpUtil.RequestConfig paramRequestConfig, HttpUtil.ResultListener paramResultListener, ServiceListResponse.ServiceListData.ServiceItem paramServiceItem) {
+        super();
+        this.fragment = paramImContactFragment;
+        this.state = paramRequestConfig;
+        this.callback = paramResultListener;
+        this.item = paramServiceItem;
+    }
+
+    @Override
+    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+        // A failed refresh rolls this group's offset back to initialOffset.
+        if (this.state.refreshing) {
+            this.state.refreshing = false;
+            this.state.offset = this.state.initialOffset;
+        }
+        this.state.loading = false;
+        // With no outer listener this callback refreshes the fragment's adapter; with one, only
+        // that listener is called.
+        if (this.callback == null)
+            this.fragment.adapter.notifyDataSetChanged();
+        if (this.callback != null)
+            this.callback.onFailure(paramHttpException);
+    }
+
+    @Override
+    public final void onSuccess(String paramString) {
+        if (!TextUtils.isEmpty(paramString)) {
+            UserDetailResponse localUserDetailResponse = this.fragment.gson.fromJsonWithNoException(paramString, UserDetailResponse.class);
+            if ((localUserDetailResponse != null) && (localUserDetailResponse.data != null)) {
+                // An empty member list ends paging for this group.
+                if (localUserDetailResponse.data.list.isEmpty()) {
+                    this.state.noMore = true;
+                } else {
+                    // Existing members are dropped only on a refresh that returned rows, so later
+                    // pages accumulate.
+                    if ((this.state.refreshing) && (this.item.users != null))
+                        this.item.users.clear();
+                    // Offset grows by the page size, but a nonzero total replaces it. For example,
+                    // 10 rows with total 35 give offset 35.
+                    this.state.offset += localUserDetailResponse.data.list.size();
+                    if (localUserDetailResponse.data.total != 0)
+                        this.state.offset = localUserDetailResponse.data.total;
+                    this.state.page = (1 + this.state.page);
+                    ServiceListResponse.ServiceListData.ServiceItem localServiceItem = this.item;
+                    List<UserDetailResponse.UserItem> localList = localUserDetailResponse.data.list;
+                    if (localList != null) {
+                        if (localServiceItem.users == null)
+                            localServiceItem.users = new ArrayList<>();
+                        localServiceItem.users.addAll(localList);
+                    }
+                    // finished == 1 ends paging even when this page had rows.
+                    if (localUserDetailResponse.data.finished == 1)
+                        this.state.noMore = true;
+                }
+            } else {
+                this.state.noMore = true;
+            }
+        }
+        // Flags are cleared on every success path, including an empty body, before the outer
+        // listener runs.
+        this.state.refreshing = false;
+        this.state.loading = false;
+        this.state.loadingMore = false;
+        if (this.callback == null)
+            this.fragment.adapter.notifyDataSetChanged();
+        if (this.callback != null)
+            this.callback.onSuccess(paramString);
+    }
+}

@@ -1,0 +1,73 @@
+package com.valnorix.merchantclient.fragment;
+
+import android.text.TextUtils;
+
+import com.valnorix.merchantclient.http.HttpUtil;
+import com.valnorix.merchantclient.model.ServiceListResponse;
+import com.valnorix.merchantclient.views.LoadingController;
+
+import java.util.List;
+
+/**
+ * Loads a page of service groups, then starts a member load for each group. The groups reach the
+ * adapter only through ImContactSearchItemCallback.
+ */
+final class ImContactSearchCallback extends HttpUtil.ResultListener {
+    final ImContactFragment fragment;
+    final LoadingController loadingView;
+    final boolean refresh;
+
+    ImContactSearchCallback(ImContactFragment paramImContactFragment, LoadingController paramLoadingController, boolean paramBoolean) {
+        super();
+        this.fragment = paramImContactFragment;
+        this.loadingView = paramLoadingController;
+        this.refresh = paramBoolean;
+    }
+
+    @Override
+    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+        if (this.fragment.refreshView != null)
+            this.fragment.refreshView.stopRefreshing();
+        // The retry footer appears only when the failed request was a load-more.
+        if (this.fragment.pageState.loadingMore)
+            this.loadingView.showRetry();
+        if (this.fragment.pageState.refreshing) {
+            this.fragment.pageState.refreshing = false;
+            this.fragment.pageState.offset = this.fragment.pageState.initialOffset;
+        }
+        // Only loading is cleared here; the success path leaves all flags to the per-group
+        // callbacks.
+        this.fragment.pageState.loading = false;
+    }
+
+    @Override
+    public final void onSuccess(String paramString) {
+        if (!TextUtils.isEmpty(paramString)) {
+            ServiceListResponse localServiceListResponse = this.fragment.gson.fromJsonWithNoException(paramString, ServiceListResponse.class);
+            if ((localServiceListResponse != null) && (localServiceListResponse.data != null) && (localServiceListResponse.data.datas != null)) {
+                if (!localServiceListResponse.data.datas.isEmpty()) {
+                    // Page size is added, and a nonzero nextId replaces the result. For example, 5
+                    // groups with nextId 120 give offset 120.
+                    this.fragment.pageState.offset += localServiceListResponse.data.datas.size();
+                    if (localServiceListResponse.data.nextId != 0)
+                        this.fragment.pageState.offset = localServiceListResponse.data.nextId;
+                    this.fragment.pageState.page = (1 + this.fragment.pageState.page);
+                    List<ServiceListResponse.ServiceListData.ServiceItem> localList = localServiceListResponse.data.datas;
+                    // Load the members of every service group; each completion refreshes the list
+                    for (int i = 0; i < localList.size(); i++) {
+                        ServiceListResponse.ServiceListData.ServiceItem localServiceItem = localList.get(i);
+                        // All group callbacks share the same list object, so any one completion
+                        // pushes every group to the adapter.
+                        this.fragment.loadGroup(this.refresh, localServiceItem, new ImContactSearchItemCallback(this, localList));
+                    }
+                } else {
+                    // An empty or unparseable page ends paging. No group callback runs, so the
+                    // flags set for this request stay as they were.
+                    this.fragment.pageState.noMore = true;
+                }
+            } else {
+                this.fragment.pageState.noMore = true;
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.valnorix.merchantclient.fragment;
+
+import com.valnorix.merchantclient.http.HttpUtil;
+
+import java.util.List;
+
+/**
+ * Completion of one group's member load during a contact search. It pushes the shared group list
+ * to the adapter and clears the fragment's load flags.
+ */
+final class ImContactSearchItemCallback extends HttpUtil.ResultListener {
+    final ImContactSearchCallback parent;
+    final List items;
+
+    ImContactSearchItemCallback(ImContactSearchCallback paramImContactSearchCallback, List paramList) {
+        super();
+        this.parent = paramImContactSearchCallback;
+        this.items = paramList;
+    }
+
+    /**
+     * Failures change nothing: the group keeps its members and the flags stay set.
+     */
+    @Override
+    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+    }
+
+    @Override
+    public final void onSuccess(String paramString) {
+        // Acts only while the adapter reports not ready; otherwise this completion has no effect.
+        if (!this.parent.fragment.adapter.isReady()) {
+            if (this.parent.fragment.pageState.loadingMore)
+                this.parent.loadingView.hideLoading();
+            if ((this.parent.fragment.pageState.refreshing) && (this.parent.fragment.refreshView != null))
+                this.parent.fragment.refreshView.stopRefreshing();
+            this.parent.fragment.pageState.refreshing = false;
+            this.parent.fragment.pageState.loading = false;
+            this.parent.fragment.pageState.loadingMore = false;
+            this.parent.fragment.adapter.setItems(this.items);
+            this.parent.fragment.adapter.notifyDataSetChanged();
+        }
+    }
+}

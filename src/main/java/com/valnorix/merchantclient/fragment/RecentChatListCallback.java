@@ -1,0 +1,92 @@
+package com.valnorix.merchantclient.fragment;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.valnorix.merchantclient.activity.MainActivity;
+import com.valnorix.merchantclient.http.HttpUtil;
+import com.valnorix.merchantclient.im.RecentTalkResponse;
+import com.valnorix.merchantclient.views.LoadingController;
+
+/**
+ * Result of one recent chat page. Success clears loading and loadingMore. Failure clears only
+ * loading, so only the retry footer requests again.
+ */
+final class RecentChatListCallback extends HttpUtil.ResultListener {
+    final RecentChatFragment fragment;
+    final LoadingController loadingView;
+
+    RecentChatListCallback(RecentChatFragment paramRecentChatFragment, LoadingController paramLoadingController) {
+        super();
+        this.fragment = paramRecentChatFragment;
+        this.loadingView = paramLoadingController;
+    }
+
+    @Override
+    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+        this.fragment.refreshView.stopRefreshing();
+        if (this.fragment.openRecentlyRequest.loadingMore)
+            this.loadingView.showRetry();
+        // A failed refresh rolls the offset back to initialOffset.
+        if (this.fragment.openRecentlyRequest.refreshing) {
+            this.fragment.openRecentlyRequest.refreshing = false;
+            this.fragment.openRecentlyRequest.offset = this.fragment.openRecentlyRequest.initialOffset;
+        }
+        this.fragment.loadMoreView.setVisibility(View.INVISIBLE);
+        this.fragment.openRecentlyRequest.loading = false;
+    }
+
+    @Override
+    public final void onSuccess(String paramString) {
+        if (this.fragment.openRecentlyRequest.loadingMore)
+            this.loadingView.hideLoading();
+        if (!TextUtils.isEmpty(paramString)) {
+            // On refresh, rows are cleared before parsing, so an unparseable refresh response
+            // leaves the list empty.
+            if (this.fragment.openRecentlyRequest.refreshing) {
+                this.fragment.openRecentlyRequest.refreshing = false;
+                if (this.fragment.adapter != null)
+                    this.fragment.adapter.clearItems();
+                if (this.fragment.refreshView != null)
+                    this.fragment.refreshView.stopRefreshing();
+            }
+            RecentTalkResponse localRecentTalkResponse = this.fragment.gson.fromJsonWithNoException(paramString, RecentTalkResponse.class);
+            if ((localRecentTalkResponse != null) && (localRecentTalkResponse.page != null) && (localRecentTalkResponse.page.list != null)) {
+                if (localRecentTalkResponse.page.list.size() > 0) {
+                    if (this.fragment.adapter != null) {
+                        this.fragment.adapter.setItems(localRecentTalkResponse.page.list);
+                        // Offset is set to the adapter's row count, not added to.
+                        this.fragment.openRecentlyRequest.offset = this.fragment.adapter.getCount();
+                    }
+                } else {
+                    this.fragment.openRecentlyRequest.noMore = true;
+                    RecentChatFragment.setLoading(this.fragment, false);
+                }
+                // finished == 1 ends paging even when this page had rows.
+                if (localRecentTalkResponse.page.finished == 1) {
+                    this.fragment.openRecentlyRequest.noMore = true;
+                    RecentChatFragment.setLoading(this.fragment, false);
+                }
+            } else {
+                this.fragment.openRecentlyRequest.noMore = true;
+                RecentChatFragment.setLoading(this.fragment, false);
+            }
+        }
+        if (this.fragment.adapter != null)
+            this.fragment.adapter.notifyDataSetChanged();
+        // After a load-more the list selection moves to position 1.
+        if ((this.fragment.openRecentlyRequest.loadingMore) && (this.fragment.listView != null))
+            this.fragment.listView.setSelection(1);
+        // The unread badge is recomputed after every successful response.
+        if ((this.fragment.getActivity() instanceof MainActivity)) {
+            MainActivity localMainActivity = (MainActivity) this.fragment.getActivity();
+            if (this.fragment.adapter != null)
+                localMainActivity.setUnreadCount(this.fragment.adapter.getUnreadCount());
+        }
+        // Flags are cleared on every success path, including an empty body.
+        this.fragment.openRecentlyRequest.loading = false;
+        this.fragment.openRecentlyRequest.loadingMore = false;
+        if (this.fragment.adapter != null)
+            this.fragment.adapter.loading = false;
+    }
+}

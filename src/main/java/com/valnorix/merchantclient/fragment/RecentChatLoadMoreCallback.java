@@ -1,0 +1,20 @@
+package com.valnorix.merchantclient.fragment;
+
+import com.valnorix.merchantclient.views.LoadingController;
+
+/**
+ * Retry action for the load-more footer; repeats the recent chat request with the current page
+ * state.
+ */
+final class RecentChatLoadMoreCallback implements LoadingController.RetryListener {
+    final RecentChatFragment fragment;
+
+    RecentChatLoadMoreCallback(RecentChatFragment paramRecentChatFragment) {
+        this.fragment = paramRecentChatFragment;
+    }
+
+    @Override
+    public final void onRetry() {
+        this.fragment.loadRecentChats();
+    }
+}

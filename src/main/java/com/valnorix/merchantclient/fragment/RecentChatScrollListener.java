@@ -1,0 +1,39 @@
+package com.valnorix.merchantclient.fragment;
+
+import android.widget.AbsListView;
+
+/**
+ * Requests older chats when scrolling stops on the last row. noMore blocks further requests once
+ * the server reports the end.
+ */
+final class RecentChatScrollListener implements AbsListView.OnScrollListener {
+    final RecentChatFragment fragment;
+
+    RecentChatScrollListener(RecentChatFragment paramRecentChatFragment) {
+        this.fragment = paramRecentChatFragment;
+    }
+
+    @Override
+    public final void onScroll(AbsListView paramAbsListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+        // Only state 0 (SCROLL_STATE_IDLE) goes on; touch scrolls and flings return.
+        switch (paramInt) {
+
+            default:
+                return;
+            case 0:
+        }
+        // Load more chats once the list is scrolled to the last item and more are available
+        if (paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount())
+            if ((!this.fragment.openRecentlyRequest.loadingMore) && (!this.fragment.openRecentlyRequest.noMore)) {
+                // setLoading(true) goes before the request. RecentChatListCallback sets it false
+                // on the end-of-list paths.
+                RecentChatFragment.setLoading(this.fragment, true);
+                this.fragment.loadRecentChats();
+            }
+        paramAbsListView.getFirstVisiblePosition();
+    }
+}

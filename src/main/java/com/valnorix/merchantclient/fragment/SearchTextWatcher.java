@@ -1,0 +1,38 @@
+package com.valnorix.merchantclient.fragment;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.valnorix.merchantclient.R;
+
+/**
+ * Searches on every edit. An empty field hides the result panel instead of searching.
+ */
+final class SearchTextWatcher implements TextWatcher {
+    final SearchFragment fragment;
+
+    SearchTextWatcher(SearchFragment paramSearchFragment) {
+        this.fragment = paramSearchFragment;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable paramEditable) {
+        String str = paramEditable.toString();
+        // Whitespace-only text is not empty here, so it still triggers a search.
+        if (TextUtils.isEmpty(str)) {
+            this.fragment.rootView.findViewById(R.id.search_result).setVisibility(View.GONE);
+        } else {
+            SearchFragment.performSearch(this.fragment, str);
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence paramCharSequence, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence paramCharSequence, int start, int before, int count) {
+    }
+}

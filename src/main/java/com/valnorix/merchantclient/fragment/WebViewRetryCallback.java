@@ -1,0 +1,22 @@
+package com.valnorix.merchantclient.fragment;
+
+import com.valnorix.merchantclient.views.LoadingController;
+
+/**
+ * Retry action for a failed page: hides the loading view, then reloads the owner's WebView.
+ */
+final class WebViewRetryCallback implements LoadingController.RetryListener {
+    final WebViewFragment.PageClient client;
+    final LoadingController loadingView;
+
+    WebViewRetryCallback(WebViewFragment.PageClient paramPageClient, LoadingController paramLoadingController) {
+        this.client = paramPageClient;
+        this.loadingView = paramLoadingController;
+    }
+
+    @Override
+    public final void onRetry() {
+        this.loadingView.hideLoading();
+        this.client.owner.webView.reload();
+    }
+}

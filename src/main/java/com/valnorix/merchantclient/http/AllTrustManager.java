@@ -1,0 +1,52 @@
+package com.valnorix.merchantclient.http;
+
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+final class AllTrustManager implements X509TrustManager {
+
+    final HttpApiImpl.TrustAllSSLSocketFactory listener;
+
+    // 系统默认的证书校验
+    private final X509TrustManager defaultTrustManager;
+
+    AllTrustManager(HttpApiImpl.TrustAllSSLSocketFactory listener) throws NoSuchAlgorithmException, KeyStoreException {
+        this.listener = listener;
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        X509TrustManager found = null;
+        for (TrustManager manager : factory.getTrustManagers()) {
+            if (manager instanceof X509TrustManager) {
+                found = (X509TrustManager) manager;
+                break;
+            }
+        }
+        if (found == null) {
+            throw new KeyStoreException("No default X509TrustManager");
+        }
+        defaultTrustManager = found;
+    }
+
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        defaultTrustManager.checkClientTrusted(chain, authType);
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        defaultTrustManager.checkServerTrusted(chain, authType);
+    }
+
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        return defaultTrustManager.getAcceptedIssuers();
+    }
+
+}

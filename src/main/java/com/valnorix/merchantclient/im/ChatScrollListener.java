@@ -1,0 +1,47 @@
+package com.valnorix.merchantclient.im;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+/**
+ * Loads older chat history when the list comes to rest at its top.
+ */
+final class ChatScrollListener
+    implements android.widget.AbsListView.OnScrollListener
+{
+    final ImActivity activity;
+
+    ChatScrollListener(ImActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView abslistview, int i)
+    {
+        switch(i)
+        {
+        // 0 is SCROLL_STATE_IDLE; while the list is moving, the loading view is left as it is.
+        case 0:
+            activity.chatList.getLastVisiblePosition();
+            activity.chatList.getCount();
+            // Scrolled to the top while idle: load older messages if there are any
+            if(activity.chatList.getFirstVisiblePosition() == 0 && activity.hasMoreHistory && activity.autoScroll)
+            {
+                activity.loadHistoryView.setVisibility(View.VISIBLE);
+                // The request is anchored on the id and time of the oldest message the adapter
+                // holds.
+                activity.chatManager.loadHistory(activity.chatAdapter.getFirstMessageId(), activity.chatAdapter.getFirstMessageTime());
+                return;
+            }
+            // Any idle stop away from the top, or with no more history, hides the loading view.
+            activity.loadHistoryView.setVisibility(View.GONE);
+            return;
+        }
+    }
+
+    @Override
+    public final void onScroll(AbsListView abslistview, int i, int j, int k)
+    {
+    }
+}

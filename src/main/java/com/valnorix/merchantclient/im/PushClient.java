@@ -1,0 +1,159 @@
+package com.valnorix.merchantclient.im;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.WebSocket;
+import com.valnorix.gson.Gson;
+import com.valnorix.gson.JsonParser;
+import com.valnorix.merchantclient.ValnorixApplication;
+import com.valnorix.merchantclient.util.Logger;
+
+import java.util.ArrayList;
+
+public final class PushClient {
+
+    public interface PushListener {
+
+        void onMessage(PushMessage.PushPayload data);
+
+        void onConnectionChanged(boolean connected);
+
+        void onStatus(int status);
+
+    }
+
+    /**
+     * handler 消息类型：收到的推送内容
+     */
+    static final int PUSH_PAYLOAD = 100;
+
+    /**
+     * handler 消息类型：连接状态
+     */
+    static final int PUSH_STATUS = 101;
+
+    /**
+     * handler 消息类型：连接关闭
+     */
+    static final int PUSH_CONNECT_STATUS = 102;
+
+    static Gson gson = new Gson();
+    private static PushClient instance;
+    private static JsonParser jsonParser = new JsonParser();
+    private static String userId;
+    private static String accessToken;
+    private static boolean notifyStatus = false;
+    Handler handler = new PushHandler(this);
+    /**
+     * Push listeners
+     */
+    static ArrayList<PushListener> listeners = new ArrayList<PushListener>();
+    /**
+     * Push 监听转发器
+     */
+    static PushListener listener = new PushListenerDispatcher();
+    static WebSocket socket;
+
+    static boolean connecting = false;
+
+    private PushClient() {
+    }
+
+    /**
+     * 注册推送消息监听器
+     * @param l l
+     */
+    public static void addListener(PushListener l) {
+        if (l != null && !listeners.contains(l)) {
+            listeners.add(l);
+        }
+    }
+
+    /**
+     * 取消注册推送消息监听器
+     * @param l l
+     */
+    public static void removeListener(PushListener l) {
+        if (l != null && listeners.contains(l)) {
+            listeners.remove(l);
+        }
+    }
+
+    public static PushClient getInstance() {
+        Logger.debug("PushClient", "getInstance");
+        if (instance == null) {
+            instance = new PushClient();
+        }
+        return instance;
+    }
+
+    public static void connect() {
+        Logger.debug("PushClient","connect");
+        if(socket!=null&&socket.isOpen()){
+            Logger.debug("PushClient","getInstance:connect has create,return");
+        }
+        String id3 = com.valnorix.merchantclient.UserPrefs.getUserId(ValnorixApplication.getInstance());
+        String token3 = com.valnorix.merchantclient.UserPrefs.getAccessToken(ValnorixApplication.getInstance());
+        PushClient c = PushClient.instance;
+        notifyStatus = false;
+        if (socket != null && socket.isOpen()) {
+            Logger.debug("PushClient", " has create,return");
+            return;
+        }
+        Message msg = Message.obtain(c.handler, PushClient.PUSH_STATUS);
+        msg.arg1 = 1; // 正在连接
+        if(!notifyStatus){
+            c.handler.sendMessage(msg);
+        }
+        if(connecting){
+            Logger.debug("PushClient", "connecting.....");
+            return;
+        }
+        connecting = true;
+        userId = id3;
+        accessToken = token3;
+        Logger.debug("PushClient", "start");
+        AsyncHttpClient asyncHttpClient = AsyncHttpClient.getDefaultInstance();
+        String url = "http://pushapi.shop.example:3080/?app_access_token=" + accessToken + "&source=mobbiz";
+        if (Logger.isDebug) {
+            url = "http://pushlab.shop.example/?app_access_token=" + accessToken + "&source=mobbiz";
+        }
+        // 日志中隐藏 access token
+        Logger.debug("PushClient", url.replaceAll("app_access_token=[^&]*", "app_access_token=***"));
+        if (!TextUtils.isEmpty("")) {
+            url = url + "&toid=";
+        }
+        AsyncHttpGet gt = new AsyncHttpGet(url);
+        Logger.debug("PushClient", "timeout:"+gt.getTimeout());
+        gt.setHeader("User-Agent", ValnorixApplication.getUserAgent());
+        asyncHttpClient.websocket(gt, "websocket", new PushWebSocketCallback(c)).setCallback(new PushConnectCallback(c));
+    }
+
+    /**
+     * 断开推送客户端连接
+     */
+    public static void disconnect() {
+        if (socket != null) {
+            Logger.debug("PushClient", "close_force");
+            socket.send("{\"event\":\"disconnect\",\"data\":{}}");
+            Logger.debug("PushClient", "{\"event\":\"disconnect\",\"data\":{}}");
+            socket.close();
+            connecting = false;
+        }
+    }
+
+    /**
+     * 推送客户端发送信息时调用
+     * @param msg msg
+     */
+    public static void send(String msg) {
+        if(socket != null) {
+            socket.send(msg);
+        }
+        Logger.debug("PushClient", "send:" + msg);
+    }
+}

@@ -1,0 +1,27 @@
+package com.valnorix.merchantclient.photo;
+
+import android.database.Cursor;
+
+import com.valnorix.merchantclient.views.LoadingController;
+
+/**
+ * 加载指定相册的照片
+ */
+final class LoadCursorTask implements Runnable {
+    final PhotoActivity activity;
+    final LoadingController loadingDialog;
+
+    LoadCursorTask(PhotoActivity a, LoadingController ld) {
+        this.activity = a;
+        this.loadingDialog = ld;
+    }
+
+    @Override
+    public final void run() {
+        // The query runs on whatever thread runs this task. Binding is posted to the UI thread
+        // because it touches views.
+        activity.getApplication();
+        final Cursor cursor = PhotoActivity.queryCursor(activity);
+        activity.runOnUiThread(new BindAdapterTask(this, cursor));
+    }
+}

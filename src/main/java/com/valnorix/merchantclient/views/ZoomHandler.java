@@ -1,0 +1,40 @@
+package com.valnorix.merchantclient.views;
+
+import android.graphics.Matrix;
+import android.os.Handler;
+import android.os.Message;
+
+final class ZoomHandler extends Handler {
+    final ImageZoomHandler owner;
+
+    ZoomHandler(ImageZoomHandler thiz) {
+        this.owner = thiz;
+    }
+
+    /**
+     * When zooming, scales up about the point in arg1 and arg2 and shows it only below 10x.
+     * Otherwise it resets to baseMatrix, or finishes the activity when the scaled width equals the
+     * view width. Both flags are always cleared.
+     */
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        float[] values = new float[9];
+        owner.currentMatrix.getValues(values);
+        if (owner.zooming) {
+            owner.currentMatrix.postScale(values[Matrix.MSCALE_X]++,values[Matrix.MSCALE_Y]++,msg.arg1, msg.arg2);
+            if (values[Matrix.MSCALE_X] < 10)
+                owner.imageView.setImageMatrix(owner.currentMatrix);
+        }
+        else {
+            int scaledWidth = (int) (values[Matrix.MSCALE_Y] * (ImageZoomHandler.getDrawableBitmap(owner.imageView).getWidth()));
+            if (scaledWidth != owner.imageView.getWidth())
+                owner.imageView.setImageMatrix(owner.baseMatrix);
+            else {
+                owner.activity.finish();
+            }
+        }
+        owner.scrolling = false;
+        owner.zooming = false;
+    }
+}
