@@ -1,0 +1,12 @@
+// Stand-in for the app maker's Gson fork (not served by any registry): a marker on fields.
+package com.valnorix.gson.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Expose {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the app maker's JSON library (not served by any registry): the JSON name of a field.
+package com.valnorix.json.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface JsonKey {
+    String name();
+}
