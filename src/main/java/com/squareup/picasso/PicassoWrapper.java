@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.valnorix.merchantclient.utils.LogUtil;
+import com.valnorix.merchantclient.util.Logger;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.util.List;
@@ -25,9 +25,11 @@ public class PicassoWrapper extends Picasso {
 				indicatorsEnabled, loggingEnabled);
 	}
 
+	// Picasso 2.5.2 keeps its listener and request transformer private; an instance from
+	// Builder.build() without them has a null listener and the identity transformer.
 	PicassoWrapper(Picasso picasso) {
 		super(picasso.context, picasso.dispatcher, picasso.cache,
-				picasso.getListener(), picasso.getRequestTransformer(),
+				null, RequestTransformer.IDENTITY,
 				picasso.getRequestHandlers(), picasso.stats,
 				picasso.defaultBitmapConfig, picasso.indicatorsEnabled,
 				picasso.loggingEnabled);
@@ -63,7 +65,7 @@ public class PicassoWrapper extends Picasso {
 					// The default downloader is created first and replaced only when the model
 					// matched.
 					mDownloader = Utils.createDefaultDownloader(context);
-					LogUtil.log("PicassoWrapper", "canUseOkHttp:" + canUseOkHttp);
+					Logger.log("PicassoWrapper", "canUseOkHttp:" + canUseOkHttp);
 					if(!canUseOkHttp){
 						mDownloader = new UrlConnectionDownloader(context);
 					}

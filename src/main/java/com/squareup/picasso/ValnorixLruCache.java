@@ -203,7 +203,6 @@ public class ValnorixLruCache implements Cache {
 		return evictionCount;
 	}
 
-	@Override
 	public void set(String key, Bitmap bitmap, Object tag) {
 		if (key == null || bitmap == null) {
 			throw new NullPointerException("key == null || bitmap == null");
@@ -242,7 +241,6 @@ public class ValnorixLruCache implements Cache {
 		trimToSize(maxSize);
 	}
 
-	@Override
 	public void remove(Object tag) {
 		synchronized (this) {
 			List<String> tagUrls = tagUrlMap.remove(tag);

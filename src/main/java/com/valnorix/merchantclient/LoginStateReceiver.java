@@ -12,6 +12,7 @@ import com.valnorix.merchantclient.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -35,7 +36,7 @@ public class LoginStateReceiver extends BroadcastReceiver {
                 Intent i = new Intent(context, PushService.class);
                 context.stopService(i);
                 ImWebSocketClient.getInstance().disconnect(true);
-                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
                 // The extra defaults to false. Only when it is true is kickout=1 sent with the
                 // logout request.
                 if (intent.getBooleanExtra("kickout", false)) {
@@ -44,7 +45,7 @@ public class LoginStateReceiver extends BroadcastReceiver {
                 // LogoutCallback clears the local user data whether this request succeeds or
                 // fails.
                 HttpUtil.request(params, "account/logout", "POST", new LogoutCallback(this, context));
-                List<BasicNameValuePair> deviceParams = new ArrayList<BasicNameValuePair>();
+                List<NameValuePair> deviceParams = new ArrayList<NameValuePair>();
                 // Device info is posted with no callback, so its result is ignored. versionName
                 // stays null if startup could not read package info.
                 deviceParams.add(new BasicNameValuePair("os_version", System.getProperty("os.version")+"("+android.os.Build.VERSION.INCREMENTAL+")"));

@@ -70,7 +70,7 @@ public class PushService extends Service implements PushClient.PushListener {
     }
 
     @Override
-    public final void onMessage(PushMessage.Payload payload) {
+    public final void onMessage(PushMessage.PushPayload payload) {
         RecentChatFragment.refreshAll();
         boolean notifyEnabled = !"0".equals(UserPrefs.getPreference(this, "notifity"));
         if (notifyEnabled && payload!=null) {

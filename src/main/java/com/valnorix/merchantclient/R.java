@@ -5,6 +5,9 @@ public final class R {
     public static final class raw {
         public static final int p_publ = 2131034112;
         public static final int p_user = 2131034113;
+        public static final int beep = 2131034114;
+        public static final int doorbell = 2131034115;
+        public static final int horse = 2131034116;
     }
 
     public static final class string {
@@ -615,6 +618,8 @@ public final class R {
         public static final int tip_edit_item = 2130903100;
         public static final int upload_layout = 2130903101;
         public static final int webview_fragment_layout = 2130903102;
+        public static final int activity_report_layout = 2130903103;
+        public static final int camera = 2130903104;
     }
 
     public static final class id {
@@ -848,6 +853,16 @@ public final class R {
         public static final int version = 2131427344;
         public static final int webview = 2131427551;
         public static final int webviewfragment = 2131427434;
+        public static final int back = 2131427558;
+        public static final int im_chat_more_report = 2131427559;
+        public static final int intro_report = 2131427560;
+        public static final int preview_view = 2131427561;
+        public static final int report_type = 2131427562;
+        public static final int scroll_report = 2131427563;
+        public static final int submit = 2131427564;
+        public static final int viewfinder_view = 2131427565;
+        public static final int im_copy = 2131427566;
+        public static final int im_save_pic = 2131427567;
     }
 
     public static final class anim {
@@ -855,6 +870,7 @@ public final class R {
         public static final int diy_downpull = 2130968577;
         public static final int slide_in_right = 2130968578;
         public static final int slide_out_right = 2130968579;
+        public static final int slide_out_left = 2130968580;
     }
 
     public static final class attr {

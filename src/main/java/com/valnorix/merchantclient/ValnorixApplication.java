@@ -32,6 +32,9 @@ public class ValnorixApplication extends Application {
 
 	private static ValnorixApplication instance;
 
+	/** Current APN name; a WAP APN (cmwap, 3gwap, uniwap, ctwap) makes HttpApiImpl use its proxy. Null: no proxy. */
+	public String apnName;
+
     @Override
 	public void onCreate() {
 		super.onCreate();
@@ -60,7 +63,7 @@ public class ValnorixApplication extends Application {
         }
 
         Logger.error("magic","BASE_URL : " + HttpApiImpl.apiUrl );
-        Logger.error("magic","BASE_URL_ORDER : " + HttpApiImpl.orderUrl );
+        Logger.error("magic","BASE_URL_ORDER : " + HttpApiImpl.dootaUrl );
         Logger.error("magic","BASE_IM : " + HttpApiImpl.imUrl );
         
         AppConstants.screenHeight = getResources().getDisplayMetrics().heightPixels;

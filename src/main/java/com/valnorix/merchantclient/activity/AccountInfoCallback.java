@@ -3,8 +3,8 @@ package com.valnorix.merchantclient.activity;
 import android.text.TextUtils;
 
 import com.valnorix.merchantclient.model.UserStatusResponse;
-import com.valnorix.merchantclient.http.HttpException;
-import com.valnorix.merchantclient.http.ResultListener;
+import com.valnorix.merchantclient.http.HttpUtil.HttpException;
+import com.valnorix.merchantclient.http.HttpUtil.ResultListener;
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**
@@ -32,7 +32,7 @@ final class AccountInfoCallback extends ResultListener {
                     result, UserStatusResponse.class);
             if (accountSettingActivity.accountInfo != null
                     && accountSettingActivity.accountInfo.errorCode == 0) {
-                accountSettingActivity.showAccountInfo(accountSettingActivity.accountInfo);
+                AccountSettingActivity.showAccountInfo(accountSettingActivity, accountSettingActivity.accountInfo);
             }
             else {
                 loadingDialog.showRetry();

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import com.valnorix.gson.Gson;
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.dialog.ActionChoiceDialog;
-import com.valnorix.merchantclient.im.ImManager;
+import com.valnorix.merchantclient.im.ImWebSocketClient;
 import com.valnorix.merchantclient.model.UserStatusResponse;
 import com.valnorix.merchantclient.http.HttpUtil;
-import com.valnorix.merchantclient.util.TransformationFactory;
+import com.valnorix.merchantclient.util.ImageUtils;
 import com.valnorix.merchantclient.views.LoadingController;
 import com.valnorix.merchantclient.widget.TextView;
 import com.squareup.picasso.Picasso;
@@ -45,14 +45,14 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 			TextView nicknameView = (TextView) activity.findViewById(R.id.account_nickname);
 			ImageView iconView = (ImageView) activity.findViewById(R.id.account_icon);
 			nicknameView.setText(info.nickname);
-			Transformation transformation = TransformationFactory.create(activity, false);
-			String avatarUrl = info.avatarUrl;
+			Transformation transformation = ImageUtils.getCircleTransformation(activity, false);
+			String avatarUrl = info.avatar;
 			if (!TextUtils.isEmpty(avatarUrl)) {
 				Picasso.with(activity).load(avatarUrl).placeholder(R.drawable.head_default_big)
 						.error(R.drawable.head_default_big).transform(transformation).into(iconView);
 			}
-			if (info.imStatus != null) {
-				if (info.imStatus.status == 1) {
+			if (info.status != null) {
+				if (info.status.status == 1) {
 					((CheckBox) activity.findViewById(R.id.online_check)).setChecked(true);
 					((CheckBox) activity.findViewById(R.id.offline_check)).setChecked(false);
 				} else {
@@ -64,14 +64,13 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 	}
 
 	static void logout(AccountSettingActivity activity) {
-		ImManager.ensureInstance();
-		// The IM logout flag is set before the request goes out, so it is already set while the
-		// request is pending, whatever its outcome.
-		ImManager.setLogout(true);
+		ImWebSocketClient.getInstance();
+		// The IM connection is dropped before the request goes out; a failed logout connects again.
+		ImWebSocketClient.disconnect(true);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		LoadingController loadingController = (LoadingController) activity.findViewById(R.id.loadingview);
 		loadingController.showProgress(activity.getString(R.string.im_setting_logouting));
-		HttpUtil.requestWithActivity(activity, params, "account/logout", "POST", new AccountLogoutCallback(activity, loadingController));
+		HttpUtil.requestWithActivity(activity, params, "account/logout", "POST", new LogoutCallback(activity, loadingController));
 	}
 
 	@Override

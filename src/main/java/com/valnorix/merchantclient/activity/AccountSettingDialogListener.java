@@ -1,11 +1,11 @@
 package com.valnorix.merchantclient.activity;
 
-import com.valnorix.merchantclient.dialog.ChoiceDialog;
+import com.valnorix.merchantclient.dialog.ActionChoiceDialog;
 
 /**
  * Confirming the choice dialog logs out. Cancelling does nothing.
  */
-final class AccountSettingDialogListener implements ChoiceDialog.OnChoiceListener {
+final class AccountSettingDialogListener implements ActionChoiceDialog.OnChoiceListener {
    final  AccountSettingActivity accountSettingActivity;
 
     AccountSettingDialogListener(AccountSettingActivity activity) {
@@ -18,6 +18,6 @@ final class AccountSettingDialogListener implements ChoiceDialog.OnChoiceListene
 
     @Override
     public void onConfirm() {
-        accountSettingActivity.logout();
+        AccountSettingActivity.logout(accountSettingActivity);
     }
 }

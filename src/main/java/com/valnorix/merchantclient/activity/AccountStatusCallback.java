@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.valnorix.merchantclient.model.UserStatusResponse;
-import com.valnorix.merchantclient.http.HttpException;
-import com.valnorix.merchantclient.http.ResultListener;
+import com.valnorix.merchantclient.http.HttpUtil.HttpException;
+import com.valnorix.merchantclient.http.HttpUtil.ResultListener;
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**

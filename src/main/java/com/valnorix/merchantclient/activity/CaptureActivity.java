@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.valnorix.merchantclient.R;
-import com.valnorix.merchantclient.ToastUtil;
+import com.valnorix.merchantclient.ToastHelper;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.zxing.camera.CameraManager;
 import com.zxing.decoding.CaptureActivityHandler;
 import com.zxing.decoding.InactivityTimer;
@@ -30,7 +32,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	private CaptureActivityHandler captureHandler;
 	private boolean hasSurface;
-	private Vector<com.b.a.a_2> decodeFormats;
+	private Vector<BarcodeFormat> decodeFormats;
 	private String characterSet;
 	private InactivityTimer inactivityTimer;
 	private MediaPlayer mediaPlayer;
@@ -114,10 +116,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * Called with a decoded result. The timer is reset and the beep plays before any routing.
      */
-    public void handleDecode(com.b.a.l rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
     	inactivityTimer.onActivity();
 		playBeepSound();
-    	String resultString = rawResult.a();
+    	String resultString = rawResult.getText();
     	// Only when started from WebActivity is the text broadcast back. Action 0 finishes right
     	// after; any other value also runs the routing below.
     	if(this.webActivityClassName.equals(source)==true) {
@@ -131,7 +133,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     	}
         // An empty result shows a toast and opens nothing.
         if (resultString.equals("")) {
-    		ToastUtil.makeText(getApplicationContext(), "Scan failed!", Toast.LENGTH_SHORT).show();
+    		ToastHelper.showToast(getApplicationContext(), "Scan failed!", Toast.LENGTH_SHORT).show();
     	}else {
     		// Links with this prefix go to whatever app handles ACTION_VIEW, not to WebActivity.
     		if (resultString.startsWith("http://weixin.qq.com")) {

@@ -32,8 +32,8 @@ final class ConfigUpdateCallback extends HttpUtil.ResultListener {
             Logger.debug("appconfig", response);
             // The result and each nested level are null-checked before use.
             VersionResponse result = mainActivity.gson.fromJsonWithNoException(response, VersionResponse.class);
-            if (result != null && result.data != null && result.data.versionInfo != null) {
-                VersionInfo versionInfo = result.data.versionInfo;
+            if (result != null && result.data != null && result.data.info != null) {
+                VersionInfo versionInfo = result.data.info;
                 if (!TextUtils.isEmpty(versionInfo.shopWapPageUrl)) {
                     // An empty shop URL leaves any existing "url" in shopArgs unchanged.
                     mainActivity.shopArgs.putString("url", versionInfo.shopWapPageUrl);

@@ -13,7 +13,7 @@ import com.valnorix.merchantclient.im.ImActivity;
 import com.valnorix.merchantclient.im.ImListModel;
 import com.valnorix.merchantclient.http.HttpUtil;
 import com.valnorix.merchantclient.util.Logger;
-import com.valnorix.merchantclient.util.TransformationFactory;
+import com.valnorix.merchantclient.util.ImageUtils;
 import com.valnorix.merchantclient.views.LoadingController;
 import com.valnorix.merchantclient.widget.EditText;
 import com.valnorix.merchantclient.widget.KeybroadChangedLayout;
@@ -53,7 +53,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	static void showContactInfo(ContactDetailActivity activity, ImListModel.ImModelItem item) {
 		ImageView iconView = (ImageView) activity.findViewById(R.id.contactdetail_icon);
-		((TextView) activity.findViewById(R.id.contactdetail_name)).setText(item.name);
+		((TextView) activity.findViewById(R.id.contactdetail_name)).setText(item.nickname);
 		activity.blackButton = (TextView) activity.findViewById(R.id.contact_blacker);
 		activity.starButton = (TextView) activity.findViewById(R.id.contact_star);
 		activity.remarkEdit = (EditText) activity.findViewById(R.id.contact_remark);
@@ -61,17 +61,17 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		activity.orderLabelContent = (TextView) activity.findViewById(R.id.order_label_content);
 		if (item != null && !TextUtils.isEmpty(item.getAvatarUrl())) {
 			// the user type is forced to 1 before the avatar style is chosen
-			item.userType = 1;
+			item.userType = "1";
 			Transformation transformation;
 			// With userType forced above, the false variant is the one chosen here.
 			switch (item.userType) {
-			case 0:
-				transformation = TransformationFactory.create(activity, true);
+			case "0":
+				transformation = ImageUtils.getCircleTransformation(activity, true);
 				break;
-			case 1:
-			case 2:
+			case "1":
+			case "2":
 			default:
-				transformation = TransformationFactory.create(activity, false);
+				transformation = ImageUtils.getCircleTransformation(activity, false);
 				break;
 			}
 			Picasso.with(activity).load(item.getAvatarUrl()).placeholder(R.drawable.head_default_big)
@@ -83,8 +83,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			activity.labels = item.labels;
 			activity.showLabels(activity.labels);
 		}
-		if (item != null && !TextUtils.isEmpty(item.orderInfo)) {
-			activity.orderLabelContent.setText(item.orderInfo);
+		if (item != null && !TextUtils.isEmpty(item.iorder)) {
+			activity.orderLabelContent.setText(item.iorder);
 		}
 		if (item != null && item.remark != null && !TextUtils.isEmpty(item.remark.text)) {
 			activity.remarkEdit.setText(item.remark.text);
@@ -107,10 +107,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			activity.starButton.setSelected(false);
 			activity.starButton.setText(R.string.im_contactdetail_star1);
 		}
-		if (item != null && !TextUtils.isEmpty(item.name)) {
-			activity.setTitle(item.name);
+		if (item != null && !TextUtils.isEmpty(item.nickname)) {
+			activity.setTitle(item.nickname);
 		}
-		activity.remarkEdit.addTextChangedListener(new RemarkTextWatcher(activity));
+		activity.remarkEdit.addTextChangedListener(new ContactDetailTextWatcher(activity));
 	}
 	
 	@Override
@@ -150,7 +150,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         }
 	}
 	
-	private void loadContactInfo(String toid) {
+	void loadContactInfo(String toid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("user_ids",toid));
 		params.add(new BasicNameValuePair("fields","in_black,star,remark,labels,order"));
@@ -207,7 +207,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         	starLoading.showProgress(getString(R.string.im_contactdetail_star_updating));
         	params.add(new BasicNameValuePair("user_id", starToId));
         	HttpUtil.requestWithActivity(this, params, "im/open_star", "POST",
-        			new StarUpdateCallback(this, starLoading, starView, starSelected));
+        			new StarContactCallback(this, starLoading, starView, starSelected));
         	break;
         }
         case R.id.contact_blacker: {
@@ -226,7 +226,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         	blackLoading.showProgress(getString(R.string.im_contactdetail_black_updating));
         	params.add(new BasicNameValuePair("to", blackToId));
         	HttpUtil.requestWithActivity(this, params, "im/blacklist", "POST",
-        			new BlacklistUpdateCallback(this, blackLoading, blackView, blackSelected));
+        			new BlacklistCallback(this, blackLoading, blackView, blackSelected));
         	break;
         }
         case R.id.contactdetail_label:

@@ -3,7 +3,7 @@ package com.valnorix.merchantclient.activity;
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**
- * Retry handler that calls removeContact again with the contactId it was built with.
+ * Retry handler that calls loadContactInfo again with the contactId it was built with.
  */
 final class ContactDetailDialogListener implements LoadingController.RetryListener {
     final ContactDetailActivity contactDetailActivity;
@@ -18,6 +18,6 @@ final class ContactDetailDialogListener implements LoadingController.RetryListen
 
     @Override
     public void onRetry() {
-        contactDetailActivity.removeContact(contactId);
+        contactDetailActivity.loadContactInfo(contactId);
     }
 }

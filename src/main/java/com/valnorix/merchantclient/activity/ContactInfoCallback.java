@@ -3,8 +3,8 @@ package com.valnorix.merchantclient.activity;
 import android.text.TextUtils;
 
 import com.valnorix.merchantclient.im.ImListModel;
-import com.valnorix.merchantclient.http.HttpException;
-import com.valnorix.merchantclient.http.ResultListener;
+import com.valnorix.merchantclient.http.HttpUtil.HttpException;
+import com.valnorix.merchantclient.http.HttpUtil.ResultListener;
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**
@@ -30,7 +30,7 @@ final class ContactInfoCallback extends ResultListener {
                     ImListModel.class);
             if (list != null && list.items != null && !list.items.isEmpty()) {
                 contactDetailActivity.contactItem = list.items.get(0);
-                contactDetailActivity.showContactInfo(contactDetailActivity.contactItem);
+                ContactDetailActivity.showContactInfo(contactDetailActivity, contactDetailActivity.contactItem);
             }
             else {
                 loadingDialog.showRetry();

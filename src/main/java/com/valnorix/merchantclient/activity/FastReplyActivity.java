@@ -70,7 +70,7 @@ public class FastReplyActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void updateEditTitle() {
+    final void updateEditTitle() {
         // An empty list forces normal mode first, so the title never offers cancel once no rows
         // are left.
         if (replyAdapter.getCount()==0) {

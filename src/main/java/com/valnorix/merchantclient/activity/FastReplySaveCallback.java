@@ -8,8 +8,8 @@ import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.adapter.QuickReplyAdapter;
 import com.valnorix.merchantclient.model.ReplyListResponse;
 import com.valnorix.merchantclient.model.ReplyResponse;
-import com.valnorix.merchantclient.http.HttpException;
-import com.valnorix.merchantclient.http.ResultListener;
+import com.valnorix.merchantclient.http.HttpUtil.HttpException;
+import com.valnorix.merchantclient.http.HttpUtil.ResultListener;
 import com.valnorix.merchantclient.util.KeyboardUtil;
 import com.valnorix.merchantclient.views.LoadingController;
 
@@ -50,9 +50,9 @@ final class FastReplySaveCallback extends ResultListener {
                     fastReplyActivity.findViewById(R.id.fastreply_update).setVisibility(View.GONE);
                     KeyboardUtil.hideKeyboard(fastReplyActivity,
                             fastReplyActivity.getCurrentFocus());
-                    // refreshEditState runs before updateEditState, the same order used in the
+                    // updateEditTitle runs before updateEditState, the same order used in the
                     // touch and delete handlers.
-                    fastReplyActivity.refreshEditState();
+                    fastReplyActivity.updateEditTitle();
                     fastReplyActivity.updateEditState();
                 }
                 else {

@@ -21,7 +21,7 @@ final class FastReplyTouchListener implements View.OnTouchListener {
         KeyboardUtil.hideKeyboard(fastReplyActivity,
                 fastReplyActivity.getCurrentFocus());
         fastReplyActivity.findViewById(R.id.fastreply_update).setVisibility(View.GONE);
-        fastReplyActivity.refreshEditState();
+        fastReplyActivity.updateEditTitle();
         // Returning false leaves the touch unconsumed, so the view still handles it as usual.
         return false;
     }

@@ -3,8 +3,8 @@ package com.valnorix.merchantclient.activity;
 import android.text.TextUtils;
 
 import com.valnorix.merchantclient.model.ImLabelsResponse;
-import com.valnorix.merchantclient.http.HttpException;
-import com.valnorix.merchantclient.http.ResultListener;
+import com.valnorix.merchantclient.http.HttpUtil.HttpException;
+import com.valnorix.merchantclient.http.HttpUtil.ResultListener;
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**
@@ -46,7 +46,7 @@ final class LabelLoadCallback extends ResultListener {
                         }
                     }
                 }
-                labelTipActivity.refreshLabels();
+                labelTipActivity.initLabelViews();
             }
             else {
                 loadingDialog.showRetry();

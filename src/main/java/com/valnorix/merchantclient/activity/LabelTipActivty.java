@@ -33,11 +33,11 @@ public class LabelTipActivty extends BaseActivity implements View.OnClickListene
         enableHideKeyboardOnTouch();
         editLabelsView=(AutoWrapView) findViewById(R.id.laleltip_edit);
         allLabelsView=(AutoWrapView) findViewById(R.id.laleltip_all);
-        allLabelsView.setOnLabelListener(new AllLabelClickListener(this));
-        editLabelsView.setOnLabelListener(new EditLabelClickListener(this));
-        editLabelsView.setLabels(selectedLabels);
-        editLabelsView.addInputView();
-        allLabelsView.setLabels(allLabels);
+        allLabelsView.setListener(new LabelTipItemListener(this));
+        editLabelsView.setListener(new LabelTipSelectListener(this));
+        editLabelsView.addLabels(selectedLabels);
+        editLabelsView.addInputField();
+        allLabelsView.addLabels(allLabels);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.im.ImWebSocketClient;
-import com.valnorix.merchantclient.http.HttpException;
-import com.valnorix.merchantclient.http.ResultListener;
+import com.valnorix.merchantclient.http.HttpUtil.HttpException;
+import com.valnorix.merchantclient.http.HttpUtil.ResultListener;
 import com.valnorix.merchantclient.views.LoadingController;
 
 final class LogoutCallback extends ResultListener {

@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements
 
     private BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 
-    private ImWebSocketClient.ImListener imListener = new MainActivityImListener(this);
+    private ImWebSocketClient.ImMessageListener imListener = new MainActivityImListener(this);
 
     private ImWebSocketClient imManager=ImWebSocketClient.getInstance();
     @Override
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Any key, not only back, closes a showing search overlay and is consumed.
-        if (searchFragment.isShowing()) {
+        if (searchFragment.isShown2()) {
             searchFragment.hide();
             return true;
         }

@@ -18,7 +18,7 @@ final class NewLabelCheckListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        Logger.newLab = isChecked;
+        Logger.newLab = Logger.isDebug = Logger.debug = Logger.debugMode = isChecked;
 
         UserPrefs.putPreference(activity.getApplicationContext(), "newlab", isChecked ? "1" : "0");
 

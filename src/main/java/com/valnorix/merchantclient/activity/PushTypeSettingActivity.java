@@ -57,9 +57,9 @@ public class PushTypeSettingActivity extends BaseActivity implements
         // If the load gave no data, the three boxes keep their layout defaults.
         if (settingModel != null && settingModel.data != null) {
             // Only the exact value 1 counts as on. For example, 2 or 0 leaves the box unchecked.
-            orderBox.setChecked(settingModel.data.orderPush == 1);
-            userBox.setChecked(settingModel.data.servicePush == 1);
-            publicBox.setChecked(settingModel.data.publicPush == 1);
+            orderBox.setChecked(settingModel.data.orders == 1);
+            userBox.setChecked(settingModel.data.service == 1);
+            publicBox.setChecked(settingModel.data.publicCount == 1);
         }
         syncBox.setChecked(syncEnabled);
         userBox.setOnCheckedChangeListener(this);

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.valnorix.gson.JsonObject;
-import com.valnorix.merchantclient.http.HttpException;
-import com.valnorix.merchantclient.http.ResultListener;
+import com.valnorix.merchantclient.http.HttpUtil.HttpException;
+import com.valnorix.merchantclient.http.HttpUtil.ResultListener;
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**
@@ -58,7 +58,7 @@ final class PushTypeSettingCallback extends ResultListener {
                 }
 
                 // Runs even when always_push was absent, so the switches always match syncEnabled.
-                activity.refreshSwitches();
+                activity.initViews();
 
             }
             else {

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.valnorix.gson.JsonObject;
 import com.valnorix.merchantclient.R;
-import com.valnorix.merchantclient.http.HttpException;
-import com.valnorix.merchantclient.http.ResultListener;
+import com.valnorix.merchantclient.http.HttpUtil.HttpException;
+import com.valnorix.merchantclient.http.HttpUtil.ResultListener;
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**

@@ -10,14 +10,14 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.valnorix.json.JsonParser;
-import com.valnorix.merchantclient.AppSettings;
+import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.R;
-import com.valnorix.merchantclient.ToastUtil;
+import com.valnorix.merchantclient.ToastHelper;
 import com.valnorix.merchantclient.adapter.ReportTypeAdapter;
 import com.valnorix.merchantclient.model.ReportType;
-import com.valnorix.merchantclient.net.ApiClient;
-import com.valnorix.merchantclient.utils.KeyboardUtil;
-import com.valnorix.merchantclient.utils.NetworkUtil;
+import com.valnorix.merchantclient.http.HttpUtil;
+import com.valnorix.merchantclient.util.KeyboardUtil;
+import com.valnorix.merchantclient.util.NetworkUtil;
 import com.valnorix.merchantclient.widget.Button;
 import com.valnorix.merchantclient.widget.EditText;
 import com.valnorix.merchantclient.widget.MyListView;
@@ -87,13 +87,13 @@ public class ReportActivty extends BaseActivity implements View.OnClickListener,
 		case R.id.submit:
 			// The network check comes first, so offline users never see the type prompt.
 			if(!NetworkUtil.isNetworkAvailable(this)) {				
-				ToastUtil.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
+				ToastHelper.showToast(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			ReportType reportType = reportTypeAdapter.getSelectedType();
 			// checked false means the user has not picked a report type yet.
 			if(!reportType.checked) {
-				ToastUtil.makeText(getApplicationContext(), "请选择您的举报类型", Toast.LENGTH_SHORT).show();
+				ToastHelper.showToast(getApplicationContext(), "请选择您的举报类型", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			// The numeric type id is sent as its string form, e.g. 3 becomes "3".
@@ -106,11 +106,11 @@ public class ReportActivty extends BaseActivity implements View.OnClickListener,
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("reported", reportId));
         params.add(new BasicNameValuePair("reason", reason));
-        // The sender is the id stored in AppSettings for this user.
-        params.add(new BasicNameValuePair("from", AppSettings.getUserId(this)));
+        // The sender is the id stored in UserPrefs for this user.
+        params.add(new BasicNameValuePair("from", UserPrefs.getUserId(this)));
         params.add(new BasicNameValuePair("type", "create"));
         params.add(new BasicNameValuePair("remark", content));
-		ApiClient.getInstance().post(this, "im/open_report", params, new ReportCallback(this));
+		HttpUtil.requestWithActivity(this, params, "im/open_report", "POST", new ReportCallback(this));
 	}
 
 	/**

@@ -39,7 +39,7 @@ public final class AccountAdapter extends BaseAdapter {
      */
     public final void removeItem(String userId) {
         for (ImListItem mp : items) {
-            if (!TextUtils.isEmpty(userId) && userId.equals(mp.id)) {
+            if (!TextUtils.isEmpty(userId) && userId.equals(mp.userId)) {
                 items.remove(mp);
                 // Leaving the loop right after remove keeps the for-each iterator from throwing
                 // ConcurrentModificationException.
@@ -128,9 +128,9 @@ public final class AccountAdapter extends BaseAdapter {
         Transformation transformation;
         // Corner radius for the round transformation, from 2 dp.
         int round = KeyboardUtil.dipToPx(context, 2);
-        // Only type 0 passes true to getRoundTransformation. Every other type, including unknown
+        // Only status 0 (offline) passes true to getRoundTransformation. Every other status, including unknown
         // ones, passes false.
-        switch (item.type) {
+        switch (item.status) {
             case 0:
                 if (!TextUtils.isEmpty(item.getAvatarUrl())) {
                     transformation = ImageUtils.getRoundTransformation(context, round, true);
@@ -177,8 +177,8 @@ public final class AccountAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(item.nickname)) {
             holder.usernameView.setText(item.nickname);
         }
-        if (!TextUtils.isEmpty(item.des)) {
-            holder.desView.setText(item.des);
+        if (!TextUtils.isEmpty(item.lastMessage)) {
+            holder.desView.setText(item.lastMessage);
         }
         // The divider is hidden under the last row. A single-row list's only row is both first and
         // last. With 3 rows, only position 2 hides it.

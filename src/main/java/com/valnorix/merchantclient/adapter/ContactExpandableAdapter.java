@@ -83,7 +83,7 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
             size = 1;
         } else {
             size = getGroupAt(groupPosition).users.size();
-            if (!getGroupAt(groupPosition).info.hasMore) {
+            if (!getGroupAt(groupPosition).info.noMore) {
                 size++;
             }
         }
@@ -297,7 +297,7 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
             type = 0;
         } else {
             ServiceItem serviceItem = getGroupAt(groupPosition);
-            if (!serviceItem.info.hasMore && childPosition == getChildrenCount(groupPosition) - 1) {
+            if (!serviceItem.info.noMore && childPosition == getChildrenCount(groupPosition) - 1) {
                 type = 2;
             }
         }

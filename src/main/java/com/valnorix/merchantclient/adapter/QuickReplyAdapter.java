@@ -32,7 +32,7 @@ public final class QuickReplyAdapter extends BaseAdapter {
      * Each constructor overwrites this shared context. The click listeners read it to reach the
      * FastReplyActivity.
      */
-    static Context context = ValnorixApplication.getAppContext();
+    static Context context = ValnorixApplication.getInstance();
 
     private static List<Reply> quickReplies = new ArrayList<Reply>();
 

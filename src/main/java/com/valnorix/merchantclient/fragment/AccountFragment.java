@@ -55,8 +55,8 @@ public class AccountFragment extends BaseFragment implements
      */
     static void openContactDetail(AccountFragment fragment,
             ImListData.ImListItem item) {
-        if (item.unreadCount > 0) {
-            item.unreadCount = 0;
+        if (item.msgNum > 0) {
+            item.msgNum = 0;
             fragment.adapter.notifyDataSetChanged();
         }
         Intent intent = new Intent(fragment.getActivity(),
@@ -124,17 +124,17 @@ public class AccountFragment extends BaseFragment implements
     public void onResume() {
         // Loads, with cache, only when nothing is listed. A filled list is left as is on return.
         if (adapter.getCount() == 0) {
-            pageState.useCache = true;
+            pageState.loadingMore = true;
             loadPage();
         }
         super.onResume();
     }
 
     final void loadPage() {
-        // cancelable acts as an in-flight flag and silent blocks loading. While either is set,
+        // loading acts as an in-flight flag and noMore blocks loading. While either is set,
         // calls are ignored, so repeated scroll triggers send one request.
-        if (!pageState.cancelable && !pageState.silent && getActivity() != null) {
-            pageState.cancelable = true;
+        if (!pageState.loading && !pageState.noMore && getActivity() != null) {
+            pageState.loading = true;
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             // Before the first response conversation is null and no next_id is sent, so the first
             // page starts from the top.
@@ -148,7 +148,7 @@ public class AccountFragment extends BaseFragment implements
                     .findViewById(R.id.loadingview);
             // The loading view and its retry hook appear only for cached loads. Paging and
             // pull-to-refresh load without it.
-            if (pageState.useCache) {
+            if (pageState.loadingMore) {
                 loadingView.showLoading();
                 loadingView
                         .setRetryListener(new AccountLoadMoreCallback(this));
@@ -177,13 +177,13 @@ public class AccountFragment extends BaseFragment implements
 
     @Override
     public final void onRefresh() {
-        // retryCount takes the old timeout before timeout and maxRetries go to zero. cancelable is
+        // initialOffset takes the old offset before offset and page go to zero. loading is
         // untouched, so a refresh during a running request is dropped by loadPage.
-        pageState.silent = false;
-        pageState.showLoading = true;
-        pageState.retryCount = pageState.timeout;
-        pageState.timeout = 0;
-        pageState.maxRetries = 0;
+        pageState.noMore = false;
+        pageState.refreshing = true;
+        pageState.initialOffset = pageState.offset;
+        pageState.offset = 0;
+        pageState.page = 0;
         loadPage();
     }
 }

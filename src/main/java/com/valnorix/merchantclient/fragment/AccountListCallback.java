@@ -46,8 +46,8 @@ final class AccountListCallback extends HttpUtil.ResultListener {
             if ((fragment.pageState.refreshing) && (fragment.refreshView != null))
                 fragment.refreshView.stopRefreshing();
             ImListResponse localImListResponse = fragment.gson.fromJsonWithNoException(paramString, ImListResponse.class);
-            if ((localImListResponse != null) && (localImListResponse.data != null) && (localImListResponse.data.list != null)) {
-                if (localImListResponse.data.list.size() > 0) {
+            if ((localImListResponse != null) && (localImListResponse.data != null) && (localImListResponse.data.items != null)) {
+                if (localImListResponse.data.items.size() > 0) {
                     // Old rows are cleared only once a refresh brings a non-empty page, so an
                     // empty refresh keeps the current list.
                     if (fragment.pageState.refreshing) {
@@ -55,7 +55,7 @@ final class AccountListCallback extends HttpUtil.ResultListener {
                         fragment.adapter.clear();
                     }
                     fragment.conversation = localImListResponse;
-                    fragment.adapter.setItems(localImListResponse.data.list);
+                    fragment.adapter.addItems(localImListResponse.data.items);
                     // Offset is set to the adapter's row count, not added to.
                     fragment.pageState.offset = fragment.adapter.getCount();
                     fragment.pageState.page = (1 + fragment.pageState.page);
@@ -63,11 +63,11 @@ final class AccountListCallback extends HttpUtil.ResultListener {
                     // An empty list, or a response without data or list, ends paging and shows the
                     // empty state.
                     fragment.pageState.noMore = true;
-                    AccountFragment.showEmptyState(fragment);
+                    AccountFragment.updateFooter(fragment);
                 }
             } else {
                 fragment.pageState.noMore = true;
-                AccountFragment.showEmptyState(fragment);
+                AccountFragment.updateFooter(fragment);
             }
         }
         if (fragment.adapter != null)

@@ -18,8 +18,8 @@ final class AccountListItemClickListener implements AdapterView.OnItemClickListe
         if (fragment.adapter.getCount() >= paramInt) {
             // currentItem is stored before onItemSelected runs, so the handler and later code read
             // the tapped row.
-            fragment.currentItem = fragment.adapter.itemAt(paramInt);
-            AccountFragment.onItemSelected(this.fragment, this.fragment.currentItem);
+            fragment.currentItem = fragment.adapter.getItemAt(paramInt);
+            AccountFragment.openContactDetail(this.fragment, this.fragment.currentItem);
         }
     }
 }

@@ -47,7 +47,7 @@ final class DeleteChatCallback extends HttpUtil.ResultListener {
                     ToastHelper.showToast(this.fragment.getActivity(), "删除成功！", 0).show();
                     if (fragment.adapter != null) {
                         fragment.adapter.removeItem(this.fragment.selectedItem);
-                        RecentChatFragment.setLoading(this.fragment, false);
+                        RecentChatFragment.showLoadMore(this.fragment, false);
                     }
                     // The MainActivity unread badge is recomputed from the adapter after the row
                     // is removed.

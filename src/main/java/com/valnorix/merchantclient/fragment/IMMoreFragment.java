@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.activity.ReportActivty;
-import com.valnorix.merchantclient.utils.UrlRouter;
+import com.valnorix.merchantclient.util.ProtocolRouter;
 
 public class IMMoreFragment extends BaseFragment implements View.OnClickListener{
 	private LinearLayout picLayout;
@@ -50,7 +50,7 @@ public class IMMoreFragment extends BaseFragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.im_chat_more_pic:
-			UrlRouter.open("mlshuahua://upload.valnorix",getActivity(), "");
+			ProtocolRouter.route("mlshuahua://upload.valnorix", getActivity());
 			break;
 		case R.id.im_chat_more_report:
 			openReport();

@@ -14,7 +14,7 @@ import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.activity.ContactDetailActivity;
 import com.valnorix.merchantclient.adapter.ContactExpandableAdapter;
 import com.valnorix.merchantclient.im.ImActivity;
-import com.valnorix.merchantclient.model.ServiceListResponse.ServiceListData.GroupItem;
+import com.valnorix.merchantclient.model.ServiceListResponse.ServiceListData.ServiceItem;
 import com.valnorix.merchantclient.model.UserDetailResponse.UserDetail;
 import com.valnorix.merchantclient.http.HttpUtil;
 import com.valnorix.merchantclient.http.HttpUtil.RequestConfig;
@@ -30,7 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Shows expandable contact groups from "im/open_group". Each group pages separately through its
- * own RequestConfig in GroupItem.info.
+ * own RequestConfig in ServiceItem.info.
  */
 public class ImContactFragment extends BaseFragment implements
         ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener,
@@ -64,7 +64,7 @@ public class ImContactFragment extends BaseFragment implements
     @Override
     public void onResume() {
         if (adapter.isEmpty()) {
-            pageState.useCache = true;
+            pageState.loadingMore = true;
             loadContacts(false);
         }
         super.onResume();
@@ -87,21 +87,21 @@ public class ImContactFragment extends BaseFragment implements
         return headerView;
     }
 
-    final void loadGroup(boolean forceRefresh, GroupItem group,
+    final void loadGroup(boolean forceRefresh, ServiceItem group,
             HttpUtil.ResultListener resultCallback) {
-        // The per-group config is created on first use and kept on the GroupItem, so its paging
+        // The per-group config is created on first use and kept on the ServiceItem, so its paging
         // state lasts across clicks.
         if (group.info == null) {
             group.info = new RequestConfig(group.api);
         }
         // This is set on every call, even when the guard below skips the request.
-        group.info.showLoading = forceRefresh;
+        group.info.refreshing = forceRefresh;
         RequestConfig groupState = group.info;
-        // cancelable marks a request in flight. While it or silent is set, further calls for this
+        // loading marks a request in flight. While it or noMore is set, further calls for this
         // group do nothing.
-        if (!groupState.cancelable && !groupState.silent
+        if (!groupState.loading && !groupState.noMore
                 && getActivity() != null) {
-            groupState.cancelable = true;
+            groupState.loading = true;
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("from", UserPrefs
                     .getUserId(getActivity())));
@@ -109,19 +109,19 @@ public class ImContactFragment extends BaseFragment implements
                     .valueOf(pageSize)));
             parameters.add(new BasicNameValuePair("count", String
                     .valueOf(pageSize)));
-            // page comes from maxRetries, and both next_id and offset come from timeout. These
+            // page comes from page, and both next_id and offset come from offset. These
             // fields carry the paging position.
-            parameters.add(new BasicNameValuePair("page", groupState.maxRetries
+            parameters.add(new BasicNameValuePair("page", groupState.page
                     + ""));
             parameters.add(new BasicNameValuePair("next_id",
-                    groupState.timeout + ""));
-            parameters.add(new BasicNameValuePair("offset", groupState.timeout
+                    groupState.offset + ""));
+            parameters.add(new BasicNameValuePair("offset", groupState.offset
                     + ""));
             LoadingController loadingView = (LoadingController) getActivity()
                     .findViewById(R.id.contact_loadingview);
             // Only cached loads install the retry hook. Unlike loadContacts, the loading view is
             // not shown here.
-            if (groupState.useCache) {
+            if (groupState.loadingMore) {
                 loadingView
                         .setRetryListener(new ImContactRefreshCallback(this,
                                 forceRefresh, group,
@@ -135,22 +135,22 @@ public class ImContactFragment extends BaseFragment implements
     }
 
     final void loadContacts(boolean forceRefresh) {
-        if (!pageState.cancelable && !pageState.silent && getActivity() != null) {
-            pageState.cancelable = true;
+        if (!pageState.loading && !pageState.noMore && getActivity() != null) {
+            pageState.loading = true;
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("from", UserPrefs
                     .getUserId(getActivity())));
             parameters.add(new BasicNameValuePair("limit", String
                     .valueOf(pageSize)));
-            parameters.add(new BasicNameValuePair("page", pageState.maxRetries
+            parameters.add(new BasicNameValuePair("page", pageState.page
                     + ""));
             parameters.add(new BasicNameValuePair("count", String
                     .valueOf(pageSize)));
             parameters.add(new BasicNameValuePair("next_id",
-                    pageState.timeout + ""));
+                    pageState.offset + ""));
             LoadingController loadingView = (LoadingController) getActivity()
                     .findViewById(R.id.contact_loadingview);
-            if (pageState.useCache) {
+            if (pageState.loadingMore) {
                 loadingView.showLoading();
                 loadingView.setRetryListener(new ImContactReloadCallback(
                         this, forceRefresh));
@@ -164,14 +164,14 @@ public class ImContactFragment extends BaseFragment implements
 
     @Override
     public final void onRefresh() {
-        // Unlike onResume, refresh bypasses the cache. retryCount takes the old timeout before the
+        // Unlike onResume, refresh bypasses the cache. initialOffset takes the old offset before the
         // page fields reset to zero.
-        pageState.useCache = false;
-        pageState.silent = false;
-        pageState.showLoading = true;
-        pageState.retryCount = pageState.timeout;
-        pageState.timeout = 0;
-        pageState.maxRetries = 0;
+        pageState.loadingMore = false;
+        pageState.noMore = false;
+        pageState.refreshing = true;
+        pageState.initialOffset = pageState.offset;
+        pageState.offset = 0;
+        pageState.page = 0;
         // All groups are collapsed first, so no group stays expanded while contacts reload.
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             listView.collapseGroup(i);
@@ -182,13 +182,13 @@ public class ImContactFragment extends BaseFragment implements
     /**
      * This is the same reset as onRefresh, but it leaves expanded groups open.
      */
-    private void reload() {
-        pageState.useCache = false;
-        pageState.silent = false;
-        pageState.showLoading = true;
-        pageState.retryCount = pageState.timeout;
-        pageState.timeout = 0;
-        pageState.maxRetries = 0;
+    public void reload() {
+        pageState.loadingMore = false;
+        pageState.noMore = false;
+        pageState.refreshing = true;
+        pageState.initialOffset = pageState.offset;
+        pageState.offset = 0;
+        pageState.page = 0;
         loadContacts(true);
     }
 
@@ -210,9 +210,9 @@ public class ImContactFragment extends BaseFragment implements
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v,
             int groupPosition, long id) {
-        // Expand and collapse are ignored while showLoading or useCache is set. Returning true
+        // Expand and collapse are ignored while refreshing or loadingMore is set. Returning true
         // always consumes the click, so the list never toggles on its own.
-        if (!pageState.showLoading && !pageState.useCache) {
+        if (!pageState.refreshing && !pageState.loadingMore) {
             if (parent.isGroupExpanded(groupPosition)) {
                 parent.collapseGroup(groupPosition);
             } else {
@@ -250,7 +250,7 @@ public class ImContactFragment extends BaseFragment implements
             }
             break;
         case 2:
-            GroupItem group = adapter.getGroupAt(groupPosition);
+            ServiceItem group = adapter.getGroupAt(groupPosition);
             loadGroup(false, group, null);
             adapter.notifyDataSetChanged();
             break;

@@ -49,7 +49,7 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
             UserDetailResponse localUserDetailResponse = this.fragment.gson.fromJsonWithNoException(paramString, UserDetailResponse.class);
             if ((localUserDetailResponse != null) && (localUserDetailResponse.data != null)) {
                 // An empty member list ends paging for this group.
-                if (localUserDetailResponse.data.list.isEmpty()) {
+                if (localUserDetailResponse.data.datas.isEmpty()) {
                     this.state.noMore = true;
                 } else {
                     // Existing members are dropped only on a refresh that returned rows, so later
@@ -58,19 +58,19 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
                         this.item.users.clear();
                     // Offset grows by the page size, but a nonzero total replaces it. For example,
                     // 10 rows with total 35 give offset 35.
-                    this.state.offset += localUserDetailResponse.data.list.size();
-                    if (localUserDetailResponse.data.total != 0)
-                        this.state.offset = localUserDetailResponse.data.total;
+                    this.state.offset += localUserDetailResponse.data.datas.size();
+                    if (localUserDetailResponse.data.nextId != 0)
+                        this.state.offset = localUserDetailResponse.data.nextId;
                     this.state.page = (1 + this.state.page);
                     ServiceListResponse.ServiceListData.ServiceItem localServiceItem = this.item;
-                    List<UserDetailResponse.UserItem> localList = localUserDetailResponse.data.list;
+                    List<UserDetailResponse.UserDetail> localList = localUserDetailResponse.data.datas;
                     if (localList != null) {
                         if (localServiceItem.users == null)
                             localServiceItem.users = new ArrayList<>();
                         localServiceItem.users.addAll(localList);
                     }
                     // finished == 1 ends paging even when this page had rows.
-                    if (localUserDetailResponse.data.finished == 1)
+                    if (localUserDetailResponse.data.isLast == 1)
                         this.state.noMore = true;
                 }
             } else {

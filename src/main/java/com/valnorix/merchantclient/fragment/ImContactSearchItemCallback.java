@@ -28,7 +28,7 @@ final class ImContactSearchItemCallback extends HttpUtil.ResultListener {
     @Override
     public final void onSuccess(String paramString) {
         // Acts only while the adapter reports not ready; otherwise this completion has no effect.
-        if (!this.parent.fragment.adapter.isReady()) {
+        if (!this.parent.fragment.adapter.isLoading()) {
             if (this.parent.fragment.pageState.loadingMore)
                 this.parent.loadingView.hideLoading();
             if ((this.parent.fragment.pageState.refreshing) && (this.parent.fragment.refreshView != null))
@@ -36,7 +36,7 @@ final class ImContactSearchItemCallback extends HttpUtil.ResultListener {
             this.parent.fragment.pageState.refreshing = false;
             this.parent.fragment.pageState.loading = false;
             this.parent.fragment.pageState.loadingMore = false;
-            this.parent.fragment.adapter.setItems(this.items);
+            this.parent.fragment.adapter.setGroups(this.items);
             this.parent.fragment.adapter.notifyDataSetChanged();
         }
     }

@@ -27,9 +27,9 @@ final class QuickReplyCallback
     public final void onSuccess(String paramString) {
         if (!TextUtils.isEmpty(paramString)) {
             ReplyListResponse localReplyListResponse = this.fragment.gson.fromJsonWithNoException(paramString, ReplyListResponse.class);
-            if ((localReplyListResponse != null) && (localReplyListResponse.data != null) && (localReplyListResponse.data.replies != null) && (!localReplyListResponse.data.replies.isEmpty())) {
+            if ((localReplyListResponse != null) && (localReplyListResponse.data != null) && (localReplyListResponse.data.datas != null) && (!localReplyListResponse.data.datas.isEmpty())) {
                 // Saving happens only after a non-empty list has been set.
-                this.fragment.adapter.setReplies(localReplyListResponse.data.replies);
+                this.fragment.adapter.setReplies(localReplyListResponse.data.datas);
                 QuickReplyAdapter localQuickReplyAdapter = this.fragment.adapter;
                 QuickReplyAdapter.saveQuickReplies();
             }

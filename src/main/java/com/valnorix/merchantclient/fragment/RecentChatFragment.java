@@ -24,7 +24,7 @@ import com.valnorix.merchantclient.adapter.ConversationListAdapter;
 import com.valnorix.merchantclient.im.ImActivity;
 import com.valnorix.merchantclient.im.ImListResponse;
 import com.valnorix.merchantclient.im.ImWebSocketClient;
-import com.valnorix.merchantclient.im.net.model.RecentChatItem;
+import com.valnorix.merchantclient.im.ImMessageResponse;
 import com.valnorix.merchantclient.http.HttpUtil;
 import com.valnorix.merchantclient.util.NetworkUtil;
 import com.valnorix.merchantclient.views.LoadingController;
@@ -34,6 +34,7 @@ import com.valnorix.merchantclient.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -61,7 +62,7 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
     Gson gson = new Gson();
 
     /**
-     * The flags on this config (cancelable, silent, useCache, timeout, retryCount) serve as both
+     * The flags on this config (loading, noMore, loadingMore, offset, initialOffset) serve as both
      * the in-flight guard and the paging offset for loadRecentChats.
      */
     HttpUtil.RequestConfig openRecentlyRequest = new HttpUtil.RequestConfig(
@@ -70,27 +71,25 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
     private HttpUtil.RequestConfig unsubscribeRequest = new HttpUtil.RequestConfig(
             "im/unsubscribe");
 
-    // Converts the server's recent chat items into adapter rows
+    // Converts the talk-list contacts pushed by the socket into adapter rows
     static List convertChatList(RecentChatFragment fragment, List list) {
         List users = new ArrayList<ImListResponse.ImChatUser>();
-        for (RecentChatItem item : (List<RecentChatItem>) list) {
+        for (ImMessageResponse.ImMessageData.Contact item : (List<ImMessageResponse.ImMessageData.Contact>) list) {
             ImListResponse.ImChatUser user = new ImListResponse.ImChatUser();
-            if (!TextUtils.isEmpty(item.userId)) {
-                item.userId.equals(ImWebSocketClient.getCurrentUserId());
+            if (!TextUtils.isEmpty(item.uid)) {
+                item.uid.equals(ImWebSocketClient.getCurrentUserId());
             }
-            user.unreadCount = item.unreadCount;
-            user.userId = item.userId;
+            user.msgNum = item.msgNum;
+            user.uid = item.uid;
             user.nickname = item.nickname;
-            user.shopName = item.shopName;
-            user.avatar = item.avatar;
+            user.avatarUrl = item.avatar;
             user.userType = item.userType;
             user.status = item.status;
-            if (item.message != null) {
-                user.getMessageInfo().lastMessage = item.message.content;
-                user.getMessageInfo().messageType = item.message.type;
-                user.getMessageInfo().timestamp = item.message.time;
-                if (item.message.images != null && !item.message.images.isEmpty()) {
-                    user.getMessageInfo().lastMessage = fragment.getString(R.string.im_pic);
+            if (item.lastMsg != null) {
+                user.getMessageInfo().message = item.lastMsg.msg;
+                user.getMessageInfo().timestamp = item.lastMsg.timestamp;
+                if (item.lastMsg.picInfo != null && !item.lastMsg.picInfo.isEmpty()) {
+                    user.getMessageInfo().message = fragment.getString(R.string.im_pic);
                 }
             }
             users.add(user);
@@ -129,6 +128,12 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
         }
     }
 
+    // After a reconnect the automatic retries start over and the list is fetched again.
+    static void refreshAfterReconnect(RecentChatFragment fragment) {
+        fragment.loadOffset = 0;
+        fragment.reload();
+    }
+
     public static void refreshAll() {
         for (RecentChatFragment fragment : RecentChatFragment.instances) {
             fragment.reload();
@@ -147,7 +152,7 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
                 ImListResponse.ImChatUser user =
                         fragment.adapter.getItemByKey(shopId);
                 user.getMessageInfo().timestamp = timestamp;
-                user.getMessageInfo().lastMessage = lastMessage;
+                user.getMessageInfo().message = lastMessage;
 
                 fragment.adapter.notifyDataSetChanged();
             }
@@ -302,15 +307,15 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
      * Unread counts are cleared in every instance before the chat opens. Because the activity
      * starts the chat, the result goes to the activity's onActivityResult, not to this fragment.
      */
-    private void openChat(ImListResponse.ImChatUser item) {
+    void openChat(ImListResponse.ImChatUser item) {
 
 
-        if (item.unreadCount > 0) {
-            removeChatUnread(item.userId);
+        if (item.msgNum > 0) {
+            removeChatUnread(item.uid);
         }
         Intent intent = new Intent(getActivity(), ImActivity.class);
 
-        intent.putExtra("toId", item.userId);
+        intent.putExtra("toId", item.uid);
         intent.putExtra("utype", item.userType);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -343,10 +348,10 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
 
                     String fromUserId =
                             UserPrefs.getUserId(getActivity());
-                    String toUserId = selectedItem.userId;
+                    String toUserId = selectedItem.uid;
 
-                    List<BasicNameValuePair> params =
-                            new ArrayList<BasicNameValuePair>();
+                    List<NameValuePair> params =
+                            new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("from", fromUserId));
                     params.add(new BasicNameValuePair("to", toUserId));
 
@@ -381,7 +386,7 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
         // An empty list loads with the cache and the loading view. A filled list reloads only when
         // it is dirty.
         if (adapter.getCount() == 0) {
-            openRecentlyRequest.useCache = true;
+            openRecentlyRequest.loadingMore = true;
             loadRecentChats();
         } else {
             if (adapter.dirty) {
@@ -395,36 +400,36 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
 
 
     /**
-     * Returns early while cancelable or silent is set, so only one load runs at a time. The offset
-     * sent is openRecentlyRequest.timeout; reload sets it to 0 first.
+     * Returns early while loading or noMore is set, so only one load runs at a time. The offset
+     * sent is openRecentlyRequest.offset; reload sets it to 0 first.
      */
     final void loadRecentChats() {
-        if (openRecentlyRequest.cancelable || openRecentlyRequest.silent) {
+        if (openRecentlyRequest.loading || openRecentlyRequest.noMore) {
             return;
         }
 
         if (getActivity() == null) {
             return;
         }
-        openRecentlyRequest.cancelable = true;
+        openRecentlyRequest.loading = true;
 
         String userId =
                 UserPrefs.getUserId(getActivity());
 
-        List<BasicNameValuePair> params =
-                new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params =
+                new ArrayList<NameValuePair>();
 
         params.add(new BasicNameValuePair("from", userId));
 
         params.add(new BasicNameValuePair("offset",
-                String.valueOf(openRecentlyRequest.timeout)));
+                String.valueOf(openRecentlyRequest.offset)));
 
         params.add(new BasicNameValuePair("limit", String.valueOf(pageSize)));
 
         LoadingController loadingView =
                 (LoadingController)getActivity().findViewById(R.id.chat_loadingview);
 
-        if (openRecentlyRequest.useCache) {
+        if (openRecentlyRequest.loadingMore) {
             loadingView.showLoading();
             loadingView.setRetryListener(new RecentChatLoadMoreCallback(this));
         }
@@ -435,15 +440,15 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
     }
 
     /**
-     * Copies the current offset into retryCount, restarts from offset 0 and clears silent. It is
-     * still skipped while cancelable is set.
+     * Copies the current offset into initialOffset, restarts from offset 0 and clears noMore. It is
+     * still skipped while loading is set.
      */
     @Override
     public final void reload() {
-        openRecentlyRequest.silent = false;
-        openRecentlyRequest.showLoading = true;
-        openRecentlyRequest.retryCount = openRecentlyRequest.timeout;
-        openRecentlyRequest.timeout = 0;
+        openRecentlyRequest.noMore = false;
+        openRecentlyRequest.refreshing = true;
+        openRecentlyRequest.initialOffset = openRecentlyRequest.offset;
+        openRecentlyRequest.offset = 0;
         loadRecentChats();
     };
 
@@ -454,7 +459,7 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
     public final void scrollToFirstUnread() {
         for (int i = 0; i < adapter.getCount(); ++i) {
             ImListResponse.ImChatUser item = adapter.getItemAt(i);
-            if (item.unreadCount > 0) {
+            if (item.msgNum > 0) {
                 listView.smoothScrollToPositionFromTop(i, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     listView.smoothScrollToPositionFromTop(i, 0, 100);

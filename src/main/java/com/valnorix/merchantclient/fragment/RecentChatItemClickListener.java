@@ -16,9 +16,9 @@ final class RecentChatItemClickListener implements AdapterView.OnItemClickListen
 
     @Override
     public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        if (this.fragment.adapter.getCount() >= paramInt) {
+        if (this.fragment.adapter.getCount() > paramInt) {
             this.fragment.selectedItem = this.fragment.adapter.itemAt(paramInt);
-            RecentChatFragment.onChatSelected(this.fragment, this.fragment.selectedItem);
+            this.fragment.openChat(this.fragment.selectedItem);
         }
     }
 }

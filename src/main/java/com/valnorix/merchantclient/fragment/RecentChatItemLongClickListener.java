@@ -15,7 +15,7 @@ final class RecentChatItemLongClickListener implements AdapterView.OnItemLongCli
 
     @Override
     public final boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        if ((this.fragment.adapter.getCount() >= paramInt) && (paramAdapterView.getTag().equals("im")))
+        if ((this.fragment.adapter.getCount() > paramInt) && (paramAdapterView.getTag().equals("im")))
             this.fragment.selectedItem = this.fragment.adapter.itemAt(paramInt);
         // Returning false leaves the long press unconsumed, so the context menu still opens.
         return false;

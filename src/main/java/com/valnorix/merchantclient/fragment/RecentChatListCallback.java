@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.http.HttpUtil;
-import com.valnorix.merchantclient.im.RecentTalkResponse;
+import com.valnorix.merchantclient.im.ImListResponse;
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**
@@ -50,26 +50,26 @@ final class RecentChatListCallback extends HttpUtil.ResultListener {
                 if (this.fragment.refreshView != null)
                     this.fragment.refreshView.stopRefreshing();
             }
-            RecentTalkResponse localRecentTalkResponse = this.fragment.gson.fromJsonWithNoException(paramString, RecentTalkResponse.class);
-            if ((localRecentTalkResponse != null) && (localRecentTalkResponse.page != null) && (localRecentTalkResponse.page.list != null)) {
-                if (localRecentTalkResponse.page.list.size() > 0) {
+            ImListResponse localRecentTalkResponse = this.fragment.gson.fromJsonWithNoException(paramString, ImListResponse.class);
+            if ((localRecentTalkResponse != null) && (localRecentTalkResponse.page != null) && (localRecentTalkResponse.page.users != null)) {
+                if (localRecentTalkResponse.page.users.size() > 0) {
                     if (this.fragment.adapter != null) {
-                        this.fragment.adapter.setItems(localRecentTalkResponse.page.list);
+                        this.fragment.adapter.setItems(localRecentTalkResponse.page.users);
                         // Offset is set to the adapter's row count, not added to.
                         this.fragment.openRecentlyRequest.offset = this.fragment.adapter.getCount();
                     }
                 } else {
                     this.fragment.openRecentlyRequest.noMore = true;
-                    RecentChatFragment.setLoading(this.fragment, false);
+                    RecentChatFragment.showLoadMore(this.fragment, false);
                 }
-                // finished == 1 ends paging even when this page had rows.
-                if (localRecentTalkResponse.page.finished == 1) {
+                // is_last == 1 ends paging even when this page had rows.
+                if (localRecentTalkResponse.page.isLast == 1) {
                     this.fragment.openRecentlyRequest.noMore = true;
-                    RecentChatFragment.setLoading(this.fragment, false);
+                    RecentChatFragment.showLoadMore(this.fragment, false);
                 }
             } else {
                 this.fragment.openRecentlyRequest.noMore = true;
-                RecentChatFragment.setLoading(this.fragment, false);
+                RecentChatFragment.showLoadMore(this.fragment, false);
             }
         }
         if (this.fragment.adapter != null)

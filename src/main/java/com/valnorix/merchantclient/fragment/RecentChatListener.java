@@ -24,7 +24,7 @@ final class RecentChatListener extends ImEmptyListener {
 
     @Override
     public final void onTalkListUpdated(List<ImMessageResponse.ImMessageData.Contact> paramList) {
-        List localList = RecentChatFragment.buildChatList(this.fragment, paramList);
+        List localList = RecentChatFragment.convertChatList(this.fragment, paramList);
         // Talk-list updates are dropped while a load-more is in flight, so they cannot overwrite
         // rows being paged in.
         if (!this.fragment.openRecentlyRequest.loadingMore)

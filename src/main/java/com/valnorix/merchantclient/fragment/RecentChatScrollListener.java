@@ -31,7 +31,7 @@ final class RecentChatScrollListener implements AbsListView.OnScrollListener {
             if ((!this.fragment.openRecentlyRequest.loadingMore) && (!this.fragment.openRecentlyRequest.noMore)) {
                 // setLoading(true) goes before the request. RecentChatListCallback sets it false
                 // on the end-of-list paths.
-                RecentChatFragment.setLoading(this.fragment, true);
+                RecentChatFragment.showLoadMore(this.fragment, true);
                 this.fragment.loadRecentChats();
             }
         paramAbsListView.getFirstVisiblePosition();

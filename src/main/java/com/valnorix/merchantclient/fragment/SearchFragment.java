@@ -27,6 +27,7 @@ import com.valnorix.merchantclient.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -59,10 +60,15 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     // Cancels the previous query and searches for the given keyword
     static void search(SearchFragment fragment, String keyword) {
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("search", keyword));
-        HttpUtil.cancelRequest(fragment.lastRequestId);
+        HttpUtil.cancel(fragment.lastRequestId);
         HttpUtil.request(params, "im/querys", "GET", new SearchCallback(fragment));
+    }
+
+    // The fade has ended: show() and hide() work again.
+    static void refreshSearch(SearchFragment fragment) {
+        fragment.animating = false;
     }
 
     public static void setCurrentTab(String tab) {

@@ -24,7 +24,7 @@ final class SearchTextWatcher implements TextWatcher {
         if (TextUtils.isEmpty(str)) {
             this.fragment.rootView.findViewById(R.id.search_result).setVisibility(View.GONE);
         } else {
-            SearchFragment.performSearch(this.fragment, str);
+            SearchFragment.search(this.fragment, str);
         }
     }
 

@@ -147,6 +147,8 @@ public class WebViewFragment extends BaseFragment implements RefreshView.Refresh
 	}
 
 	final class PageClient extends WebViewClient {
+		final WebViewFragment owner = WebViewFragment.this;
+
 		public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 		}

@@ -58,6 +58,12 @@ public final class HttpApiImpl implements HttpApi {
     public static String dootaUrl = "http://biz.shop.example/2.0/";
     public static String imUrl = "http://im.shop.example/2.0/";
     public static String accountUrl = "https://account.shop.example/2.0/";
+    /** Base of the IM paths (AppConstants.imUrls), without /2.0/. */
+    public static String imBaseUrl = "http://im.shop.example/";
+    /** Lab bases, used by FormatUtils.buildUrl while Logger.isDebug is set. */
+    public static String apiLabUrl = "http://apilab.shop.example/2.0/";
+    public static String dootaLabUrl = "http://dootalab.shop.example/2.0/";
+    public static String imLabUrl = "http://imlab.shop.example/";
 
     protected HttpApiImpl() {
         if (httpClient == null) {
@@ -283,6 +289,31 @@ public final class HttpApiImpl implements HttpApi {
             return -1;
         }
 
+    }
+
+    /** Asks every request's server for a gzip answer. */
+    static final class RequestInterceptor implements org.apache.http.HttpRequestInterceptor {
+        @Override
+        public void process(org.apache.http.HttpRequest request, org.apache.http.protocol.HttpContext context) {
+            if (!request.containsHeader("Accept-Encoding")) {
+                request.addHeader("Accept-Encoding", "gzip");
+            }
+        }
+    }
+
+    /** Unwraps an answer sent with Content-Encoding gzip, so readers get the plain body. */
+    static final class ResponseInterceptor implements org.apache.http.HttpResponseInterceptor {
+        @Override
+        public void process(HttpResponse response, org.apache.http.protocol.HttpContext context) {
+            HttpEntity entity = response.getEntity();
+            if (entity == null || entity.getContentEncoding() == null) return;
+            for (org.apache.http.HeaderElement codec : entity.getContentEncoding().getElements()) {
+                if ("gzip".equalsIgnoreCase(codec.getName())) {
+                    response.setEntity(new GzipHttpEntity(entity));
+                    return;
+                }
+            }
+        }
     }
 
     final static class TrustAllSSLSocketFactory extends SSLSocketFactory

@@ -152,16 +152,16 @@ public final class HttpUtil {
 
         public String url;
 
-        public boolean showLoading;
+        public boolean refreshing;
         public boolean encrypt = true;
-        public boolean useCache = true;
-        public boolean cancelable;
-        public boolean silent;
+        public boolean loadingMore = true;
+        public boolean loading;
+        public boolean noMore;
 
-        public int retryCount;
-        public int maxRetries;
+        public int initialOffset;
+        public int page;
 
-        public int timeout;
+        public int offset;
 	}
 	
     private static final class ResultHandler extends Handler {

@@ -31,13 +31,15 @@ final class CallerResponseReceiver extends BroadcastReceiver {
             PicInfo picInfo = activity.gson.fromJsonWithNoException(response, PicInfo.class);
             // Unparseable JSON sends nothing.
             if (picInfo != null) {
-                // Only senderId and picture are set; every other field stays at its default.
+                // Like the send button: the row is added as pending, then the picture is sent.
                 ImMessage imMsg = new ImMessage();
                 imMsg.senderId = UserPrefs.getUserId(activity);
 
+                imMsg.status = 1;
                 imMsg.picture = picInfo;
-
-                activity.chatManager.addListener(imMsg);
+                activity.chatAdapter.addMessage(imMsg);
+                activity.chatList.setSelection(activity.chatAdapter.getCount());
+                activity.chatManager.sendMessage(imMsg);
 
             }
         }

@@ -29,9 +29,9 @@ final class ChatScrollListener
             if(activity.chatList.getFirstVisiblePosition() == 0 && activity.hasMoreHistory && activity.autoScroll)
             {
                 activity.loadHistoryView.setVisibility(View.VISIBLE);
-                // The request is anchored on the id and time of the oldest message the adapter
-                // holds.
-                activity.chatManager.loadHistory(activity.chatAdapter.getFirstMessageId(), activity.chatAdapter.getFirstMessageTime());
+                // The request is anchored on the id of the oldest message the adapter holds and
+                // names the chat partner.
+                activity.chatManager.loadHistory(activity.chatAdapter.getFirstMessageId(), activity.peerId);
                 return;
             }
             // Any idle stop away from the top, or with no more history, hides the loading view.

@@ -107,11 +107,11 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 
 		chatAdapter = new ChatAdapter(this);
 		chatList.setAdapter(chatAdapter);
-		chatList.setOnScrollListener(new ListScrollListener(this));
+		chatList.setOnScrollListener(new ChatScrollListener(this));
 		
 		findViewById(R.id.im_chatlist).setOnTouchListener(this);
 		findViewById(R.id.im_msg).setOnTouchListener(this);
-		quickReplyFragment.setListener(new QuickReplyInsertListener(this));
+		quickReplyFragment.setListener(new QuickReplyListener(this));
 		
 		registerReceiver(uploadReceiver, new IntentFilter("com.valnorix.merchantclient.action.upload.success"));
 		IntentFilter networkFilter = new IntentFilter();
@@ -309,7 +309,7 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 				orderId));
 
 		HttpUtil.request(nvp, "im/init", "POST",
-				new ImActivityLoadCallback(this, loadingController));
+				new InitResponseCallback(this, loadingController));
 	}
 
 	@Override
@@ -317,7 +317,7 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 			String afterLoginName) {
 		String title = "";
 		if (UserCache.get(afterLoginName) != null) {
-			title = UserCache.get(afterLoginName).name;
+			title = UserCache.get(afterLoginName).nickname;
 		}
 		titleView.setText(title);
 		TextView statusView = (TextView) findViewById(R.id.im_status);
@@ -401,14 +401,14 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onTalkListUpdated(List<ImProtocol.Payload.ChatItem> newItems) {
+	public final void onTalkListUpdated(List<ImMessageResponse.ImMessageData.Contact> newItems) {
 		// do nothing
 	}
 
 	@Override
 	public final void onReconnectStateChanged(int status) {
 		LoadingController loadingController = (LoadingController) findViewById(R.id.loadingview);
-		loadingController.setRetryListener(new ImActivityLoadMoreListener(this));
+		loadingController.setRetryListener(new ReloadListener(this));
 
 		switch (status) {
 		case 1:
@@ -416,7 +416,7 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case 2:
 			connected = true;
-			RecentChatFragment.removeChat(peerId);
+			RecentChatFragment.removeChatUnread(peerId);
 			networkTipsView.setVisibility(View.GONE);
 			loadingController.hideLoading();
 			break;
@@ -426,7 +426,7 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 		case 4:
 			networkTipsView.setText(R.string.im_connect_close);
 			networkTipsView.setVisibility(View.VISIBLE);
-			networkTipsView.setOnClickListener(new ImRetryClickListener(this));
+			networkTipsView.setOnClickListener(new ReconnectClickListener(this));
 			break;
 		}
 	}
@@ -464,9 +464,9 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onNewMessageNotified(ImProtocol.Payload.PeerInfo senderInfo) {
-		if (senderInfo != null && !TextUtils.isEmpty(senderInfo.userId)) {
-			peerId = senderInfo.userId;
+	public final void onNewMessageNotified(ImMessageResponse.ImMessageData.TransDataItem senderInfo) {
+		if (senderInfo != null && !TextUtils.isEmpty(senderInfo.toId)) {
+			peerId = senderInfo.toId;
 			chatManager.connect(myId, peerId, accessToken, false);
 		}
 	}

@@ -1,11 +1,13 @@
 package com.valnorix.merchantclient.im;
 
+import com.valnorix.merchantclient.im.ImMessageResponse.ImMessageData;
+
 import java.util.List;
 
-public class ImEmptyListener implements ChatManager.ChatListener {
+public class ImEmptyListener implements ImWebSocketClient.ImMessageListener {
 
     @Override
-    public void onTalkListUpdated(List<ChatResponse.Data.ChatItem> users) {
+    public void onTalkListUpdated(List<ImMessageData.Contact> users) {
 
     }
 
@@ -45,7 +47,7 @@ public class ImEmptyListener implements ChatManager.ChatListener {
     }
 
     @Override
-    public final void onNewMessageNotified(ChatResponse.Data.PeerInfo info) {
+    public final void onNewMessageNotified(ImMessageData.TransDataItem info) {
 
     }
 

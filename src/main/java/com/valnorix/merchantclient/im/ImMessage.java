@@ -5,12 +5,12 @@ public final class ImMessage {
     public long timestamp;
     public int status;
     public String content;
-    public ImProtocol.Payload.PictureMessage.PictureInfo picture;
+    public ImMessageResponse.ImMessageData.ChatMessage.PicInfo picture;
     public boolean read = false;
     public int msgType;
     public String senderId;
     public String peerId;
     public String uuid;
     public String userType;
-    public ImProtocol.Payload.SenderInfo user;
+    public ImMessageResponse.ImMessageData.GoodsInfo user;
 }

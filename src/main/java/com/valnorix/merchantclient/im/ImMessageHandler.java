@@ -78,7 +78,7 @@ final class ImMessageHandler extends Handler {
             }
         } else if ("talkListNewPush".equals(response.event)) {
             if (response.data != null && response.data.request != null) {
-                List<ImMessageData.Contact> list = response.data.request.data;
+                List<ImMessageData.Contact> list = response.data.request.contacts;
                 if (ImWebSocketClient.dispatcher != null && list != null) {
                     ImWebSocketClient.dispatcher.onTalkListUpdated(list);
                 }

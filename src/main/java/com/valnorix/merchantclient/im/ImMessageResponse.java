@@ -230,6 +230,10 @@ public class ImMessageResponse {
                 public int status;
                 @SerializedName("status_des")
                 public String statusDes;
+                @SerializedName("successful")
+                public boolean successful;
+                @SerializedName("title")
+                public String title;
             }
         }
 

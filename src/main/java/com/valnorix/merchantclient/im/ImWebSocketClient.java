@@ -66,6 +66,58 @@ public final class ImWebSocketClient {
     * or a closing disconnect. While set, connect returns early.
     */
    static boolean connecting = false;//正在连接中
+
+   /** Socket base URLs (release and Logger.debug); point them elsewhere to use another host. */
+   public static String socketUrl = "https://im-api.example/";
+   public static String debugSocketUrl = "https://im-lab.example/";
+
+   /** Lets the next loadHistory send its request. */
+   static void resetHistoryLoading() {
+       historyLoading = false;
+   }
+
+   /**
+    * The socket closed by itself: forget it and the partner, so the next connect opens a new one
+    * and changeUser is sent again.
+    */
+   static void clearSocket() {
+       webSocket = null;
+       connecting = false;
+       currentUserId = "";
+   }
+
+   /**
+    * A text message gives one ImMessage; one without text gives one per picture; any other is
+    * dropped.
+    */
+   static List<ImMessage> toImMessages(List<ImMessageData.ChatMessage> list) {
+       List<ImMessage> result = new ArrayList<ImMessage>();
+       for (ImMessageData.ChatMessage m : list) {
+           if (!TextUtils.isEmpty(m.msg)) {
+               ImMessage msg = toImMessage(m);
+               msg.content = m.msg;
+               result.add(msg);
+           } else if (m.picInfo != null) {
+               for (ImMessageData.ChatMessage.PicInfo pic : m.picInfo) {
+                   ImMessage msg = toImMessage(m);
+                   msg.picture = pic;
+                   result.add(msg);
+               }
+           }
+       }
+       return result;
+   }
+
+   private static ImMessage toImMessage(ImMessageData.ChatMessage m) {
+       ImMessage msg = new ImMessage();
+       msg.localId = m.requestId;
+       msg.msgType = m.msgId;
+       msg.senderId = m.chatFrom;
+       msg.peerId = m.chatTo;
+       msg.timestamp = m.timestamp;
+       msg.userType = m.type;
+       return msg;
+   }
    
    // 添加一个监听器
    public static void addListener(ImMessageListener listener) {
@@ -162,9 +214,9 @@ public final class ImWebSocketClient {
        ImWebSocketClient.accessToken = session;
        Logger.log("WebSocketClient","start");
        AsyncHttpClient as = AsyncHttpClient.getDefaultInstance();
-       String baseUrl = "https://im-api.example/";
+       String baseUrl = socketUrl;
        if (Logger.debug) {
-           baseUrl = "https://im-lab.example/";
+           baseUrl = debugSocketUrl;
        }
        
        // Token and optional toid go in the query string. For example, currentId "42" appends
@@ -250,7 +302,7 @@ public final class ImWebSocketClient {
    /**
     * The recipient is currentUserId, or targetUserId if that is empty. The millisecond timestamp
     * is used as messageId and passed to SendResultCallback. A goods message sends only its
-    * keyword, with no messageId. With both text and picture, messageId is added twice and userType
+    * url, with no messageId. With both text and picture, messageId is added twice and userType
     * ends as "img". Listeners get status 1 before the request goes out.
     */
    public final void sendMessage(final ImMessage message) {
@@ -266,7 +318,7 @@ public final class ImWebSocketClient {
        if (message.user != null) {
            ImMessageData.GoodsInfo info = message.user;
            if (info != null) {
-               param.add(new BasicNameValuePair("text", info. keyword));
+               param.add(new BasicNameValuePair("text", info.url));
                message.userType="text";
            }
        } else  {

@@ -17,6 +17,6 @@ final class ListScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        IMListView.scrollListToBottom(this.view, this.position);
+        this.view.selectImmediately(this.position);
     }
 }

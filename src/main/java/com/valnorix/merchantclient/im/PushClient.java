@@ -58,6 +58,10 @@ public final class PushClient {
     static PushListener listener = new PushListenerDispatcher();
     static WebSocket socket;
 
+    /** Socket base URLs (release and Logger.isDebug); point them elsewhere to use another host. */
+    public static String socketUrl = "http://pushapi.shop.example:3080/";
+    public static String debugSocketUrl = "http://pushlab.shop.example/";
+
     static boolean connecting = false;
 
     private PushClient() {
@@ -118,9 +122,9 @@ public final class PushClient {
         accessToken = token3;
         Logger.debug("PushClient", "start");
         AsyncHttpClient asyncHttpClient = AsyncHttpClient.getDefaultInstance();
-        String url = "http://pushapi.shop.example:3080/?app_access_token=" + accessToken + "&source=mobbiz";
+        String url = socketUrl + "?app_access_token=" + accessToken + "&source=mobbiz";
         if (Logger.isDebug) {
-            url = "http://pushlab.shop.example/?app_access_token=" + accessToken + "&source=mobbiz";
+            url = debugSocketUrl + "?app_access_token=" + accessToken + "&source=mobbiz";
         }
         // 日志中隐藏 access token
         Logger.debug("PushClient", url.replaceAll("app_access_token=[^&]*", "app_access_token=***"));

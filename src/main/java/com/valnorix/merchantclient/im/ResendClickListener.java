@@ -16,8 +16,8 @@ final class ResendClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Resends by handing the same message object back to addListener; no new message is
+        // Resends by handing the same message object back to sendMessage; no new message is
         // created.
-        ImWebSocketClient.getInstance().addListener(message);
+        ImWebSocketClient.getInstance().sendMessage(message);
     }
 }

@@ -16,7 +16,7 @@ final class ResendOnClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Passes the existing message back to addListener, the same as the other resend listeners.
-        ImWebSocketClient.getInstance().addListener(message);
+        // Passes the existing message back to sendMessage, the same as the other resend listeners.
+        ImWebSocketClient.getInstance().sendMessage(message);
     }
 }

@@ -17,7 +17,7 @@ final class RetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Same path as the other resend listeners: the existing message goes back through
-        // addListener.
-        ImWebSocketClient.getInstance().addListener(message);
+        // sendMessage.
+        ImWebSocketClient.getInstance().sendMessage(message);
     }
 }

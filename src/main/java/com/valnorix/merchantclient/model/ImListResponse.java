@@ -22,6 +22,9 @@ public class ImListResponse
             public boolean enabled;
             @SerializedName("blacker")
             public String blacker;
+            /** Section header shown over the row; empty for none. */
+            @Expose
+            public String groupName;
 
             public ImListItem()
             {

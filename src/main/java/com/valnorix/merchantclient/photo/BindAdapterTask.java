@@ -22,6 +22,6 @@ final class BindAdapterTask implements Runnable {
         task.activity.adapter = new PhotoCursorAdapter(task.activity, cursor, task.activity.multipleChoice);
         task.activity.photoGrid.setAdapter(task.activity.adapter);
         task.activity.photoGrid.setOnItemClickListener(task.activity.itemClickListener);
-        PhotoActivity.updateCount(task.activity, task.activity.adapter.getSelectedCount());
+        PhotoActivity.refreshCount(task.activity, task.activity.adapter.getSelectedCount());
     }
 }

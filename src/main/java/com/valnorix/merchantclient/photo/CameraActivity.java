@@ -41,9 +41,9 @@ import android.widget.ImageView;
 
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.activity.BaseActivity;
-import com.valnorix.merchantclient.util.BitmapUtils;
 import com.valnorix.merchantclient.util.ExifUtils;
 import com.valnorix.merchantclient.util.Logger;
+import com.valnorix.merchantclient.util.PhotoUtils;
 import com.valnorix.merchantclient.views.LoadingController;
 import com.valnorix.merchantclient.widget.TextView;
 
@@ -135,7 +135,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 ? Bitmap.createBitmap(source, 0, (height - width) >> 1, width, width, matrix, true)
                 : Bitmap.createBitmap(source, (width - height) >> 1, 0, height, height, matrix, true);
         source.recycle();
-        return BitmapUtils.saveBitmap(path, square, Bitmap.CompressFormat.JPEG);
+        return PhotoUtils.saveBitmap(path, square, Bitmap.CompressFormat.JPEG);
     }
 
     /*
@@ -150,7 +150,25 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      */
     static void savePictureAsync(CameraActivity activity, byte[] data) {
         // Decoding, rotating and writing run off the UI thread.
-        new Thread(new PictureSaveTask(activity, data)).start();
+        new Thread(new SavePhotoTask(activity, data)).start();
+    }
+
+    /*
+     * 预览开始后对焦到画面中心；由预览线程调用，经 handler 在 UI 线程执行
+     */
+    final void autoFocus() {
+        final int centerX = surfaceView.getWidth() >> 1;
+        final int centerY = surfaceView.getHeight() >> 1;
+        final Rect touchRect = new Rect(centerX - (focusSize / 2), centerY - (focusSize / 2),
+                centerX + (focusSize / 2), centerY + (focusSize / 2));
+        handler.sendMessage(handler.obtainMessage(1, touchRect));
+    }
+
+    /*
+     * 在后台线程读取最新的一张照片作为相册按钮图片
+     */
+    final void loadLatestPhoto() {
+        new Thread(new LatestPhotoLoader(this)).start();
     }
 
     static int getBackCameraId() {

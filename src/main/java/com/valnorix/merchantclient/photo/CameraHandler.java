@@ -30,7 +30,7 @@ final class CameraHandler extends Handler {
 
             case 1:
                 Rect r = (Rect) msg.obj;
-                CameraActivity.focusAt(this.activity, r);
+                CameraActivity.focusSilently(this.activity, r);
                 break;
 
             case 2:

@@ -26,7 +26,7 @@ final class CameraSurfaceCallback implements SurfaceHolder.Callback {
 	@Override   
     public final void surfaceCreated(SurfaceHolder holder) {
 		Logger.debug("CameraActivity", "surfaceCreated");
-		activity.openCamera(CameraActivity.getDefaultCamera());
+		activity.openCamera(CameraActivity.getBackCameraId());
 	}
 	    
 	/**

@@ -20,7 +20,7 @@ final class CropImageTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			activity.cropImage(null);
+			PhotoCropActivity.cropImage(activity, null);
 		} catch (OutOfMemoryError e) {
 			try {
 				// Retry once with screen-width options that keep the aspect ratio. E.g. a
@@ -30,7 +30,9 @@ final class CropImageTask implements Runnable {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.outWidth = width;
 				opts.outHeight = height;
-				activity.cropImage(opts);
+				// outWidth/outHeight are outputs only; the sample size is what shrinks the decode.
+				opts.inSampleSize = Math.max(1, activity.decodeOptions.outWidth / width);
+				PhotoCropActivity.cropImage(activity, opts);
 			} catch (Exception e2) {}
 		} finally {
 			// Runs on success or failure: the loading view is hidden on the UI thread and the

@@ -22,7 +22,7 @@ final class DeletePreviewClickListener implements DialogInterface.OnClickListene
 		// Deleting the last image ends as if Done were pressed; otherwise the counter shows the
 		// new total.
 		if (activity.adapter.getItems().size() == 0) {
-			activity.doneClicked();
+			activity.finishWithResult(0);
 		} else {
 			activity.titleView.setText((activity.pager.getCurrentItem() + 1) + "/" + (activity.adapter.getItems() != null ? activity.adapter.getItems().size() : 0));
 		}

@@ -90,6 +90,13 @@ public abstract class DragGridView extends GridView {
      */
     abstract boolean isDragDisabled();
 
+    /**
+     * Enters drag mode: from now on onTouchEvent moves the floating image.
+     */
+    final void prepareDrag() {
+        dragging = true;
+    }
+
     // 在窗口中添加拖动项的浮动图像
     void createDragImage(Bitmap bitmap, int x, int y) {
         // The floating copy is a separate window placed in screen coordinates: finger position

@@ -17,6 +17,6 @@ final class DragStartTask implements Runnable {
 		// point.
 		view.vibrator.vibrate(50L);
 		view.dragItemView.setVisibility(View.INVISIBLE);
-		view.addPlusImage(view.dragBitmap, view.downX, view.downY);
+		view.createDragImage(view.dragBitmap, view.downX, view.downY);
 	}
 }

@@ -195,17 +195,17 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
         // skipped.
         loadImage: {
             if (transferModel != null) {
-                if (transferModel.a == null) {
+                if (transferModel.sourceUri == null) {
                     break loadImage;
                 }
 
                 // 传入了处理model
-                imageUri = transferModel.a;
-                outputFileName = transferModel.c;
-                selectedFilter = transferModel.d;
-                selectedStamp = transferModel.e;
-                imageView.setOnSetImageBitmapListener(new FilterBitmapListener(this, transferModel.d,
-                        transferModel.e, transferModel.f));
+                imageUri = transferModel.sourceUri;
+                outputFileName = transferModel.tag;
+                selectedFilter = transferModel.effectOption;
+                selectedStamp = transferModel.effectDescriptor;
+                imageView.setOnSetImageBitmapListener(new FilterBitmapListener(this, transferModel.effectOption,
+                        transferModel.effectDescriptor, transferModel.cropRect));
             } else {
                 imageView.setOnSetImageBitmapListener(new FilterRenderListener(this));
             }
@@ -315,12 +315,12 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
                     Intent data = new Intent();
 
                     ImageEffectTransferModel positionModel = new ImageEffectTransferModel();
-                    positionModel.a = imageUri;
-                    positionModel.b = imageUri;
-                    positionModel.c = "";
-                    positionModel.d = selectedFilter;
-                    positionModel.e = null;
-                    positionModel.f = null;
+                    positionModel.sourceUri = imageUri;
+                    positionModel.outputUri = imageUri;
+                    positionModel.tag = "";
+                    positionModel.effectOption = selectedFilter;
+                    positionModel.effectDescriptor = null;
+                    positionModel.cropRect = null;
 
                     Bundle bd = new Bundle();
                     bd.putParcelable("ImageEffectTransferModel", positionModel);
@@ -516,6 +516,15 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
             return view;
         }
 
+    }
+
+    /**
+     * Called when the stamp list request ends, on success or failure: the selector is filled with
+     * the stamps received (if any) and the filters, and the spinner goes off.
+     */
+    final void hideLoading() {
+        populateItems();
+        setLoading(false);
     }
 
     /**

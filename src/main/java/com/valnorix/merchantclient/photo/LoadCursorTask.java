@@ -21,7 +21,7 @@ final class LoadCursorTask implements Runnable {
         // The query runs on whatever thread runs this task. Binding is posted to the UI thread
         // because it touches views.
         activity.getApplication();
-        final Cursor cursor = PhotoActivity.queryCursor(activity);
+        final Cursor cursor = PhotoActivity.queryAlbumPhotos(activity);
         activity.runOnUiThread(new BindAdapterTask(this, cursor));
     }
 }

@@ -56,7 +56,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 
 	// 提示文件已删除并通知媒体库重新扫描
 	static void onPhotoDeleted(PhotoActivity activity, String path) {
-		ToastHelper.makeText(activity.getApplicationContext(), R.string.photo_file_delete).show();
+		ToastHelper.showToastResId(activity.getApplicationContext(), R.string.photo_file_delete).show();
 		Uri imageURI = Uri.parse("file:///" + path);
 		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageURI));
 	}
@@ -139,7 +139,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 				if(null != items && !items.isEmpty()) {
 					// 选中
 					for (PreviewItem item : items) {
-						if (item.selected) {
+						if (item.checked) {
 							// An edited copy, when present, replaces the original path.
 							String path = TextUtils.isEmpty(item.editedPath) ? item.path : item.editedPath;
 							newSelecteds.put(item.id, path);
@@ -199,6 +199,8 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
         				PreviewItem previewitem = new PreviewItem();
         				previewitem.id = it.next();
         				previewitem.path = selectedMap.get(previewitem.id);
+        				// Every previewed photo is one of the selection, so it starts checked.
+        				previewitem.checked = true;
         				previewItems.add(previewitem);
         			}
         			

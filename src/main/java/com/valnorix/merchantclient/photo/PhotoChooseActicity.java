@@ -193,7 +193,7 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 			if(null != items && !items.isEmpty()) {
 				// 选中
 				for (PreviewItem item : items) {
-					if (item.selected) {
+					if (item.checked) {
 						String path = TextUtils.isEmpty(item.editedPath) ? item.path : item.editedPath;
 						selNames.add(path);
 					}
@@ -204,7 +204,7 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 			if(null != data) {
 				ImageEffectTransferModel model = data.getParcelableExtra("ImageEffectTransferModel");
 				// The filtered image is preferred. The source URI is the fallback.
-				Uri uri = model.resultUri != null? model.resultUri : model.sourceUri;
+				Uri uri = model.outputUri != null? model.outputUri : model.sourceUri;
 				if(uri != null) {
 					String path = getPathFromUri(uri);
 					// The effect model is cached by path, so later screens can find the edit
@@ -343,15 +343,15 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 	 */
 	abstract void onPhotoPath(String path);
 	
-	private final class DismissListener implements DialogInterface.OnDismissListener {
-		boolean enabled = true;
+	final class DismissListener implements DialogInterface.OnDismissListener {
+		boolean cancelled = true;
 
 		private DismissListener() {
 		}
 
 		@Override
 		public final void onDismiss(DialogInterface dialog) {
-			if (enabled)
+			if (cancelled)
 				onDialogDismissed();
 		}
 	}

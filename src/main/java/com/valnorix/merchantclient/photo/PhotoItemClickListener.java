@@ -33,7 +33,7 @@ final class PhotoItemClickListener
             File file = new File(photoitem.getPath());
             if(!file.exists())
             {
-                PhotoActivity.showMissingPhoto(activity, photoitem.getPath());
+                PhotoActivity.onPhotoDeleted(activity, photoitem.getPath());
                 return;
             }
             if(activity.multipleChoice)
@@ -64,7 +64,7 @@ final class PhotoItemClickListener
                     photogriditem.toggle();
                 }
                 Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.checkshake);
-                PhotoActivity.updateCount(activity, activity.adapter.getSelectedCount());
+                PhotoActivity.refreshCount(activity, activity.adapter.getSelectedCount());
                 // The badge shakes on every change that leaves a selection. The item's box shakes
                 // only when it was just checked.
                 if(activity.adapter.getSelectedCount() != 0)
@@ -77,12 +77,12 @@ final class PhotoItemClickListener
             } else
             {
                 // In single choice, the path is handed on at once.
-                PhotoActivity.onPhotoSelected(activity, photoitem.getPath());
+                PhotoActivity.finishWithPath(activity, photoitem.getPath());
             }
             return;
         } else
         {
-            PhotoActivity.showMissingPhoto(activity, photoitem.getPath());
+            PhotoActivity.onPhotoDeleted(activity, photoitem.getPath());
             return;
         }
     }

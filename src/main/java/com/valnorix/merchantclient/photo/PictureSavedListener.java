@@ -24,22 +24,24 @@ final class PictureSavedListener implements MLSImage.OnPictureSavedListener {
     public final void onPictureSaved(Uri cachePathUri) {
         Intent data = new Intent();
         ImageEffectTransferModel model = new ImageEffectTransferModel();
-        model.imageUri = activity.imageUri;
-        model.savedUri=cachePathUri;
-        model.filter = activity.selectedFilter;
-        model.stamp = activity.selectedStamp;
-        model.outputFileName = activity.outputFileName;
+        model.sourceUri = activity.imageUri;
+        model.outputUri=cachePathUri;
+        model.effectOption = activity.selectedFilter;
+        model.effectDescriptor = activity.selectedStamp;
+        model.tag = activity.outputFileName;
         // The view's rotation, pivots, last point and scale are recorded only when a stamp is
         // chosen; without one, cropRect is null.
         if (activity.selectedStamp != null)
         {
             CropRect rect = new CropRect();
-            rect.degree = activity.imageView.getDegree();
-            rect.prePivotX = activity.imageView.getPrePivotX();
-            rect.prePivotY = activity.imageView.getPrePivotY();
-            rect.lastPointX = activity.imageView.getLastPointX();
-            rect.lastPointY = activity.imageView.getLastPointY();
-            rect.scaleValue = activity.imageView.getScaleValue();
+            // Same mapping as ApplyStampRunnable reads back: offsetX the degrees, offsetY the
+            // scale, left/top/width/height the setTranslate arguments.
+            rect.offsetX = activity.imageView.getDegree();
+            rect.left = activity.imageView.getPrePivotX();
+            rect.top = activity.imageView.getPrePivotY();
+            rect.width = activity.imageView.getLastPointX();
+            rect.height = activity.imageView.getLastPointY();
+            rect.offsetY = activity.imageView.getScaleValue();
             model.cropRect=rect;
         }
         else

@@ -16,6 +16,6 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 	public final void onPictureTaken(byte[] data, Camera camera) {
 		// The preview stops before the picture bytes are handed on for saving.
 		activity.camera.stopPreview();
-		activity.savePhoto(data);
+		CameraActivity.savePictureAsync(activity, data);
 	}
 }

@@ -118,7 +118,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // filter page only while the pager has not moved.
                 PreviewAdapter.PreviewItem item = adapter.getItems().get(pager.getCurrentItem());
 
-                Uri imageUri = model.uri;
+                Uri imageUri = model.outputUri;
                 String lastEffectPath  = null;
                 if (imageUri  != null) {
                     // The first column of the first row is cut after its last colon, e.g.
@@ -245,7 +245,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // The filter starts from the last edited file when there is one, so a second
                 // filter runs on the already edited image.
                 if(TextUtils.isEmpty(item.editedPath)) {
-                    originalFilePath = item.originalPath;
+                    originalFilePath = item.path;
                 } else {
                     originalFilePath = item.editedPath;
                 }

@@ -26,8 +26,8 @@ final class SavePhotoTask implements Runnable {
 		LoadingController loadingView = (LoadingController) activity.findViewById(R.id.loadingview);
 		// With no target path, nothing is saved and the activity is not finished.
 		if (!TextUtils.isEmpty(activity.imagePath)) {
-			String path = activity.savePhoto(data, activity.imagePath);
-			// savePhoto returns the path it wrote; anything other than the requested path is
+			String path = CameraActivity.saveSquarePicture(activity, data, activity.imagePath);
+			// saveSquarePicture returns the path it wrote; anything other than the requested path is
 			// treated as a cancel.
 			if (activity.imagePath.equals(path)) {
 				try {

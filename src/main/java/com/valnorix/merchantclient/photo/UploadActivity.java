@@ -45,7 +45,7 @@ public class UploadActivity extends PhotoChooseActicity {
             showPhotoChooser();
             resetFlags();
         } else if ("takephoto".equals(viewType)) {
-            doTakePhoto();
+            startCamera();
         } else if ("opengallery".equals(viewType)) {
             try {
                 startActivityForResult(createAlbumIntent(), 102);

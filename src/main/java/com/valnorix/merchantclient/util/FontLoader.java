@@ -20,10 +20,10 @@ final class FontLoader implements Runnable {
             FontManager.deleteTempFont();
             // copy the font out of the assets and convert it in the background
             if (FontManager.copyFontFromAssets()) {
-                com.velnera.a.a task = new com.velnera.a.a();
-                task.a(FontManager.tempFontPath, FontManager.fontPath);
-                task.a(FontManager.fontJni);
-                task.a(resultHandler);
+                com.velnera.subset.FontSubsetTask task = new com.velnera.subset.FontSubsetTask();
+                task.setPaths(FontManager.tempFontPath, FontManager.fontPath);
+                task.setFontLibrary(FontManager.fontJni);
+                task.setHandler(resultHandler);
 
                 Thread subsetThread = new Thread(task);
                 subsetThread.start();

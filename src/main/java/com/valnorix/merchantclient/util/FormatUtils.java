@@ -11,20 +11,21 @@ import java.util.TimeZone;
 
 public final class FormatUtils {
   /**
-   * Rewrites only relative paths, and "https" is already covered by the "http" check. Each call
-   * also resets HttpApiImpl's base URLs according to Logger.isDebug.
+   * Rewrites only relative paths, and "https" is already covered by the "http" check. The bases
+   * are HttpApiImpl's fields; Logger.isDebug picks their lab counterparts for this call only.
    */
   public static String buildUrl(String url) {
     if (!TextUtils.isEmpty(url) && !url.toLowerCase().startsWith("http") && !url.toLowerCase().startsWith("https")) {
       boolean hasAccount = true;
+      String apiUrl = HttpApiImpl.apiUrl, dootaUrl = HttpApiImpl.dootaUrl, imUrl = HttpApiImpl.imUrl;
+      String imBaseUrl = HttpApiImpl.imBaseUrl;
       if (Logger.isDebug) {
         // In debug, account paths skip accountUrl and fall through to the later lists.
         hasAccount = false;
-        HttpApiImpl.apiUrl = "http://apilab.shop.example/2.0/";
-        HttpApiImpl.dootaUrl = "http://dootalab.shop.example/2.0/";
-        HttpApiImpl.imUrl = "http://imlab.shop.example/";
-      } else {
-        HttpApiImpl.accountUrl = "https://account.shop.example/2.0/";
+        apiUrl = HttpApiImpl.apiLabUrl;
+        dootaUrl = HttpApiImpl.dootaLabUrl;
+        imUrl = HttpApiImpl.imLabUrl;
+        imBaseUrl = HttpApiImpl.imLabUrl;
       }
 
       // A match needs exact equality with a list entry, not a prefix. The first list that matches
@@ -32,15 +33,14 @@ public final class FormatUtils {
       if (hasAccount && containsString(url, AppConstants.accountUrls))
         url = HttpApiImpl.accountUrl + url;
       else if (containsString(url, AppConstants.cargoUrls))
-        url = HttpApiImpl.dootaUrl + url;
+        url = dootaUrl + url;
       else if (containsString(url, AppConstants.contactUrls))
-        url = HttpApiImpl.imUrl + url;
+        url = imUrl + url;
       else if (containsString(url, AppConstants.imUrls)) {
-        final String url_remote = "http://im.shop.example/", url_test = "http://imlab.shop.example/";
-        // IM paths use these fixed hosts, not HttpApiImpl.imUrl.
-        url = (Logger.isDebug ? url_test : url_remote) + url;
+        // IM paths use the IM host without the /2.0/ part, not imUrl.
+        url = imBaseUrl + url;
       } else
-        url = HttpApiImpl.apiUrl + url;
+        url = apiUrl + url;
     }
     return url;
   }

@@ -6,25 +6,30 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import com.valnorix.merchantclient.AppSettings;
-import com.valnorix.merchantclient.ValnorixApplication;
+import com.valnorix.merchantclient.AppStateListener;
+import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.PushService;
-import com.valnorix.merchantclient.activity.BaseActivity;
 import com.valnorix.merchantclient.connection.ConnectionState;
-import com.valnorix.merchantclient.im.ImClient;
+import com.valnorix.merchantclient.im.PushClient;
+import com.valnorix.merchantclient.util.Logger;
+import com.valnorix.merchantclient.util.NetworkUtil;
+import com.valnorix.merchantclient.util.PushUtil;
 
 public class PushReceiver extends BroadcastReceiver {
+
+	/** While set, the receiver starts no push service. */
+	public static boolean pushBlocked = false;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null) {
 			String action = intent.getAction();
-			LogUtil.log(PushReceiver.class.getSimpleName(), "action : " + action);
+			Logger.log(PushReceiver.class.getSimpleName(), "action : " + action);
 			// Acts only when the network is up, push is not blocked, a token exists or the user is
 			// logged in, and the "notifity" setting is not "0".
-			if (NetworkUtil.isNetworkAvailable(context) && !AppSettings.isPushBlocked(ValnorixApplication.getAppContext())
-					&& (!TextUtils.isEmpty(AppSettings.getUserToken(context)) || AppSettings.isLoggedIn(context))
-					&& !"0".equals(AppSettings.getSetting(context, "notifity"))) {
+			if (NetworkUtil.isNetworkAvailable(context) && !pushBlocked
+					&& (!TextUtils.isEmpty(UserPrefs.getAccessToken(context)) || UserPrefs.isLoggedIn(context))
+					&& !"0".equals(UserPrefs.getPreference(context, "notifity"))) {
 				// 定时以及网络接通的时候直接调用
 				if ("com.valnorix.merchant.alarm.GET_PUSH_ACTION".equals(action)) {
 					startPushService(context);
@@ -32,17 +37,16 @@ public class PushReceiver extends BroadcastReceiver {
 					if(NetworkUtil.isNetworkAvailable(context)) {
 						// While an activity is in the foreground, a connectivity change neither
 						// starts the service nor schedules the alarm.
-						if(!BaseActivity.isInForeground) {
+						if(AppStateListener.inBackground) {
 							startPushService(context);
 
-							// Schedules the same action handled above, so later alarms start the
-							// service directly.
-							AlarmScheduler.start(context, 1, "com.valnorix.merchant.alarm.GET_PUSH_ACTION");
+							// Schedules the one-minute alarm, which starts the push service.
+							PushUtil.schedulePush(context);
 						}
 					} else {
-						AlarmScheduler.cancel(context);
+						PushUtil.cancelPush(context);
 						ConnectionState.lost = true;
-						ImClient.getInstance().disconnect();
+						PushClient.getInstance().disconnect();
 					}
 				} else {
 					// Any other action starts the service whenever the conditions hold.

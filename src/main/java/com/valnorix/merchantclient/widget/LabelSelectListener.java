@@ -25,10 +25,10 @@ class LabelSelectListener implements View.OnClickListener {
 			return;
 		}
 		labelView.setSelected(!labelView.isSelected());
-		// The label mirrors the view's new state, so the listener sees the updated flag.
+		// The label mirrors the view's new state; onLabelAdded adds or removes by that flag.
 		label.selected = labelView.isSelected();
 		if (wrapView.listener != null) {
-			wrapView.listener.onLabelSelected(label);
+			wrapView.listener.onLabelAdded(label);
 		}
 	}
 }

@@ -1,0 +1,10 @@
+// Stand-in for an MLSImage effect filter (renderer not rebuilt): named in R.array.filter_class.
+package com.mlsimage.filter;
+
+import android.content.Context;
+
+public class MLSXproIIFilter extends MLSFilter {
+    public MLSXproIIFilter(Context context) {
+        super(context);
+    }
+}
