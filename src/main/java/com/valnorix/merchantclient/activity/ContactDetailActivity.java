@@ -11,6 +11,7 @@ import com.valnorix.gson.JsonParser;
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.im.ImActivity;
 import com.valnorix.merchantclient.im.ImListModel;
+import com.valnorix.merchantclient.http.HttpApiImpl;
 import com.valnorix.merchantclient.http.HttpUtil;
 import com.valnorix.merchantclient.util.Logger;
 import com.valnorix.merchantclient.util.ImageUtils;
@@ -179,10 +180,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.contactdetail_order:
             boolean isDebug = Logger.debugMode;
-            String wapUrl = "http://im.shop.example/wap/order/?toid=" + toId;
+            String wapUrl = HttpApiImpl.imBaseUrl + "wap/order/?toid=" + toId;
             // Debug mode switches the order page to the lab host.
             if (isDebug) {
-                wapUrl = "http://imlab.shop.example/wap/order/?toid=" + this.toId;
+                wapUrl = HttpApiImpl.imLabUrl + "wap/order/?toid=" + this.toId;
             }
             intent = new Intent(this, WebActivity.class);
             intent.putExtra("title", getString(R.string.im_contactdetail_order));

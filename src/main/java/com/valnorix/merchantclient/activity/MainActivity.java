@@ -14,6 +14,7 @@ import com.valnorix.gson.Gson;
 import com.valnorix.gson.JsonParser;
 import com.valnorix.merchantclient.ValnorixApplication;
 import com.valnorix.merchantclient.R;
+import com.valnorix.merchantclient.http.HttpApiImpl;
 import com.valnorix.merchantclient.http.HttpUtil;
 import com.valnorix.merchantclient.fragment.ImContactFragment;
 import com.valnorix.merchantclient.fragment.RecentChatFragment;
@@ -96,11 +97,11 @@ public class MainActivity extends BaseActivity implements
                 tabHost.newTabSpec(getString(R.string.tab_contact))
                         .setIndicator(contactTab), ImContactFragment.class, null);
 
-        String shopUrl="http://md.merchant.example/welcome/index";
+        String shopUrl=HttpApiImpl.shopUrl;
         // The shop tab's url switches when Logger.bizfeEnv is set. It reaches ShopFragment through
         // shopArgs.
         if (Logger.bizfeEnv) {
-            shopUrl="http://md.bizfe.merchant.example/welcome/index";
+            shopUrl=HttpApiImpl.shopBizfeUrl;
         }
         shopArgs.putString("url", shopUrl);
 

@@ -64,6 +64,9 @@ public final class HttpApiImpl implements HttpApi {
     public static String apiLabUrl = "http://apilab.shop.example/2.0/";
     public static String dootaLabUrl = "http://dootalab.shop.example/2.0/";
     public static String imLabUrl = "http://imlab.shop.example/";
+    /** The shop tab's page, and its bizfe twin (Logger.bizfeEnv). */
+    public static String shopUrl = "http://md.merchant.example/welcome/index";
+    public static String shopBizfeUrl = "http://md.bizfe.merchant.example/welcome/index";
 
     protected HttpApiImpl() {
         if (httpClient == null) {
