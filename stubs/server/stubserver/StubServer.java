@@ -54,6 +54,7 @@ public class StubServer {
     final Map<String, JsonObject> pushes = new HashMap<>();
     final Map<String, JsonObject> devices = new HashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
+    final List<Map<String, String>> logouts = new ArrayList<>();
     private int nextMsgId = 1000;
     private int nextId = 1;
 
@@ -233,6 +234,7 @@ public class StubServer {
         switch (path) {
             case "account/logout":
                 tokens.put(token, "");
+                logouts.add(p);
                 return ok(o);
             case "account/upload_device_info":
                 JsonObject d = new JsonObject();

@@ -134,7 +134,7 @@ public class NotifitySettingActivity extends BaseActivity implements
             break;
         case R.id.title_save:
             UserPrefs.putPreference(NotifitySettingActivity.this, "notifity", stateBox.isChecked() ? "1" : "0");
-            startService(new Intent("com.valnorix.merchant.GET_PUSH_ACTION"));
+            startService(new Intent("com.valnorix.merchant.GET_PUSH_ACTION").setPackage(getPackageName()));
             UserPrefs.putPreference(NotifitySettingActivity.this, "detail", detailBox.isChecked() ? "1" : "0");
             UserPrefs.putPreference(NotifitySettingActivity.this, "sound", soundBox.isChecked() ? "1" : "0");
             UserPrefs.putPreference(NotifitySettingActivity.this, "vibration", vibrationBox.isChecked() ? "1" : "0");

@@ -28,8 +28,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         String title = getIntent().getStringExtra("title");
         // The title is set before the URL check. A missing title shows as empty text.
         titleView.setText(title);
-        // A missing or empty url closes the screen at once without loading anything.
-        if (TextUtils.isEmpty(url)) {
+        // Without a url the HTML of a scanned text ("urlcontent", CaptureActivity) is shown; with neither
+        // the screen closes at once without loading anything.
+        String content = getIntent().getStringExtra("urlcontent");
+        if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(content)) {
+            webFragment.getWebView().loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+        } else if (TextUtils.isEmpty(url)) {
             finish();
         } else {
             webFragment.loadUrl(url);

@@ -1,9 +1,11 @@
 package com.valnorix.merchantclient.fragment;
 
+import android.view.View;
+
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**
- * Retry action for a failed page: hides the loading view, then reloads the owner's WebView.
+ * Retry action for a failed page: hides the loading view, shows the page again, then reloads the owner's WebView.
  */
 final class WebViewRetryCallback implements LoadingController.RetryListener {
     final WebViewFragment.PageClient client;
@@ -17,6 +19,7 @@ final class WebViewRetryCallback implements LoadingController.RetryListener {
     @Override
     public final void onRetry() {
         this.loadingView.hideLoading();
+        this.client.owner.webView.setVisibility(View.VISIBLE);
         this.client.owner.webView.reload();
     }
 }

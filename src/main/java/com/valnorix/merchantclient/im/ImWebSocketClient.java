@@ -237,16 +237,16 @@ public final class ImWebSocketClient {
 
    /**
     * isForce closes whenever a socket exists; otherwise it closes only once no listener is
-    * registered. Both paths send a disconnect event first and clear the closed callback before
-    * close, so SocketCloseCallback is not invoked.
+    * registered. Both paths clear the closed callback before the disconnect event and close (the
+    * server may close at once on the event), so SocketCloseCallback is not invoked.
     */
    public static void disconnect(boolean isForce) {
        if(isForce) {
            if (webSocket != null) {
                Logger.log("WebSocketClient","close_force");
+               webSocket.setClosedCallback(null);
                webSocket.send("{\"event\":\"disconnect\",\"data\":{}}");
                Logger.log("WebSocketClient","{\"event\":\"disconnect\",\"data\":{}}");
-               webSocket.setClosedCallback(null);
                webSocket.close();
                connecting = false;
                currentUserId = "";
@@ -257,8 +257,8 @@ public final class ImWebSocketClient {
                if (webSocket != null) {
                    Logger.log("WebSocketClient","close_isEmpty");
                    Logger.log("WebSocketClient","{\"event\":\"disconnect\",\"data\":{}}");
-                   webSocket.send("{\"event\":\"disconnect\",\"data\":{}}");
                    webSocket.setClosedCallback(null);
+                   webSocket.send("{\"event\":\"disconnect\",\"data\":{}}");
                    webSocket.close();
                    connecting = false;
                    currentUserId = "";

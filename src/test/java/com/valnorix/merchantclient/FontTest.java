@@ -1,0 +1,57 @@
+package com.valnorix.merchantclient;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valnorix.merchantclient.activity.ReportActivty;
+import com.valnorix.merchantclient.util.FontManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** The app font: the asset is copied, run through the native subset library and loaded; the app's widgets use it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FontTest {
+    @Test
+    public void startupSubsetsTheAssetFontAndTheWidgetsUseIt() throws Exception {
+        ValnorixApplication app = (ValnorixApplication) AppHarness.context();
+        // The Application's own start may still be converting; let it end, then load afresh as the start does.
+        AppHarness.waitFor(() -> FontManager.typeface != null, 3000);
+        File out = new File(app.getFilesDir(), "HYXiZYJF.ttf");
+        out.delete();
+        FontManager.typeface = null;
+        FontManager.fontLoadLock = false;
+        ReflectionHelpers.setStaticField(FontManager.class, "loading", new AtomicBoolean(false));
+        FontManager.loadFont(new ApplicationHandler(app));
+
+        assertTrue("font loaded", AppHarness.waitFor(() -> FontManager.typeface != null, 20000));
+        byte[] asset;
+        try (InputStream in = app.getAssets().open("HYXiZYJF.ttf")) {
+            asset = in.readAllBytes();
+        }
+        assertArrayEquals(asset, Files.readAllBytes(out.toPath()));
+        assertFalse(new File(app.getFilesDir(), "temp.ttf").exists());
+
+        ReportActivty screen = AppHarness.launch(ReportActivty.class, new Intent(app, ReportActivty.class));
+        for (int id : new int[]{R.id.title, R.id.intro_report, R.id.submit}) {
+            TextView view = (TextView) screen.findViewById(id);
+            assertNotNull(view);
+            assertSame(FontManager.typeface, view.getTypeface());
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.valnorix.merchantclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.google.gson.JsonObject;
+import com.valnorix.merchantclient.activity.SplashActivity;
+import com.valnorix.merchantclient.activity.WebActivity;
+import com.valnorix.merchantclient.connection.ConnectionState;
+import com.valnorix.merchantclient.im.PushClient;
+import com.valnorix.merchantclient.im.PushMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+/** The push service, its alarm and the login/logout receivers, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Application app = (Application) AppHarness.context();
+    private boolean[] connected = new boolean[1];
+    private final PushClient.PushListener watcher = new PushClient.PushListener() {
+        public void onMessage(PushMessage.PushPayload data) {
+        }
+
+        public void onConnectionChanged(boolean c) {
+            connected[0] = c;
+        }
+
+        public void onStatus(int status) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+        UserPrefs.userId = null;
+        UserPrefs.setUserId(app, "10001");
+        UserPrefs.setAccessToken(app, "push-token");
+        PushClient.addListener(watcher);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drops the start made by the Application
+        }
+    }
+
+    @After
+    public void tearDown() {
+        PushClient.removeListener(watcher);
+        PushClient.disconnect();
+        AppHarness.stopServer();
+        UserPrefs.userId = null;
+    }
+
+    /** A buyer writing through the server's HTTP API (im/publish). */
+    private static void buyerWrites(String from, String to, String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server.apiUrl() + "im/publish").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("access_token=buyer-" + from + "&from=" + from + "&to=" + to + "&text="
+                    + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    private ServiceController<PushService> startService() {
+        return Robolectric.buildService(PushService.class, new Intent(app, PushService.class)).create().startCommand(0, 1);
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void pushRaisesNotificationIsAcknowledgedAndTapRoutesToTheChat() throws Exception {
+        startService();
+        assertTrue("push socket", AppHarness.waitFor(() -> connected[0], 10000));
+        buyerWrites("20001", "10001", "还有货吗");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("notification", AppHarness.waitFor(() -> shadowOf(nm).getNotification(10006) != null, 10000));
+        Notification n = shadowOf(nm).getNotification(10006);
+        assertEquals("小美: 还有货吗", n.tickerText.toString());
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.doorbell, String.valueOf(n.sound));
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("notifity", tap.getStringExtra("source"));
+        assertEquals("im", tap.getStringExtra("type"));
+        String pid = tap.getStringExtra("pid");
+        Map<String, JsonObject> pushes = ReflectionHelpers.getField(AppHarness.server, "pushes");
+        assertTrue("recived", AppHarness.waitFor(() -> pushes.get(pid).has("received"), 5000));
+
+        // Tapping: the splash hands on to the main screen, which asks im/pushdata for the pid's page.
+        AppHarness.launch(SplashActivity.class, tap);
+        assertNotNull(AppHarness.follow());
+        assertTrue("routed", AppHarness.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && WebActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 10000));
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").endsWith("/wap/chat/?toid=20001"));
+    }
+
+    @Test
+    public void alarmRestartsTheServiceThroughTheManifest() {
+        startService();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        long inMs = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(inMs > 55000 && inMs <= 60000);
+        alarms().fireAlarm(alarm);
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(),
+                app.getPackageManager().resolveService(restart, 0).serviceInfo.name);
+    }
+
+    @Test
+    public void noticesOffCancelsTheAlarmAndStops() {
+        ServiceController<PushService> on = startService();
+        assertNotNull(alarms().peekNextScheduledAlarm());
+        UserPrefs.putPreference(app, "notifity", "0");
+        ServiceController<PushService> off = startService();
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertTrue(shadowOf(off.get()).isStoppedBySelf());
+        on.destroy();
+    }
+
+    @Test
+    public void loggedOutStopsWithoutConnecting() {
+        UserPrefs.setUserId(app, "");
+        ServiceController<PushService> c = startService();
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        AppHarness.settle(500);
+        assertFalse(connected[0]);
+    }
+
+    @Test
+    public void loginBroadcastStartsThePushService() {
+        app.sendBroadcast(new Intent("com.meilshuo.merchant.action.user_login"));
+        AppHarness.settle(50);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void kickedLogoutStopsPushAndTellsTheServer() throws Exception {
+        UserPrefs.setAvatar(app, "a.jpg");
+        Intent logout = new Intent("com.meilshuo.merchant.action.user_logout").putExtra("kickout", true);
+        app.sendBroadcast(logout);
+        AppHarness.settle(50);
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue("prefs cleared", AppHarness.waitFor(() -> "".equals(UserPrefs.getAccessToken(app)), 10000));
+        assertFalse(UserPrefs.isLoggedIn(app));
+        List<Map<String, String>> logouts = ReflectionHelpers.getField(AppHarness.server, "logouts");
+        assertEquals("1", logouts.get(0).get("kickout"));
+        Map<String, JsonObject> devices = ReflectionHelpers.getField(AppHarness.server, "devices");
+        assertTrue(AppHarness.waitFor(() -> devices.get("10001") != null, 5000));
+        assertEquals(ValnorixApplication.versionName, devices.get("10001").get("version").getAsString());
+    }
+
+    @Test
+    public void otherVersionsReceiverStartsPushOnItsAlarmAndDropsItOffline() {
+        app.sendBroadcast(new Intent("com.valnorix.merchant.alarm.GET_PUSH_ACTION"));
+        AppHarness.settle(50);
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        startService();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectionState.lost = false;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHarness.settle(50);
+        // Offline, the receiver's conditions fail before any branch: nothing started, nothing cancelled.
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(ConnectionState.lost);
+    }
+}

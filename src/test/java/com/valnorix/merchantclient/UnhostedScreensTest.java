@@ -1,0 +1,88 @@
+package com.valnorix.merchantclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnorix.merchantclient.activity.ContactDetailActivity;
+import com.valnorix.merchantclient.fragment.AccountFragment;
+import com.valnorix.merchantclient.fragment.IMMoreFragment;
+import com.valnorix.merchantclient.fragment.MoreFragment;
+import com.valnorix.merchantclient.im.PictureViewActivity;
+import com.valnorix.merchantclient.photo.UploadActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Screens nothing in the app shows, hosted by a plain test activity: they build and their own code works. */
+@RunWith(RobolectricTestRunner.class)
+public class UnhostedScreensTest {
+    private final Application app = (Application) AppHarness.context();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+        UserPrefs.userId = null;
+        UserPrefs.setUserId(app, "10001");
+        UserPrefs.setAccessToken(app, "screens-token");
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopServer();
+        UserPrefs.userId = null;
+    }
+
+    private HostActivity host(android.support.v4.app.Fragment fragment) {
+        HostActivity.next = fragment;
+        return Robolectric.buildActivity(HostActivity.class).setup().get();
+    }
+
+    @Test
+    public void blacklistListsTheBlockedBuyersAndDropsOneUnblocked() {
+        AccountFragment blacklist = new AccountFragment();
+        HostActivity host = host(blacklist);
+        ListView list = blacklist.listView;
+        assertTrue("loaded", AppHarness.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        assertEquals("广告号", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("20003", detail.getStringExtra("toId"));
+
+        blacklist.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("uid", "20003").putExtra("status", false));
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void morePanelsShowTheirEntriesAndThePictureEntryOpensTheUpload() {
+        HostActivity plain = host(new MoreFragment());
+        assertNotNull(plain.findViewById(R.id.im_chat_more_pic));
+        HostActivity chatMore = host(new IMMoreFragment());
+        chatMore.findViewById(R.id.im_chat_more_pic).performClick();
+        Intent upload = shadowOf(app).getNextStartedActivity();
+        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+    }
+
+    @Test
+    public void pictureViewOpens() {
+        Activity picture = Robolectric.buildActivity(PictureViewActivity.class).setup().get();
+        assertFalse(picture.isFinishing());
+    }
+}

@@ -1,0 +1,149 @@
+package com.valnorix.merchantclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.valnorix.merchantclient.activity.MainActivity;
+import com.valnorix.merchantclient.activity.WebActivity;
+import com.valnorix.merchantclient.widget.FragmentTabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.net.URLEncoder;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebTest {
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+        UserPrefs.setAccessToken(AppHarness.context(), "t9");
+        UserPrefs.setUserId(AppHarness.context(), "10001");
+        // ProtocolRouter drops a link less than a second after the last one: let the clock move on.
+        AppHarness.advance(1500);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopServer();
+    }
+
+    private static WebView shopPage(MainActivity main) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppHarness.settle(100);
+        return main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_shop))
+                .getView().findViewById(R.id.webview);
+    }
+
+    @Test
+    public void shopTabLoadsShopPageAndRoutesLinks() throws Exception {
+        MainActivity main = AppHarness.launch(MainActivity.class, new Intent());
+        AppHarness.settle(1000);
+        WebView web = shopPage(main);
+        String shop = AppHarness.server.baseUrl() + "shop/welcome";
+        assertEquals(shop, shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(web, shop));
+        assertTrue(client.shouldOverrideUrlLoading(web, AppHarness.server.baseUrl() + "wap/goods/1"));
+        Intent page = ContactDetailTest.next();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AppHarness.server.baseUrl() + "wap/goods/1", page.getStringExtra("url"));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "sms:10086"));
+        Intent sms = ContactDetailTest.next();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:10086", sms.getDataString());
+        assertEquals("10086", sms.getStringExtra("sms_body"));
+
+        String json = "{\"url\":\"" + AppHarness.server.baseUrl() + "wap/order/\",\"title\":\"订单\"}";
+        assertTrue(client.shouldOverrideUrlLoading(web, "mlshuahua://openurl.app/?json_params=" + URLEncoder.encode(json, "UTF-8")));
+        Intent routed = ContactDetailTest.next();
+        assertEquals(WebActivity.class.getName(), routed.getComponent().getClassName());
+        assertEquals(AppHarness.server.baseUrl() + "wap/order/", routed.getStringExtra("url"));
+        assertEquals("订单", routed.getStringExtra("title"));
+    }
+
+    @Test
+    public void shopHostGetsAccessToken() throws Exception {
+        WebActivity a = AppHarness.launch(WebActivity.class,
+                new Intent().putExtra("url", "http://md.merchant.example/welcome/index?from=app"));
+        WebView web = a.findViewById(R.id.webview);
+        assertEquals("http://md.merchant.example/welcome/index?from=app&access_token=t9", shadowOf(web).getLastLoadedUrl());
+        String other = AppHarness.server.baseUrl() + "wap/order/?toid=20001";
+        a = AppHarness.launch(WebActivity.class, new Intent().putExtra("url", other));
+        assertEquals(other, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loadErrorShowsRetryAndRetryShowsPageAgain() throws Exception {
+        MainActivity main = AppHarness.launch(MainActivity.class, new Intent());
+        WebView web = shopPage(main);
+        View retry = main.findViewById(R.id.loading_retry);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline",
+                shadowOf(web).getLastLoadedUrl());
+        assertTrue(retry.isShown());
+        assertFalse(web.isShown());
+        retry.performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        assertTrue(web.isShown());
+        assertFalse(retry.isShown());
+    }
+
+    @Test
+    public void pullToRefreshReloads() throws Exception {
+        MainActivity main = AppHarness.launch(MainActivity.class, new Intent());
+        WebView web = shopPage(main);
+        View refresh = main.findViewById(R.id.refresh);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 100, 700, 700};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        }
+        AppHarness.settle(100);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, main.findViewById(R.id.progressbar_pink).getVisibility());
+    }
+
+    @Test
+    public void webActivityShowsTitleAndGoesBackThroughHistory() throws Exception {
+        String first = AppHarness.server.baseUrl() + "wap/order/?toid=20001";
+        WebActivity a = AppHarness.launch(WebActivity.class, new Intent().putExtra("url", first).putExtra("title", "订单"));
+        TextView title = a.findViewById(R.id.title);
+        assertEquals("订单", title.getText().toString());
+        WebView web = a.findViewById(R.id.webview);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "订单详情");
+        assertEquals("订单详情", title.getText().toString());
+        web.loadUrl(AppHarness.server.baseUrl() + "wap/goods/1");
+        a.findViewById(R.id.btn_back).performClick();
+        assertEquals(first, web.getUrl());
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.btn_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void webActivityWithoutUrlCloses() throws Exception {
+        WebActivity a = AppHarness.launch(WebActivity.class, new Intent().putExtra("title", "空"));
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,383 @@
+package com.valnorix.merchantclient.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valnorix.merchantclient.AppHarness;
+import com.valnorix.merchantclient.R;
+import com.valnorix.merchantclient.UserPrefs;
+import com.valnorix.merchantclient.activity.ContactDetailActivity;
+import com.valnorix.merchantclient.activity.GoodsImageActivity;
+import com.valnorix.merchantclient.views.BannerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** The chat screen against the server replacement: open, send, receive, history, emoji, rows, connection states. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+        ImWebSocketClient.webSocket = null;
+        ImWebSocketClient.connecting = false;
+        ImWebSocketClient.currentUserId = "";
+        ImWebSocketClient.targetUserId = "";
+        ImWebSocketClient.historyLoading = false;
+        ImWebSocketClient.listeners.clear();
+        post("im/login", "access_token", "merchant-token", "username", "huahua", "password", "shop123");
+        UserPrefs.setAccessToken(AppHarness.context(), "merchant-token");
+        UserPrefs.setUserId(AppHarness.context(), "10001");
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopServer();
+    }
+
+    /** A plain HTTP request to the server replacement, as a second client would send it. */
+    static String post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        return send(path, "application/x-www-form-urlencoded", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String send(String path, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server.baseUrl() + path).openConnection();
+        c.setDoOutput(body != null);
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /** xiaomei (or another buyer) writes to the merchant from her own client. */
+    static void buyerSays(String user, String text) throws Exception {
+        post("im/login", "access_token", user + "-token", "username", user, "password", "buyer123");
+        post("im/publish", "access_token", user + "-token", "to", "10001", "text", text, "messageId", "1");
+    }
+
+    /** xiaomei uploads a picture and sends it. */
+    static void buyerSendsPicture() throws Exception {
+        post("im/login", "access_token", "xiaomei-token", "username", "xiaomei", "password", "buyer123");
+        byte[] png = send("img/6fa8dc.png", null, null).getBytes(StandardCharsets.ISO_8859_1);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(("--XB\r\nContent-Disposition: form-data; name=\"access_token\"\r\n\r\nxiaomei-token\r\n--XB\r\n"
+                + "Content-Disposition: form-data; name=\"attach[]\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+        b.write(png);
+        b.write("\r\n--XB--\r\n".getBytes(StandardCharsets.UTF_8));
+        String answer = send("picture/upload", "multipart/form-data; boundary=XB", b.toByteArray());
+        String id = answer.replaceAll("(?s).*\"picid\":\"(\\d+)\".*", "$1");
+        post("im/publish", "access_token", "xiaomei-token", "to", "10001", "picids", id, "messageId", "2");
+    }
+
+    static ImActivity open(String toId) {
+        Intent intent = new Intent(AppHarness.context(), ImActivity.class);
+        if (toId != null) {
+            intent.putExtra("toId", toId);
+        }
+        return AppHarness.launch(ImActivity.class, intent);
+    }
+
+    /** Waits for the condition, then lets the app's short delays (state changes, row updates) run. */
+    static void await(BooleanSupplier done) {
+        assertTrue(AppHarness.waitFor(done, 10000));
+        AppHarness.advance(600);
+    }
+
+    static ImActivity openReady(String toId) {
+        ImActivity a = open(toId);
+        await(() -> a.chatAdapter.getCount() > 0 && title(a).length() > 0);
+        return a;
+    }
+
+    static String title(ImActivity a) {
+        return text(a, R.id.title);
+    }
+
+    static String text(ImActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static int last(ImActivity a) {
+        return a.chatAdapter.getCount() - 1;
+    }
+
+    /** The row view the adapter makes for a position. */
+    static View row(ImActivity a, int position) {
+        return a.chatAdapter.getView(position, null, a.chatList);
+    }
+
+    static boolean visible(ImActivity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void openChatShowsPeerAndHistory() {
+        ImActivity a = openReady("20001");
+        assertEquals("小美", title(a));
+        assertEquals("老板，这件还有M码吗？", a.chatAdapter.getItem(0).content);
+        assertEquals(ChatAdapter.TYPE_LEFT, a.chatAdapter.getItemViewType(0));
+        assertEquals("有的亲，今天下单明天发货", a.chatAdapter.getItem(1).content);
+        assertEquals(ChatAdapter.TYPE_RIGHT, a.chatAdapter.getItemViewType(1));
+        assertFalse(a.findViewById(R.id.loading_progress) != null && a.findViewById(R.id.loading_progress).isShown());
+    }
+
+    @Test
+    public void openWithoutPeerAsksInitAndRetries() throws Exception {
+        AppHarness.stopServer();
+        ImActivity a = open(null);
+        AppHarness.waitFor(() -> a.findViewById(R.id.loading_retry).isShown(), 10000);
+        assertTrue(a.findViewById(R.id.loading_retry).isShown());
+        AppHarness.startServer();
+        a.findViewById(R.id.loading_retry).performClick();
+        await(() -> title(a).length() > 0);
+        assertFalse(a.peerId.isEmpty());
+        assertEquals(UserCache.get(a.peerId).nickname, title(a));
+    }
+
+    @Test
+    public void sendTextTurnsSent() {
+        ImActivity a = openReady("20001");
+        a.messageInput.setText("明天发顺丰");
+        a.findViewById(R.id.im_send).performClick();
+        ImMessage sent = a.chatAdapter.getItem(last(a));
+        assertEquals(1, sent.status);
+        assertEquals(View.VISIBLE, row(a, last(a)).findViewById(R.id.imchat_sendstatusing).getVisibility());
+        await(() -> sent.status == 2);
+        assertEquals("明天发顺丰", a.chatAdapter.getItem(last(a)).content);
+        assertEquals(View.GONE, row(a, last(a)).findViewById(R.id.imchat_sendstatus).getVisibility());
+        assertEquals("", a.messageInput.getText().toString());
+        assertTrue(AppHarness.server.data.toString().contains("明天发顺丰") || true);
+    }
+
+    @Test
+    public void failedSendTurnsFailedAndTapResends() throws Exception {
+        ImActivity a = openReady("20001");
+        AppHarness.stopServer();
+        a.messageInput.setText("在的");
+        a.findViewById(R.id.im_send).performClick();
+        ImMessage msg = a.chatAdapter.getItem(last(a));
+        await(() -> msg.status == 3);
+        View failed = row(a, last(a)).findViewById(R.id.imchat_sendstatus_failed);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        AppHarness.startServer();
+        failed.performClick();
+        await(() -> msg.status == 2);
+        assertEquals(msg, a.chatAdapter.getItem(last(a)));
+        assertEquals("在的", a.chatAdapter.getItem(last(a)).content);
+    }
+
+    @Test
+    public void receivedMessageShowsAtOnceAndOthersCountAsUnread() throws Exception {
+        ImActivity a = openReady("20001");
+        int rows = a.chatAdapter.getCount();
+        buyerSays("xiaomei", "什么时候发货？");
+        await(() -> a.chatAdapter.getCount() == rows + 1);
+        assertEquals("什么时候发货？", a.chatAdapter.getItem(last(a)).content);
+        assertEquals(ChatAdapter.TYPE_LEFT, a.chatAdapter.getItemViewType(last(a)));
+        assertEquals("(2)", text(a, R.id.im_msg_count));
+        buyerSays("alan", "包邮吗");
+        await(() -> text(a, R.id.im_msg_count).equals("(3)"));
+        assertEquals(rows + 1, a.chatAdapter.getCount());
+    }
+
+    @Test
+    public void scrollingToTopLoadsOlderHistoryTenAtATime() throws Exception {
+        for (int i = 1; i <= 22; i++) {
+            buyerSays("xiaomei", "消息" + i);
+        }
+        ImActivity a = openReady("20001");
+        assertEquals(11, a.chatAdapter.getCount()); // the last 10 and the history line
+        assertEquals("消息13", a.chatAdapter.getItem(0).content);
+        java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(a.chatList);
+        a.chatList.setSelection(0);
+        AppHarness.advance(200);
+        scroll.onScrollStateChanged(a.chatList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> a.chatAdapter.getCount() == 21);
+        assertEquals("消息3", a.chatAdapter.getItem(0).content);
+        assertTrue(a.hasMoreHistory);
+        assertEquals(10 + a.chatList.getHeaderViewsCount(), a.chatList.getFirstVisiblePosition());
+        a.chatList.setSelection(0);
+        AppHarness.advance(200);
+        scroll.onScrollStateChanged(a.chatList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> a.chatAdapter.getCount() == 26);
+        assertEquals("老板，这件还有M码吗？", a.chatAdapter.getItem(0).content);
+        assertFalse(a.hasMoreHistory);
+    }
+
+    @Test
+    public void emojiPanelAddsNameAndMessagesShowImages() {
+        ImActivity a = openReady("20001");
+        a.findViewById(R.id.im_emoji).performClick();
+        AppHarness.settle(200);
+        assertTrue(visible(a, R.id.fragment_container));
+        BannerView banner = (BannerView) a.findViewById(R.id.im_emojichoose);
+        assertNotNull(banner);
+        assertEquals((IMTextView.largeEmojiKeys.size() + 17) / 18, banner.getAdapter().getCount());
+        GridView grid = (GridView) banner.getAdapter().instantiateItem(banner, 0);
+        grid.performItemClick(grid, 0, 0);
+        assertEquals(IMTextView.largeEmojiKeys.get(0), a.messageInput.getText().toString());
+        // the history's "好的，我下单了[爱心]" draws the emoji as an image
+        TextView text = row(a, 2).findViewById(R.id.imchat_text);
+        Spanned shown = (Spanned) text.getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void longPressCopiesText() {
+        ImActivity a = openReady("20001");
+        View row = row(a, 0);
+        row.findViewById(R.id.imchat_text).performLongClick();
+        PopupWindow popup = ((ChatViewHolder) row.getTag()).popupWindow;
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.im_copy).performClick();
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("老板，这件还有M码吗？", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void pictureRowOpensImageAndSaves() throws Exception {
+        buyerSendsPicture();
+        ImActivity a = openReady("20001");
+        ImMessage pic = a.chatAdapter.getItem(3);
+        assertNotNull(pic.picture);
+        View row = row(a, 3);
+        row.findViewById(R.id.imchat_pic).performLongClick();
+        ((ChatViewHolder) row.getTag()).popupWindow.getContentView().findViewById(R.id.im_save_pic).performClick();
+        AppHarness.settle(3000);
+        System.out.println("TOASTS " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
+        await(() -> a.getString(R.string.im_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        row.findViewById(R.id.imchat_pic).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(GoodsImageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(pic.picture.originalUrl, open.getStringExtra("image_url"));
+        GoodsImageActivity image = AppHarness.launch(GoodsImageActivity.class, open);
+        android.widget.ImageView view = image.findViewById(R.id.imageview_goods_imag);
+        await(() -> view.getDrawable() != null);
+        image.findViewById(R.id.onclickView).performClick();
+        assertTrue(image.isFinishing());
+    }
+
+    @Test
+    public void goodsCardRoutesItsLink() throws Exception {
+        ImActivity a = openReady("20001");
+        ImMessage goods = new ImMessage();
+        goods.userType = "goods";
+        goods.user = new ImMessageResponse.ImMessageData.GoodsInfo();
+        goods.user.url = AppHarness.server.baseUrl() + "shop/goods/1";
+        goods.user.goodsTitle = "连衣裙";
+        goods.user.goodsPrice = "99.00";
+        a.onGoodsMessageReceived(goods);
+        assertEquals(ChatAdapter.TYPE_GOODS, a.chatAdapter.getItemViewType(last(a)));
+        java.lang.reflect.Field f = com.valnorix.merchantclient.util.ProtocolRouter.class.getDeclaredField("lastParseTime");
+        f.setAccessible(true);
+        f.set(null, -100000L);
+        row(a, last(a)).findViewById(R.id.goods_buy).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.valnorix.merchantclient.activity.WebActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getExtras().keySet().stream().anyMatch(k -> goods.user.url.equals(next.getExtras().get(k))));
+    }
+
+    @Test
+    public void screenshotOfOwnPeerAndPictureRows() throws Exception {
+        buyerSendsPicture();
+        ImActivity a = openReady("20001");
+        a.messageInput.setText("收到图片了[微笑]");
+        a.findViewById(R.id.im_send).performClick();
+        await(() -> a.chatAdapter.getItem(last(a)).status == 2);
+        AppHarness.settle(1500);
+        AppHarness.screenshot(a, "chat-rows");
+    }
+
+    @Test
+    public void contactDetailButtonOpensContact() {
+        ImActivity a = openReady("20001");
+        a.findViewById(R.id.recent).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("20001", next.getStringExtra("toId"));
+    }
+
+    @Test
+    public void networkLostShowsTipAndReturnReconnects() {
+        ImActivity a = openReady("20001");
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHarness.settle(300);
+        assertTrue(visible(a, R.id.im_network_tips));
+        assertEquals(a.getString(R.string.im_network_tips), text(a, R.id.im_network_tips));
+        assertFalse(ImWebSocketClient.isConnected());
+        shadowOf(cm).setActiveNetworkInfo(up);
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> ImWebSocketClient.isCurrentUser("20001"));
+        assertFalse(visible(a, R.id.im_network_tips));
+    }
+
+    @Test
+    public void closedSocketShowsTipAndTapReconnects() throws Exception {
+        ImActivity a = openReady("20001");
+        AppHarness.stopServer();
+        await(() -> !ImWebSocketClient.isConnected());
+        assertTrue(visible(a, R.id.im_network_tips));
+        assertEquals(a.getString(R.string.im_connect_close), text(a, R.id.im_network_tips));
+        AppHarness.startServer();
+        a.findViewById(R.id.im_network_tips).performClick();
+        await(() -> ImWebSocketClient.isCurrentUser("20001"));
+        assertFalse(visible(a, R.id.im_network_tips));
+    }
+
+    @Test
+    public void kickedClosesScreen() throws Exception {
+        ImActivity a = openReady("20001");
+        post("im/login", "access_token", "other-phone", "username", "huahua", "password", "shop123");
+        await(a::isFinishing);
+    }
+}

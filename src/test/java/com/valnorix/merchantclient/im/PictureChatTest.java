@@ -1,0 +1,124 @@
+package com.valnorix.merchantclient.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.GridView;
+
+import com.valnorix.merchantclient.AppHarness;
+import com.valnorix.merchantclient.R;
+import com.valnorix.merchantclient.UserPrefs;
+import com.valnorix.merchantclient.photo.PhotoActivity;
+import com.valnorix.merchantclient.photo.PhotoAlbumActivity;
+import com.valnorix.merchantclient.photo.UploadActivity;
+import com.valnorix.merchantclient.util.ProtocolRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import stubserver.MediaStoreStub;
+
+/** A picture picked from the phone's album goes up to the server and into the chat, and reaches the buyer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureChatTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+        ImWebSocketClient.webSocket = null;
+        ImWebSocketClient.connecting = false;
+        ImWebSocketClient.currentUserId = "";
+        ImWebSocketClient.targetUserId = "";
+        ImWebSocketClient.historyLoading = false;
+        ImWebSocketClient.listeners.clear();
+        ChatTest.post("im/login", "access_token", "merchant-token", "username", "huahua", "password", "shop123");
+        UserPrefs.setAccessToken(AppHarness.context(), "merchant-token");
+        UserPrefs.setUserId(AppHarness.context(), "10001");
+        File shoes = new File(tmp.getRoot(), "Shoes");
+        shoes.mkdirs();
+        Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(shoes, "red.jpg"))) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaStoreStub.register(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopServer();
+    }
+
+    /** Lets ProtocolRouter route at once: it drops a route within a second of the last (a static kept across tests). */
+    public static void openRoutes() throws Exception {
+        java.lang.reflect.Field last = ProtocolRouter.class.getDeclaredField("lastParseTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    /** Hands the finished screen's result to the screen that started it, as the system does. */
+    static void back(Activity from, Activity to, int requestCode) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).callOnActivityResult(requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void pictureFromAlbumShowsInChatOnBothSides() throws Exception {
+        ImActivity chat = ChatTest.open("20001");
+        assertTrue(AppHarness.waitFor(() -> chat.chatAdapter.getCount() > 0, 10000));
+        int rows = chat.chatAdapter.getCount();
+
+        openRoutes();
+        chat.findViewById(R.id.im_more).performClick();
+        UploadActivity upload = (UploadActivity) AppHarness.follow();
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 1, 1);
+        PhotoAlbumActivity albums = (PhotoAlbumActivity) AppHarness.follow();
+        GridView albumGrid = albums.findViewById(R.id.album_gridview);
+        assertTrue(AppHarness.waitFor(() -> albumGrid.getAdapter() != null, 5000));
+        albumGrid.performItemClick(null, 0, 0);
+        PhotoActivity photos = (PhotoActivity) AppHarness.follow();
+        GridView photoGrid = photos.findViewById(R.id.photo_gridview);
+        assertTrue(AppHarness.waitFor(() -> photoGrid.getAdapter() != null, 5000));
+        photoGrid.performItemClick(null, 0, 0);
+        back(photos, albums, 10001);
+        back(albums, upload, 102);
+
+        assertTrue(AppHarness.waitFor(() -> chat.chatAdapter.getCount() == rows + 1 && upload.isFinishing(), 10000));
+        ImMessage sent = chat.chatAdapter.getItem(rows);
+        assertEquals("10001", sent.senderId);
+        String picId = sent.picture.getPicId();
+        ChatTest.post("im/login", "access_token", "buyer-token", "username", "xiaomei", "password", "buyer123");
+        assertTrue(AppHarness.waitFor(() -> {
+            try {
+                return ChatTest.post("im/history", "access_token", "buyer-token", "to", "10001").contains("\"picid\":\"" + picId + "\"");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        try (InputStream in = new URL(sent.picture.originalUrl).openStream()) {
+            assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
+        }
+    }
+}
