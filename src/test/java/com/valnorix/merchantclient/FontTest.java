@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valnorix.merchantclient.activity.ReportActivty;
 import com.valnorix.merchantclient.util.FontManager;
+import com.velnera.jni.ftftottfJNI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +22,33 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The app font: the asset is copied, run through the native subset library and loaded; the app's widgets use it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontTest {
+    /**
+     * The JVM binds a native library to the first class loader that loads it, and Robolectric gives each
+     * sandbox its own loader; when another sandbox of this JVM got the stand-in first, a copy is bound here.
+     */
+    private static void linkNativeLibraryHere() throws Exception {
+        try {
+            new ftftottfJNI().ttfInitFTF(new byte[0]);
+        } catch (UnsatisfiedLinkError boundElsewhere) {
+            File copy = File.createTempFile("ftftottf", ".so");
+            copy.deleteOnExit();
+            Files.copy(new File(System.getProperty("java.library.path"), System.mapLibraryName("ftftottf.android")).toPath(),
+                    copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.load(copy.getPath());
+        }
+    }
+
     @Test
     public void startupSubsetsTheAssetFontAndTheWidgetsUseIt() throws Exception {
         ValnorixApplication app = (ValnorixApplication) AppHarness.context();
+        linkNativeLibraryHere();
         // The Application's own start may still be converting; let it end, then load afresh as the start does.
         AppHarness.waitFor(() -> FontManager.typeface != null, 3000);
         File out = new File(app.getFilesDir(), "HYXiZYJF.ttf");

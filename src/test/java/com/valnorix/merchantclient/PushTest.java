@@ -22,6 +22,7 @@ import com.valnorix.merchantclient.activity.WebActivity;
 import com.valnorix.merchantclient.connection.ConnectionState;
 import com.valnorix.merchantclient.im.PushClient;
 import com.valnorix.merchantclient.im.PushMessage;
+import com.valnorix.merchantclient.util.ProtocolRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +117,9 @@ public class PushTest {
         assertTrue("recived", AppHarness.waitFor(() -> pushes.get(pid).has("received"), 5000));
 
         // Tapping: the splash hands on to the main screen, which asks im/pushdata for the pid's page.
+        // (ProtocolRouter drops a route within a second of the last one or of the clock's start.)
+        ReflectionHelpers.setStaticField(ProtocolRouter.class, "lastParseTime", -1L);
+        AppHarness.advance(1000);
         AppHarness.launch(SplashActivity.class, tap);
         assertNotNull(AppHarness.follow());
         assertTrue("routed", AppHarness.waitFor(() -> {

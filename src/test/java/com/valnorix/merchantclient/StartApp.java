@@ -11,12 +11,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import stubserver.MediaStoreStub;
+
 /**
- * The start command (README): starts the server replacement, launches the launcher activity as a phone
+ * The start command (README): starts the server replacement, lists the pictures under -Dmedia (default
+ * target/media, a sub-folder per album) as the phone's media library, launches the launcher activity as a phone
  * would, follows each activity the app starts, logs in when -Duser and -Dpassword are given, and writes a
  * screenshot of the screen it reaches. Its name keeps it out of the normal test run.
  */
@@ -31,6 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHarness.startServer();
+        MediaStoreStub.register(new File(System.getProperty("media", "target/media")));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = AppHarness.launch(SplashActivity.class, launcher);
         String user = System.getProperty("user"), password = System.getProperty("password");
@@ -46,6 +52,7 @@ public class StartApp {
                 ((TextView) screen.findViewById(R.id.login_pwd)).setText(password);
                 screen.findViewById(R.id.login).performClick();
                 loginTried = true;
+                AppHarness.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
             } else {
                 break;
             }

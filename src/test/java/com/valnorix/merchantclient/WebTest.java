@@ -95,9 +95,9 @@ public class WebTest {
     public void loadErrorShowsRetryAndRetryShowsPageAgain() throws Exception {
         MainActivity main = AppHarness.launch(MainActivity.class, new Intent());
         WebView web = shopPage(main);
-        View retry = main.findViewById(R.id.loading_retry);
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline",
                 shadowOf(web).getLastLoadedUrl());
+        View retry = main.findViewById(R.id.loading_retry);
         assertTrue(retry.isShown());
         assertFalse(web.isShown());
         retry.performClick();
@@ -130,9 +130,11 @@ public class WebTest {
         TextView title = a.findViewById(R.id.title);
         assertEquals("订单", title.getText().toString());
         WebView web = a.findViewById(R.id.webview);
+        shadowOf(web).pushEntryToHistory(first);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "订单详情");
         assertEquals("订单详情", title.getText().toString());
         web.loadUrl(AppHarness.server.baseUrl() + "wap/goods/1");
+        shadowOf(web).pushEntryToHistory(web.getUrl());
         a.findViewById(R.id.btn_back).performClick();
         assertEquals(first, web.getUrl());
         assertFalse(a.isFinishing());

@@ -371,8 +371,8 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      * 打开照相机
      */
     final void openCamera(int id) {
-        // Opening is refused for the id already open and while cameraBusy is set. This method sets
-        // cameraBusy but never clears it. To reopen or switch, call releaseCamera first, which
+        // Opening is refused for the id already open and while cameraBusy is set, until
+        // StartPreviewTask has run. To reopen or switch, call releaseCamera first, which
         // resets cameraId to -1.
         if (id != cameraId && !cameraBusy) {
             try {

@@ -83,6 +83,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         checkBox = (CheckBox) findViewById(R.id.check_box);
         checkBox.setOnClickListener(this);
+        // The box starts with the state of the first page shown, as PreviewPageListener keeps it after.
+        if (pager.getCurrentItem() < adapter.getCount()) checkBox.setChecked(adapter.getItems().get(pager.getCurrentItem()).checked);
 
         backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);

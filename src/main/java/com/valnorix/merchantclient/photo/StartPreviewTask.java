@@ -19,5 +19,7 @@ final class StartPreviewTask implements Runnable {
 			// being thrown here.
 			activity.handler.sendMessage(activity.handler.obtainMessage(3, e));
 		}
+		// The opening is over, so openCamera accepts the next one (a switch).
+		activity.cameraBusy = false;
 	}
 }

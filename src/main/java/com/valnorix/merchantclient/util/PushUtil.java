@@ -14,7 +14,7 @@ public final class PushUtil {
    * schedulePush. FLAG_CANCEL_CURRENT replaces any earlier intent.
    */
   private static PendingIntent createPushIntent(Context context) {
-    final Intent intent = new Intent("com.valnorix.merchant.GET_PUSH_ACTION");
+    final Intent intent = new Intent("com.valnorix.merchant.GET_PUSH_ACTION").setPackage(context.getPackageName());
     return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
   }
 
