@@ -26,7 +26,9 @@ import com.valnorix.merchantclient.http.HttpApiImpl;
 import com.valnorix.merchantclient.im.ImActivity;
 import com.valnorix.merchantclient.im.ImListModel;
 import com.valnorix.merchantclient.im.ImListResponse;
+import com.valnorix.merchantclient.fragment.ImContactFragment;
 import com.valnorix.merchantclient.model.ServiceListResponse;
+import com.valnorix.merchantclient.model.UserDetailResponse;
 import com.valnorix.merchantclient.widget.FragmentTabHost;
 
 import org.junit.After;
@@ -129,6 +131,17 @@ public class ContactDetailTest {
         return -1;
     }
 
+    private static int childOf(ExpandableListView list, int group, String uid) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; adapter.getGroupCount() > group && i < adapter.getChildrenCount(group); i++) {
+            Object child = adapter.getChild(group, i);
+            if (child instanceof UserDetailResponse.UserDetail && uid.equals(((UserDetailResponse.UserDetail) child).userId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static boolean hasChat(ListView list, String uid) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -148,11 +161,14 @@ public class ContactDetailTest {
         assertTrue(AppHarness.waitFor(() -> hasChat(chats, "20002"), 8000));
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         AppHarness.settle(100);
-        ExpandableListView contacts = main.getSupportFragmentManager()
-                .findFragmentByTag(main.getString(R.string.tab_contact)).getView().findViewById(R.id.listview);
-        assertTrue(AppHarness.waitFor(() -> groupTotal(contacts, "im/open_star_lists") == 1, 8000));
-
-        ContactDetailActivity a = open("20002");
+        ImContactFragment tab = (ImContactFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(main.getString(R.string.tab_contact));
+        ExpandableListView contacts = tab.getView().findViewById(R.id.listview);
+        assertTrue(AppHarness.waitFor(() -> groupTotal(contacts, "im/open_star_lists") == 1
+                && childOf(contacts, 2, "20002") >= 0, 8000));
+        tab.onChildClick(contacts, null, 2, childOf(contacts, 2, "20002"), 0);
+        ContactDetailActivity a = (ContactDetailActivity) AppHarness.follow();
+        assertTrue(AppHarness.waitFor(() -> "阿兰".equals(text(a, R.id.contactdetail_name)), 5000));
         View star = a.findViewById(R.id.contact_star);
         star.performClick();
         assertTrue(AppHarness.waitFor(star::isSelected, 5000));

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.valnorix.merchantclient.activity.SplashActivity;
 import com.valnorix.merchantclient.activity.WebActivity;
 import com.valnorix.merchantclient.connection.ConnectionState;
+import com.valnorix.merchantclient.im.ImWebSocketClient;
 import com.valnorix.merchantclient.im.PushClient;
 import com.valnorix.merchantclient.im.PushMessage;
 import com.valnorix.merchantclient.util.ProtocolRouter;
@@ -38,6 +39,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +47,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = (Application) AppHarness.context();
-    private boolean[] connected = new boolean[1];
+    private final boolean[] connected = new boolean[1];
+    private final List<ServiceController<PushService>> services = new ArrayList<>();
     private final PushClient.PushListener watcher = new PushClient.PushListener() {
         public void onMessage(PushMessage.PushPayload data) {
         }
@@ -65,13 +68,20 @@ public class PushTest {
         UserPrefs.setUserId(app, "10001");
         UserPrefs.setAccessToken(app, "push-token");
         PushClient.addListener(watcher);
-        while (shadowOf(app).getNextStartedService() != null) {
-            // drops the start made by the Application
-        }
+    }
+
+    /** The next service start the app asked for, after dropping the Application's own start. */
+    private Intent nextStartAfterTheApplications() {
+        Intent first = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), first.getComponent().getClassName());
+        return shadowOf(app).getNextStartedService();
     }
 
     @After
     public void tearDown() {
+        for (ServiceController<PushService> c : services) {
+            c.destroy();
+        }
         PushClient.removeListener(watcher);
         PushClient.disconnect();
         AppHarness.stopServer();
@@ -91,7 +101,9 @@ public class PushTest {
     }
 
     private ServiceController<PushService> startService() {
-        return Robolectric.buildService(PushService.class, new Intent(app, PushService.class)).create().startCommand(0, 1);
+        ServiceController<PushService> c = Robolectric.buildService(PushService.class, new Intent(app, PushService.class));
+        services.add(c);
+        return c.create().startCommand(0, 1);
     }
 
     private ShadowAlarmManager alarms() {
@@ -131,6 +143,19 @@ public class PushTest {
     }
 
     @Test
+    public void pushAfterNoticesTurnedOffIsAcknowledgedWithoutANotification() throws Exception {
+        startService();
+        assertTrue("push socket", AppHarness.waitFor(() -> connected[0], 10000));
+        UserPrefs.putPreference(app, "notifity", "0");
+        buyerWrites("20002", "10001", "在吗");
+        Map<String, JsonObject> pushes = ReflectionHelpers.getField(AppHarness.server, "pushes");
+        assertTrue("recived", AppHarness.waitFor(
+                () -> pushes.values().stream().anyMatch(p -> p.has("received")), 10000));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
     public void alarmRestartsTheServiceThroughTheManifest() {
         startService();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
@@ -138,20 +163,19 @@ public class PushTest {
         long inMs = alarm.triggerAtTime - System.currentTimeMillis();
         assertTrue(inMs > 55000 && inMs <= 60000);
         alarms().fireAlarm(alarm);
-        Intent restart = shadowOf(app).getNextStartedService();
+        Intent restart = nextStartAfterTheApplications();
         assertEquals(PushService.class.getName(),
                 app.getPackageManager().resolveService(restart, 0).serviceInfo.name);
     }
 
     @Test
     public void noticesOffCancelsTheAlarmAndStops() {
-        ServiceController<PushService> on = startService();
+        startService();
         assertNotNull(alarms().peekNextScheduledAlarm());
         UserPrefs.putPreference(app, "notifity", "0");
         ServiceController<PushService> off = startService();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertTrue(shadowOf(off.get()).isStoppedBySelf());
-        on.destroy();
     }
 
     @Test
@@ -165,20 +189,23 @@ public class PushTest {
     }
 
     @Test
-    public void loginBroadcastStartsThePushService() {
+    public void applicationAndLoginBroadcastStartThePushService() {
         app.sendBroadcast(new Intent("com.meilshuo.merchant.action.user_login"));
         AppHarness.settle(50);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = nextStartAfterTheApplications();
         assertEquals(PushService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
     public void kickedLogoutStopsPushAndTellsTheServer() throws Exception {
         UserPrefs.setAvatar(app, "a.jpg");
+        ImWebSocketClient.getInstance().connectDefault();
+        assertTrue("IM socket", AppHarness.waitFor(ImWebSocketClient::isConnected, 10000));
         Intent logout = new Intent("com.meilshuo.merchant.action.user_logout").putExtra("kickout", true);
         app.sendBroadcast(logout);
         AppHarness.settle(50);
         assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(ImWebSocketClient.isConnected());
         assertTrue("prefs cleared", AppHarness.waitFor(() -> "".equals(UserPrefs.getAccessToken(app)), 10000));
         assertFalse(UserPrefs.isLoggedIn(app));
         List<Map<String, String>> logouts = ReflectionHelpers.getField(AppHarness.server, "logouts");
@@ -189,10 +216,10 @@ public class PushTest {
     }
 
     @Test
-    public void otherVersionsReceiverStartsPushOnItsAlarmAndDropsItOffline() {
+    public void otherVersionsReceiverStartsPushOnItsAlarmAndIgnoresBroadcastsOffline() {
         app.sendBroadcast(new Intent("com.valnorix.merchant.alarm.GET_PUSH_ACTION"));
         AppHarness.settle(50);
-        assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(PushService.class.getName(), nextStartAfterTheApplications().getComponent().getClassName());
 
         startService();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -201,6 +228,7 @@ public class PushTest {
         AppHarness.settle(50);
         // Offline, the receiver's conditions fail before any branch: nothing started, nothing cancelled.
         assertNull(shadowOf(app).getNextStartedService());
+        assertNotNull(alarms().peekNextScheduledAlarm());
         assertFalse(ConnectionState.lost);
     }
 }

@@ -1,12 +1,14 @@
 package com.valnorix.merchantclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +62,9 @@ public class ReportTest {
         ListView types = (ListView) screen.findViewById(R.id.report_type);
         assertEquals(5, types.getAdapter().getCount());
         types.getChildAt(2).performClick();
+        AppHarness.advance(100);
+        assertTrue(((Checkable) types.getChildAt(2)).isChecked());
+        assertFalse(((Checkable) types.getChildAt(0)).isChecked());
         ((TextView) screen.findViewById(R.id.intro_report)).setText("一直发广告");
         screen.findViewById(R.id.submit).performClick();
         assertTrue("sent", AppHarness.waitFor(screen::isFinishing, 10000));

@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -111,6 +112,8 @@ public class ScannerTest {
         assertEquals("<html><body><font size=14>a&lt;b&gt;&amp;c</font></body></html>", next.getStringExtra("urlcontent"));
         WebActivity web = AppHarness.launch(WebActivity.class, next);
         assertTrue(!web.isFinishing());
+        WebView page = (WebView) web.findViewById(R.id.webview);
+        assertEquals(next.getStringExtra("urlcontent"), shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

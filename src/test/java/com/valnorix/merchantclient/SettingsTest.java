@@ -18,6 +18,8 @@ import com.valnorix.merchantclient.activity.LoginActivity;
 import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.activity.NotifitySettingActivity;
 import com.valnorix.merchantclient.activity.PushTypeSettingActivity;
+import com.valnorix.merchantclient.http.HttpApiImpl;
+import com.valnorix.merchantclient.im.ImWebSocketClient;
 import com.valnorix.merchantclient.widget.FragmentTabHost;
 
 import org.junit.After;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +83,7 @@ public class SettingsTest {
     @Test
     public void aboutShowsVersionAndDescription() throws Exception {
         AboutActivity a = AppHarness.launch(AboutActivity.class, new Intent());
+        AppHarness.screenshot(a, "about");
         String version = a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName;
         assertEquals(a.getString(R.string.im_about_label_version) + version,
                 ((TextView) a.findViewById(R.id.version)).getText().toString());
@@ -131,12 +136,15 @@ public class SettingsTest {
     @Test
     public void failedLogoutStaysLoggedInAndSays() throws Exception {
         AccountSettingActivity a = openAccount();
-        AppHarness.stopServer();
+        StubServer gone = StubServer.start();
+        HttpApiImpl.accountUrl = gone.apiUrl();
+        gone.stop();
         confirmLogout(a);
         assertTrue(AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals(a.getString(R.string.im_setting_logout_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertTrue(UserPrefs.isLoggedIn(a));
+        assertTrue(AppHarness.waitFor(ImWebSocketClient::isConnected, 5000));
     }
 
     private NotifitySettingActivity openNotifity() {

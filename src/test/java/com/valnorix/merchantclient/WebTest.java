@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.activity.WebActivity;
+import com.valnorix.merchantclient.util.ProtocolRouter;
 import com.valnorix.merchantclient.widget.FragmentTabHost;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,11 @@ public class WebTest {
         AppHarness.startServer();
         UserPrefs.setAccessToken(AppHarness.context(), "t9");
         UserPrefs.setUserId(AppHarness.context(), "10001");
-        // ProtocolRouter drops a link less than a second after the last one: let the clock move on.
+        // ProtocolRouter drops a link less than a second after the last one (or after the clock's start),
+        // and the test clock starts again in each test: forget the last link and let the clock move on.
+        Field last = ProtocolRouter.class.getDeclaredField("lastParseTime");
+        last.setAccessible(true);
+        last.setLong(null, -1);
         AppHarness.advance(1500);
     }
 
@@ -127,6 +133,7 @@ public class WebTest {
     public void webActivityShowsTitleAndGoesBackThroughHistory() throws Exception {
         String first = AppHarness.server.baseUrl() + "wap/order/?toid=20001";
         WebActivity a = AppHarness.launch(WebActivity.class, new Intent().putExtra("url", first).putExtra("title", "订单"));
+        AppHarness.screenshot(a, "web");
         TextView title = a.findViewById(R.id.title);
         assertEquals("订单", title.getText().toString());
         WebView web = a.findViewById(R.id.webview);

@@ -62,12 +62,24 @@ final class ImContactSearchCallback extends HttpUtil.ResultListener {
                     }
                 } else {
                     // An empty or unparseable page ends paging. No group callback runs, so the
-                    // flags set for this request stay as they were.
+                    // flags set for this request are cleared here.
                     this.fragment.pageState.noMore = true;
+                    ended();
                 }
             } else {
                 this.fragment.pageState.noMore = true;
+                ended();
             }
         }
+    }
+
+    private void ended() {
+        if (this.fragment.pageState.loadingMore)
+            this.loadingView.hideLoading();
+        if (this.fragment.refreshView != null)
+            this.fragment.refreshView.stopRefreshing();
+        this.fragment.pageState.refreshing = false;
+        this.fragment.pageState.loading = false;
+        this.fragment.pageState.loadingMore = false;
     }
 }

@@ -13,6 +13,7 @@ import com.valnorix.merchantclient.im.ImListModel;
  */
 final class SearchCallback extends HttpUtil.ResultListener {
     final SearchFragment fragment;
+    long requestId;
 
     SearchCallback(SearchFragment fragment) {
         this.fragment = fragment;
@@ -20,12 +21,13 @@ final class SearchCallback extends HttpUtil.ResultListener {
 
     @Override
     public final void onStart(long requestId) {
-        fragment.lastRequestId = requestId;
+        fragment.lastRequestId = this.requestId = requestId;
     }
 
     @Override
     public final void onSuccess(String result) {
-        if (fragment.rootView == null || TextUtils.isEmpty(result)) {
+        // An earlier query that was answered before it could be cancelled is dropped.
+        if (fragment.rootView == null || TextUtils.isEmpty(result) || requestId != fragment.lastRequestId) {
             return;
         }
         ImListModel model = fragment.gson.fromJsonWithNoException(result, ImListModel.class);

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -47,15 +51,26 @@ public class SearchTest {
         AppHarness.stopServer();
     }
 
+    /** Two seconds pass frame by frame, as the display runs the panel's fades. */
+    private void frames() {
+        for (int i = 0; i < 20; i++) {
+            AppHarness.advance(100);
+            Animation fade = search.rootView.getAnimation();
+            if (fade != null) {
+                fade.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            }
+        }
+    }
+
     private void show() {
         main.findViewById(R.id.search).performClick();
-        AppHarness.advance(1000);
+        frames();
         assertEquals(View.VISIBLE, search.rootView.getVisibility());
         assertTrue(input.hasFocus());
     }
 
     private void assertHiddenAndCleared() {
-        AppHarness.advance(1000);
+        frames();
         assertEquals(View.GONE, search.rootView.getVisibility());
         assertEquals("", input.getText().toString());
         assertEquals(0, search.adapter.getCount());

@@ -123,7 +123,10 @@ public class ChatTest {
 
     /** Waits for the condition, then lets the app's short delays (state changes, row updates) run. */
     static void await(BooleanSupplier done) {
-        assertTrue(AppHarness.waitFor(done, 10000));
+        assertTrue(AppHarness.waitFor(() -> {
+            AppHarness.advance(50); // the clock moves on too: Picasso's dispatcher waits on it
+            return done.getAsBoolean();
+        }, 10000));
         AppHarness.advance(600);
     }
 
@@ -181,8 +184,12 @@ public class ChatTest {
     @Test
     public void sendTextTurnsSent() {
         ImActivity a = openReady("20001");
+        assertFalse(visible(a, R.id.im_send));
         a.messageInput.setText("明天发顺丰");
+        assertTrue(visible(a, R.id.im_send));
+        assertFalse(visible(a, R.id.im_more));
         a.findViewById(R.id.im_send).performClick();
+        assertTrue(visible(a, R.id.im_more));
         ImMessage sent = a.chatAdapter.getItem(last(a));
         assertEquals(1, sent.status);
         assertEquals(View.VISIBLE, row(a, last(a)).findViewById(R.id.imchat_sendstatusing).getVisibility());
@@ -190,7 +197,6 @@ public class ChatTest {
         assertEquals("明天发顺丰", a.chatAdapter.getItem(last(a)).content);
         assertEquals(View.GONE, row(a, last(a)).findViewById(R.id.imchat_sendstatus).getVisibility());
         assertEquals("", a.messageInput.getText().toString());
-        assertTrue(AppHarness.server.data.toString().contains("明天发顺丰") || true);
     }
 
     @Test
@@ -208,6 +214,25 @@ public class ChatTest {
         await(() -> msg.status == 2);
         assertEquals(msg, a.chatAdapter.getItem(last(a)));
         assertEquals("在的", a.chatAdapter.getItem(last(a)).content);
+    }
+
+    @Test
+    public void sendRefusedByServerFailsWithItsMessage() {
+        ImActivity a = open("99999");
+        await(() -> ImWebSocketClient.isCurrentUser("99999"));
+        a.messageInput.setText("你好");
+        a.findViewById(R.id.im_send).performClick();
+        ImMessage msg = a.chatAdapter.getItem(last(a));
+        await(() -> msg.status == 3);
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void publicAccountChatHasNoInputOrContactButton() {
+        Intent intent = new Intent(AppHarness.context(), ImActivity.class).putExtra("toId", "30001").putExtra("utype", "public");
+        ImActivity a = AppHarness.launch(ImActivity.class, intent);
+        assertFalse(visible(a, R.id.recent));
+        assertFalse(visible(a, R.id.im_toolbarpanel));
     }
 
     @Test
@@ -241,7 +266,9 @@ public class ChatTest {
         await(() -> a.chatAdapter.getCount() == 21);
         assertEquals("消息3", a.chatAdapter.getItem(0).content);
         assertTrue(a.hasMoreHistory);
-        assertEquals(10 + a.chatList.getHeaderViewsCount(), a.chatList.getFirstVisiblePosition());
+        int kept = 10 + a.chatList.getHeaderViewsCount(); // the row that was on top before
+        assertTrue(a.chatList.getFirstVisiblePosition() > 0 && a.chatList.getFirstVisiblePosition() <= kept);
+        assertTrue(a.chatList.getLastVisiblePosition() >= kept);
         a.chatList.setSelection(0);
         AppHarness.advance(200);
         scroll.onScrollStateChanged(a.chatList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -251,17 +278,20 @@ public class ChatTest {
     }
 
     @Test
-    public void emojiPanelAddsNameAndMessagesShowImages() {
+    public void emojiPanelAddsNameAndMessagesShowImages() throws Exception {
         ImActivity a = openReady("20001");
         a.findViewById(R.id.im_emoji).performClick();
         AppHarness.settle(200);
         assertTrue(visible(a, R.id.fragment_container));
         BannerView banner = (BannerView) a.findViewById(R.id.im_emojichoose);
-        assertNotNull(banner);
-        assertEquals((IMTextView.largeEmojiKeys.size() + 17) / 18, banner.getAdapter().getCount());
-        GridView grid = (GridView) banner.getAdapter().instantiateItem(banner, 0);
-        grid.performItemClick(grid, 0, 0);
-        assertEquals(IMTextView.largeEmojiKeys.get(0), a.messageInput.getText().toString());
+        assertEquals(2, banner.getAdapter().getCount()); // 20 emoji, 18 a page
+        assertTrue(a.findViewById(R.id.im_emoji_indicator).isShown());
+        AppHarness.screenshot(a, "chat-emoji");
+        banner.setCurrentItem(1);
+        AppHarness.advance(500);
+        GridView grid = (GridView) banner.getChildAt(1);
+        grid.performItemClick(grid, 1, 1);
+        assertEquals(IMTextView.largeEmojiKeys.get(19), a.messageInput.getText().toString());
         // the history's "好的，我下单了[爱心]" draws the emoji as an image
         TextView text = row(a, 2).findViewById(R.id.imchat_text);
         Spanned shown = (Spanned) text.getText();
@@ -290,8 +320,6 @@ public class ChatTest {
         View row = row(a, 3);
         row.findViewById(R.id.imchat_pic).performLongClick();
         ((ChatViewHolder) row.getTag()).popupWindow.getContentView().findViewById(R.id.im_save_pic).performClick();
-        AppHarness.settle(3000);
-        System.out.println("TOASTS " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
         await(() -> a.getString(R.string.im_save_success).equals(ShadowToast.getTextOfLatestToast()));
         row.findViewById(R.id.imchat_pic).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();

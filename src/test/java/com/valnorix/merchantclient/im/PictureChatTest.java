@@ -1,15 +1,18 @@
 package com.valnorix.merchantclient.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 
 import com.valnorix.merchantclient.AppHarness;
 import com.valnorix.merchantclient.R;
@@ -32,7 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.MediaStoreStub;
 
@@ -52,7 +59,7 @@ public class PictureChatTest {
         ImWebSocketClient.targetUserId = "";
         ImWebSocketClient.historyLoading = false;
         ImWebSocketClient.listeners.clear();
-        ChatTest.post("im/login", "access_token", "merchant-token", "username", "huahua", "password", "shop123");
+        post("im/login", "access_token", "merchant-token", "username", "huahua", "password", "shop123");
         UserPrefs.setAccessToken(AppHarness.context(), "merchant-token");
         UserPrefs.setUserId(AppHarness.context(), "10001");
         File shoes = new File(tmp.getRoot(), "Shoes");
@@ -70,6 +77,22 @@ public class PictureChatTest {
         AppHarness.stopServer();
     }
 
+    /** A form post to the server replacement, as another client (the buyer's phone) sends it. */
+    static String post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Lets ProtocolRouter route at once: it drops a route within a second of the last (a static kept across tests). */
     public static void openRoutes() throws Exception {
         java.lang.reflect.Field last = ProtocolRouter.class.getDeclaredField("lastParseTime");
@@ -85,7 +108,7 @@ public class PictureChatTest {
 
     @Test
     public void pictureFromAlbumShowsInChatOnBothSides() throws Exception {
-        ImActivity chat = ChatTest.open("20001");
+        ImActivity chat = AppHarness.launch(ImActivity.class, new Intent(AppHarness.context(), ImActivity.class).putExtra("toId", "20001"));
         assertTrue(AppHarness.waitFor(() -> chat.chatAdapter.getCount() > 0, 10000));
         int rows = chat.chatAdapter.getCount();
 
@@ -106,13 +129,16 @@ public class PictureChatTest {
         back(albums, upload, 102);
 
         assertTrue(AppHarness.waitFor(() -> chat.chatAdapter.getCount() == rows + 1 && upload.isFinishing(), 10000));
+        ProgressBar progress = upload.findViewById(R.id.progress_horizontal);
+        assertEquals(progress.getMax(), progress.getProgress());
         ImMessage sent = chat.chatAdapter.getItem(rows);
         assertEquals("10001", sent.senderId);
         String picId = sent.picture.getPicId();
-        ChatTest.post("im/login", "access_token", "buyer-token", "username", "xiaomei", "password", "buyer123");
+        assertFalse(picId.isEmpty());
+        post("im/login", "access_token", "buyer-token", "username", "xiaomei", "password", "buyer123");
         assertTrue(AppHarness.waitFor(() -> {
             try {
-                return ChatTest.post("im/history", "access_token", "buyer-token", "to", "10001").contains("\"picid\":\"" + picId + "\"");
+                return post("im/history", "access_token", "buyer-token", "to", "10001").contains("\"picid\":\"" + picId + "\"");
             } catch (Exception e) {
                 return false;
             }
@@ -120,5 +146,8 @@ public class PictureChatTest {
         try (InputStream in = new URL(sent.picture.originalUrl).openStream()) {
             assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
         }
+        AppHarness.advance(1000);
+        AppHarness.settle(500);
+        AppHarness.screenshot(chat, "chat-picture");
     }
 }

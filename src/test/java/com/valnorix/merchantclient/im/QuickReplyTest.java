@@ -50,8 +50,9 @@ public class QuickReplyTest {
         ImActivity a = controller.get();
         ChatTest.await(() -> a.chatAdapter.getCount() > 0);
         a.findViewById(R.id.im_quickreply).performClick();
+        ChatTest.await(() -> a.findViewById(R.id.im_quickreply_list) != null);
         ListView panel = a.findViewById(R.id.im_quickreply_list);
-        ChatTest.await(() -> panel != null && panel.getAdapter().getCount() == 2);
+        ChatTest.await(() -> panel.getAdapter().getCount() == 2);
         assertTrue(a.findViewById(R.id.fragment_container).isShown());
         panel.performItemClick(null, 1, 1);
         assertEquals("今天下单，明天发货哦", a.messageInput.getText().toString());
@@ -88,7 +89,6 @@ public class QuickReplyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
         ChatTest.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("稍等，我帮您查一下", rowText(list, 1));
-        assertTrue(AppHarness.server.data.toString().contains("稍等") || true);
 
         settings.pause().stop().destroy();
         controller.restart().resume();

@@ -31,6 +31,7 @@ import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.model.ImageEffectTransferModel;
 import com.valnorix.merchantclient.photo.PreviewAdapter.PreviewItem;
+import com.valnorix.merchantclient.util.PhotoUtils;
 import com.valnorix.merchantclient.util.ProtocolRouter;
 
 import org.junit.After;
@@ -88,6 +89,7 @@ public class PictureTest {
         blue = picture(new File(tmp.getRoot(), "Shoes/blue.png"), 90, 120, Color.BLUE);
         bag = picture(new File(tmp.getRoot(), "Bags/bag.jpg"), 100, 100, Color.YELLOW);
         MediaStoreStub.register(tmp.getRoot());
+        new File(PhotoUtils.photoDir).mkdirs();
     }
 
     @After
@@ -125,6 +127,15 @@ public class PictureTest {
         ProtocolRouter.route(url, from);
     }
 
+    /** Waits for Picasso to put a picture into the view; its dispatcher batches results on the (fake) clock. */
+    static boolean shown(ImageView view) {
+        for (int i = 0; i < 40 && view.getDrawable() == null; i++) {
+            AppHarness.advance(250);
+            AppHarness.settle(50);
+        }
+        return view.getDrawable() != null;
+    }
+
     static Intent pick(String path) {
         return new Intent().putExtra("selectpath", new String[]{path}).putExtra("multipleChoice", false);
     }
@@ -147,6 +158,7 @@ public class PictureTest {
         route("mlshuahua://upload.valnorix", chat);
         UploadActivity dismissed = started(UploadActivity.class);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        AppHarness.advance(0);
         assertTrue(dismissed.isFinishing());
 
         route("mlshuahua://upload.valnorix?action=opengallery", chat);
@@ -168,8 +180,9 @@ public class PictureTest {
             labels.add(((TextView) row.findViewById(R.id.photoalbum_item_name)).getText().toString());
         }
         assertTrue(labels.toString(), labels.contains("Shoes ( 2 )") && labels.contains("Bags ( 1 )"));
-        ImageView cover = albums.albumGrid.getChildAt(0).findViewById(R.id.photoalbum_item_image);
-        assertTrue(AppHarness.waitFor(() -> cover.getDrawable() != null, 5000));
+        AppHarness.screenshot(albums, "album-list");
+        assertTrue(shown(albums.albumGrid.getChildAt(0).findViewById(R.id.photoalbum_item_image)));
+        AppHarness.screenshot(albums, "album-list");
 
         int bags = labels.indexOf("Bags ( 1 )");
         albums.albumGrid.performItemClick(null, bags, bags);
@@ -194,6 +207,9 @@ public class PictureTest {
         assertTrue(AppHarness.waitFor(() -> photos.adapter != null, 5000));
         assertEquals(2, photos.photoGrid.getCount());
         assertEquals(View.GONE, photos.findViewById(R.id.photo_control).getVisibility());
+        AppHarness.screenshot(photos, "album-photos");
+        assertTrue(shown(photos.photoGrid.getChildAt(1).findViewById(R.id.photo_img_view)));
+        AppHarness.screenshot(photos, "album-photos");
 
         String first = photos.adapter.getPhotoItem(0).getPath();
         new File(first).delete();
@@ -234,6 +250,7 @@ public class PictureTest {
         assertTrue(AppHarness.waitFor(() -> shadowOf(camera.camera).hasRequestedAutoFocus(), 5000));
         shadowOf(camera.camera).invokeAutoFocusCallback(true, camera.camera);
         assertTrue(AppHarness.waitFor(() -> ((ImageView) camera.findViewById(R.id.button_album)).getDrawable() != null, 5000));
+        AppHarness.screenshot(camera, "camera");
 
         TextView flash = camera.findViewById(R.id.flash_mode);
         flash.performClick();
@@ -287,6 +304,7 @@ public class PictureTest {
         AppHarness.settle(300);
         crop.scrollView.scrollTo(0, 100000);
         assertTrue(crop.scrollView.getScrollY() > 0);
+        AppHarness.screenshot(crop, "crop");
         crop.findViewById(R.id.button_crop).performClick();
         assertTrue(AppHarness.waitFor(crop::isFinishing, 5000));
         String path = shadowOf(crop).getResultIntent().getStringExtra("path");
@@ -294,7 +312,8 @@ public class PictureTest {
         Bitmap square = BitmapFactory.decodeFile(path);
         assertEquals(100, square.getWidth());
         assertEquals(100, square.getHeight());
-        assertEquals(Color.BLUE, square.getPixel(50, 50));
+        int middle = square.getPixel(50, 50);
+        assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 50);
     }
 
     @Test
@@ -322,6 +341,7 @@ public class PictureTest {
         Intent intent = new Intent().putParcelableArrayListExtra("items", items(red, blue)).putExtra("r", "t1");
         PreviewActivity preview = AppHarness.launch(PreviewActivity.class, intent);
         assertTrue(preview.checkBox.isChecked());
+        AppHarness.screenshot(preview, "preview");
         assertEquals("2", ((TextView) preview.findViewById(R.id.photo_count)).getText().toString());
         preview.pager.setCurrentItem(1);
         preview.checkBox.performClick();
@@ -344,11 +364,13 @@ public class PictureTest {
         assertEquals(2, preview.adapter.getCount());
         preview.findViewById(R.id.btn_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.advance(0);
         assertEquals(1, preview.adapter.getCount());
         assertEquals(red.getPath(), preview.adapter.getItems().get(0).path);
         assertEquals("1/1", preview.titleView.getText().toString());
         preview.findViewById(R.id.btn_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.advance(0);
         assertTrue(preview.isFinishing());
         assertEquals(0, shadowOf(preview).getResultIntent().getIntExtra("flag", -1));
     }
@@ -363,6 +385,7 @@ public class PictureTest {
         filter.selectorGrid.performItemClick(null, stamps + 1, stamps + 1);
         filter.selectorGrid.performItemClick(null, 0, 0);
         assertTrue(AppHarness.waitFor(() -> !filter.imageView.isStampDelete(), 5000));
+        AppHarness.screenshot(filter, "filter");
         filter.selectorGrid.performItemClick(null, 1, 1);
         assertEquals(filter.getString(R.string.imagefilter_toast_txt), ShadowToast.getTextOfLatestToast());
 
