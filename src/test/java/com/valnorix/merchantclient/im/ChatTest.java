@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -101,12 +104,15 @@ public class ChatTest {
     /** xiaomei uploads a picture and sends it. */
     static void buyerSendsPicture() throws Exception {
         post("im/login", "access_token", "xiaomei-token", "username", "xiaomei", "password", "buyer123");
-        byte[] png = send("img/6fa8dc.png", null, null).getBytes(StandardCharsets.ISO_8859_1);
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff6fa8dc);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(("--XB\r\nContent-Disposition: form-data; name=\"access_token\"\r\n\r\nxiaomei-token\r\n--XB\r\n"
                 + "Content-Disposition: form-data; name=\"attach[]\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n")
                 .getBytes(StandardCharsets.UTF_8));
-        b.write(png);
+        b.write(png.toByteArray());
         b.write("\r\n--XB--\r\n".getBytes(StandardCharsets.UTF_8));
         String answer = send("picture/upload", "multipart/form-data; boundary=XB", b.toByteArray());
         String id = answer.replaceAll("(?s).*\"picid\":\"(\\d+)\".*", "$1");
@@ -328,8 +334,36 @@ public class ChatTest {
         GoodsImageActivity image = AppHarness.launch(GoodsImageActivity.class, open);
         android.widget.ImageView view = image.findViewById(R.id.imageview_goods_imag);
         await(() -> view.getDrawable() != null);
+        float before = scale(view);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 190, 240));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 190, 240, 290, 240));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 140, 240, 340, 240));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 240, 340, 240));
+        assertEquals(2 * before, scale(view), 0.01);
+        assertFalse(image.isFinishing());
         image.findViewById(R.id.onclickView).performClick();
         assertTrue(image.isFinishing());
+    }
+
+    static float scale(android.widget.ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** A touch event with one pointer per (x, y) pair. */
+    static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -127,12 +127,13 @@ public class PictureTest {
         ProtocolRouter.route(url, from);
     }
 
-    /** Waits for Picasso to put a picture into the view; its dispatcher batches results on the (fake) clock. */
+    /** Waits for Picasso to put a picture into the view and fade it in; its dispatcher batches results on the (fake) clock. */
     static boolean shown(ImageView view) {
         for (int i = 0; i < 40 && view.getDrawable() == null; i++) {
             AppHarness.advance(250);
             AppHarness.settle(50);
         }
+        AppHarness.advance(300);
         return view.getDrawable() != null;
     }
 
@@ -180,7 +181,6 @@ public class PictureTest {
             labels.add(((TextView) row.findViewById(R.id.photoalbum_item_name)).getText().toString());
         }
         assertTrue(labels.toString(), labels.contains("Shoes ( 2 )") && labels.contains("Bags ( 1 )"));
-        AppHarness.screenshot(albums, "album-list");
         assertTrue(shown(albums.albumGrid.getChildAt(0).findViewById(R.id.photoalbum_item_image)));
         AppHarness.screenshot(albums, "album-list");
 
@@ -207,7 +207,6 @@ public class PictureTest {
         assertTrue(AppHarness.waitFor(() -> photos.adapter != null, 5000));
         assertEquals(2, photos.photoGrid.getCount());
         assertEquals(View.GONE, photos.findViewById(R.id.photo_control).getVisibility());
-        AppHarness.screenshot(photos, "album-photos");
         assertTrue(shown(photos.photoGrid.getChildAt(1).findViewById(R.id.photo_img_view)));
         AppHarness.screenshot(photos, "album-photos");
 
@@ -304,6 +303,7 @@ public class PictureTest {
         AppHarness.settle(300);
         crop.scrollView.scrollTo(0, 100000);
         assertTrue(crop.scrollView.getScrollY() > 0);
+        assertTrue(shown(crop.cropView));
         AppHarness.screenshot(crop, "crop");
         crop.findViewById(R.id.button_crop).performClick();
         assertTrue(AppHarness.waitFor(crop::isFinishing, 5000));
@@ -341,6 +341,7 @@ public class PictureTest {
         Intent intent = new Intent().putParcelableArrayListExtra("items", items(red, blue)).putExtra("r", "t1");
         PreviewActivity preview = AppHarness.launch(PreviewActivity.class, intent);
         assertTrue(preview.checkBox.isChecked());
+        shown(preview.pager.findViewWithTag(preview.adapter.getItems().get(0)).findViewById(R.id.img_view));
         AppHarness.screenshot(preview, "preview");
         assertEquals("2", ((TextView) preview.findViewById(R.id.photo_count)).getText().toString());
         preview.pager.setCurrentItem(1);
