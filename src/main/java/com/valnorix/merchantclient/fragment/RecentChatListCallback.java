@@ -32,7 +32,7 @@ final class RecentChatListCallback extends HttpUtil.ResultListener {
             this.fragment.openRecentlyRequest.refreshing = false;
             this.fragment.openRecentlyRequest.offset = this.fragment.openRecentlyRequest.initialOffset;
         }
-        this.fragment.loadMoreView.setVisibility(View.INVISIBLE);
+        RecentChatFragment.showLoadMore(this.fragment, false);
         this.fragment.openRecentlyRequest.loading = false;
     }
 

@@ -26,8 +26,10 @@ final class SearchCallback extends HttpUtil.ResultListener {
 
     @Override
     public final void onSuccess(String result) {
-        // An earlier query that was answered before it could be cancelled is dropped.
-        if (fragment.rootView == null || TextUtils.isEmpty(result) || requestId != fragment.lastRequestId) {
+        // An earlier query that was answered before it could be cancelled, or one answered after
+        // the panel was closed, is dropped.
+        if (fragment.rootView == null || TextUtils.isEmpty(result) || requestId != fragment.lastRequestId
+                || !fragment.isShown2()) {
             return;
         }
         ImListModel model = fragment.gson.fromJsonWithNoException(result, ImListModel.class);

@@ -10,6 +10,7 @@ import com.valnorix.merchantclient.AppHarness;
 import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.MainScreenTest;
 import com.valnorix.merchantclient.R;
+import com.valnorix.merchantclient.im.ChatTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +27,14 @@ public class ChatRecentListTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.startServer();
+        ChatTest.resetIm();
     }
 
     @After
     public void tearDown() {
         RecentChatFragment.instances.clear();
         AppHarness.stopServer();
+        ChatTest.resetIm();
     }
 
     private static void await(BooleanSupplier done) {

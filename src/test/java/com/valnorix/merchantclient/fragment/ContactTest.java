@@ -24,8 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactTest {
     MainActivity main;
     ImContactFragment contacts;
@@ -73,6 +75,7 @@ public class ContactTest {
         assertEquals("最近联系人 2;星标客户 1;全部客户 2;公众号 1;黑名单 1;", groups());
         list.performItemClick(null, 1, 1); // expands 星标客户
         assertTrue(list.isGroupExpanded(1));
+        AppHarness.screenshot(main, "main_contact_open");
         View xiaomei = child(1, 0);
         assertEquals("小美", ((TextView) xiaomei.findViewById(R.id.username)).getText().toString());
         assertEquals(View.VISIBLE, xiaomei.findViewById(R.id.star).getVisibility());

@@ -83,11 +83,8 @@ public class RecentChatTest {
         assertEquals(2, chats.adapter.getCount());
         View panel = chats.loadMoreView.findViewById(R.id.loadmorepanel);
         AppHarness.stopServer();
-        System.out.println("DBG last=" + chats.listView.getLastVisiblePosition() + " count=" + chats.listView.getCount());
         chats.scrollListener.onScrollStateChanged(chats.listView, 0);
-
         assertTrue(AppHarness.waitFor(() -> !chats.openRecentlyRequest.loading, 10000));
-        System.out.println("DBG footer=" + chats.loadMoreView.getVisibility() + " shown=" + chats.loadMoreView.isShown() + " att=" + chats.loadMoreView.isAttachedToWindow());
         AppHarness.startServer();
         chats.scrollListener.onScrollStateChanged(chats.listView, 0);
         assertTrue(panel.isShown());
@@ -158,7 +155,6 @@ public class RecentChatTest {
         assertEquals(main.getString(R.string.im_connect_close), chats.networkTips.getText().toString());
         AppHarness.startServer();
         AppHarness.advance(7000);
-        for (int i = 0; i < 10; i++) { AppHarness.settle(500); System.out.println("DBG tip=" + chats.networkTips.getVisibility() + " " + chats.networkTips.getText() + " conn=" + ImWebSocketClient.getInstance().isConnected() + " off=" + chats.loadOffset); AppHarness.advance(1000); }
         assertTrue(AppHarness.waitFor(() -> ImWebSocketClient.getInstance().isConnected()
                 && chats.networkTips.getVisibility() == View.GONE, 10000));
     }

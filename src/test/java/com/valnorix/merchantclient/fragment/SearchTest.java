@@ -56,8 +56,8 @@ public class SearchTest {
         for (int i = 0; i < 20; i++) {
             AppHarness.advance(100);
             Animation fade = search.rootView.getAnimation();
-            if (fade != null) {
-                fade.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            if (fade != null && !fade.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation())) {
+                search.rootView.clearAnimation();
             }
         }
     }

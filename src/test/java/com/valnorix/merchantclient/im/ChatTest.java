@@ -55,12 +55,7 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.startServer();
-        ImWebSocketClient.webSocket = null;
-        ImWebSocketClient.connecting = false;
-        ImWebSocketClient.currentUserId = "";
-        ImWebSocketClient.targetUserId = "";
-        ImWebSocketClient.historyLoading = false;
-        ImWebSocketClient.listeners.clear();
+        resetIm();
         post("im/login", "access_token", "merchant-token", "username", "huahua", "password", "shop123");
         UserPrefs.setAccessToken(AppHarness.context(), "merchant-token");
         UserPrefs.setUserId(AppHarness.context(), "10001");
@@ -69,6 +64,17 @@ public class ChatTest {
     @After
     public void tearDown() {
         AppHarness.stopServer();
+        resetIm();
+    }
+
+    /** The IM client's state is static and outlives a test: no socket, no chat partner, no listener. */
+    public static void resetIm() {
+        ImWebSocketClient.webSocket = null;
+        ImWebSocketClient.connecting = false;
+        ImWebSocketClient.currentUserId = "";
+        ImWebSocketClient.targetUserId = "";
+        ImWebSocketClient.historyLoading = false;
+        ImWebSocketClient.listeners.clear();
     }
 
     /** A plain HTTP request to the server replacement, as a second client would send it. */
@@ -171,6 +177,7 @@ public class ChatTest {
         assertEquals(ChatAdapter.TYPE_LEFT, a.chatAdapter.getItemViewType(0));
         assertEquals("有的亲，今天下单明天发货", a.chatAdapter.getItem(1).content);
         assertEquals(ChatAdapter.TYPE_RIGHT, a.chatAdapter.getItemViewType(1));
+        assertFalse(a.hasMoreHistory); // an opening history under 5 messages is all there is
         assertFalse(a.findViewById(R.id.loading_progress) != null && a.findViewById(R.id.loading_progress).isShown());
     }
 
@@ -234,9 +241,12 @@ public class ChatTest {
     }
 
     @Test
-    public void publicAccountChatHasNoInputOrContactButton() {
+    public void publicAccountChatOpensWithoutInputOrContactButton() {
         Intent intent = new Intent(AppHarness.context(), ImActivity.class).putExtra("toId", "30001").putExtra("utype", "public");
         ImActivity a = AppHarness.launch(ImActivity.class, intent);
+        await(() -> a.chatAdapter.getCount() > 0);
+        assertEquals("花花通知", title(a));
+        assertEquals("您有一笔新订单待发货", a.chatAdapter.getItem(0).content);
         assertFalse(visible(a, R.id.recent));
         assertFalse(visible(a, R.id.im_toolbarpanel));
     }
@@ -281,6 +291,23 @@ public class ChatTest {
         await(() -> a.chatAdapter.getCount() == 26);
         assertEquals("老板，这件还有M码吗？", a.chatAdapter.getItem(0).content);
         assertFalse(a.hasMoreHistory);
+    }
+
+    @Test
+    public void failedHistoryLoadTellsAndCanBeRetried() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            buyerSays("xiaomei", "消息" + i);
+        }
+        ImActivity a = openReady("20001");
+        AbsListView.OnScrollListener scroll = new ChatScrollListener(a);
+        a.chatList.setSelection(0);
+        AppHarness.advance(200);
+        AppHarness.stopServer();
+        scroll.onScrollStateChanged(a.chatList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> "历史记录获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, a.chatAdapter.getCount());
+        assertTrue(a.hasMoreHistory);
+        assertFalse(ImWebSocketClient.historyLoading);
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import com.valnorix.merchantclient.AppHarness;
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.UserPrefs;
+import com.valnorix.merchantclient.photo.CameraActivity;
 import com.valnorix.merchantclient.photo.PhotoActivity;
 import com.valnorix.merchantclient.photo.PhotoAlbumActivity;
 import com.valnorix.merchantclient.photo.UploadActivity;
@@ -104,6 +106,24 @@ public class PictureChatTest {
     static void back(Activity from, Activity to, int requestCode) {
         assertTrue(from.isFinishing());
         shadowOf(to).callOnActivityResult(requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void chatPictureAndCameraButtonsOpenAlbumAndCamera() throws Exception {
+        ImActivity chat = AppHarness.launch(ImActivity.class, new Intent(AppHarness.context(), ImActivity.class).putExtra("toId", "20001"));
+        View button = new View(chat);
+        button.setId(R.id.im_chat_more_pic);
+        openRoutes();
+        chat.onClick(button);
+        UploadActivity upload = (UploadActivity) AppHarness.follow();
+        assertEquals("opengallery", upload.getIntent().getStringExtra("action"));
+        assertEquals("ImActivity", upload.getIntent().getStringExtra("caller"));
+        assertTrue(AppHarness.follow() instanceof PhotoAlbumActivity);
+        button.setId(R.id.im_chat_more_camera);
+        openRoutes();
+        chat.onClick(button);
+        assertEquals("takephoto", AppHarness.follow().getIntent().getStringExtra("action"));
+        assertTrue(AppHarness.follow() instanceof CameraActivity);
     }
 
     @Test

@@ -60,6 +60,7 @@ import stubserver.MediaStoreStub;
 /** Choosing, taking, cropping, previewing, filtering and uploading a picture, on pictures made in a temp folder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class PictureTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -142,7 +143,7 @@ public class PictureTest {
     }
 
     @Test
-    public void chooserAndRoutesOpenCameraOrAlbum() throws Exception {
+    public void chooserOffersCameraOrAlbum() throws Exception {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         route("mlshuahua://upload.valnorix", chat);
         UploadActivity upload = started(UploadActivity.class);
@@ -161,13 +162,6 @@ public class PictureTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         AppHarness.advance(0);
         assertTrue(dismissed.isFinishing());
-
-        route("mlshuahua://upload.valnorix?action=opengallery", chat);
-        started(UploadActivity.class);
-        assertFalse(started(PhotoAlbumActivity.class).multipleChoice);
-        route("mlshuahua://upload.valnorix?action=takephoto", chat);
-        started(UploadActivity.class);
-        assertTrue(started(CameraActivity.class).imagePath.endsWith(".jpeg"));
     }
 
     @Test
@@ -398,6 +392,25 @@ public class PictureTest {
         assertEquals(filter.filters.get(1).key, model.effectOption.key);
         assertEquals("爱心", model.effectDescriptor.label);
         assertNotNull(model.cropRect);
+
+        // Reopened on the edited picture with the model (as PreviewActivity's filter button does), the edit comes back.
+        Intent again = new Intent().setData(model.outputUri).putExtra("ImageEffectTransferModel", model).putExtra("r", "t1");
+        ImageFilterActivity reopened = AppHarness.launch(ImageFilterActivity.class, again);
+        assertTrue(AppHarness.waitFor(() -> !reopened.imageView.isStampDelete(), 5000));
+        assertEquals(1, reopened.selectedIndex);
+        assertEquals(model.cropRect.width, reopened.imageView.getLastPointX());
+    }
+
+    @Test
+    public void cameraScreensAlbumPickIsCroppedBeforeUpload() throws Exception {
+        UploadActivity upload = AppHarness.launch(UploadActivity.class, new Intent().putExtra("action", "takephoto"));
+        started(CameraActivity.class);
+        shadowOf(upload).callOnActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("path", blue.getPath()));
+        assertEquals(Uri.fromFile(blue), started(PhotoCropActivity.class).getIntent().getData());
+        assertEquals(View.INVISIBLE, upload.progressBar.getVisibility());
+        shadowOf(upload).callOnActivityResult(105, Activity.RESULT_OK, new Intent().putExtra("path", blue.getPath()));
+        assertEquals(View.VISIBLE, upload.progressBar.getVisibility());
+        assertTrue(AppHarness.waitFor(upload::isFinishing, 10000));
     }
 
     @Test
