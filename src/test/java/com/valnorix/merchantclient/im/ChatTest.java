@@ -7,15 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.view.MotionEvent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -102,7 +101,7 @@ public class ChatTest {
     }
 
     /** xiaomei (or another buyer) writes to the merchant from her own client. */
-    static void buyerSays(String user, String text) throws Exception {
+    public static void buyerSays(String user, String text) throws Exception {
         post("im/login", "access_token", user + "-token", "username", user, "password", "buyer123");
         post("im/publish", "access_token", user + "-token", "to", "10001", "text", text, "messageId", "1");
     }
@@ -134,7 +133,7 @@ public class ChatTest {
     }
 
     /** Waits for the condition, then lets the app's short delays (state changes, row updates) run. */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         assertTrue(AppHarness.waitFor(() -> {
             AppHarness.advance(50); // the clock moves on too: Picasso's dispatcher waits on it
             return done.getAsBoolean();
