@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
@@ -111,17 +110,14 @@ public class PictureChatTest {
     @Test
     public void chatPictureAndCameraButtonsOpenAlbumAndCamera() throws Exception {
         ImActivity chat = AppHarness.launch(ImActivity.class, new Intent(AppHarness.context(), ImActivity.class).putExtra("toId", "20001"));
-        View button = new View(chat);
-        button.setId(R.id.im_chat_more_pic);
         openRoutes();
-        chat.onClick(button);
+        chat.findViewById(R.id.im_chat_more_pic).performClick();
         UploadActivity upload = (UploadActivity) AppHarness.follow();
         assertEquals("opengallery", upload.getIntent().getStringExtra("action"));
         assertEquals("ImActivity", upload.getIntent().getStringExtra("caller"));
         assertTrue(AppHarness.follow() instanceof PhotoAlbumActivity);
-        button.setId(R.id.im_chat_more_camera);
         openRoutes();
-        chat.onClick(button);
+        chat.findViewById(R.id.im_chat_more_camera).performClick();
         assertEquals("takephoto", AppHarness.follow().getIntent().getStringExtra("action"));
         assertTrue(AppHarness.follow() instanceof CameraActivity);
     }
