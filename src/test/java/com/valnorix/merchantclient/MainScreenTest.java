@@ -28,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +163,20 @@ public class MainScreenTest {
         }
         TextView badge = main.findViewById(R.id.tab_msg);
         assertTrue(AppHarness.waitFor(() -> "N".contentEquals(badge.getText()), 10000));
+    }
+
+    @Test
+    public void resumingTheMainScreenLeavesTheOpenChatOnTheSocket() throws Exception {
+        UserPrefs.userId = UserPrefs.accessToken = null;
+        UserPrefs.setAccessToken(AppHarness.context(), "t1");
+        UserPrefs.setUserId(AppHarness.context(), "10001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHarness.waitFor(ImWebSocketClient::isConnected, 10000));
+        ImWebSocketClient.changeUser("20001"); // the chat with 小美 is opened (and read)
+        screen.pause().resume();
+        assertEquals("0", ImWebSocketClient.getCurrentUserId());
+        TextView badge = screen.get().findViewById(R.id.tab_msg);
+        assertTrue(AppHarness.waitFor(() -> "2".contentEquals(badge.getText()), 10000));
     }
 
     @Test

@@ -26,7 +26,6 @@ final class SearchCallback extends HttpUtil.ResultListener {
 
     @Override
     public final void onSuccess(String result) {
-        System.out.println("DBGS ok " + requestId + " last=" + fragment.lastRequestId + " shown=" + fragment.isShown2() + " " + result);
         // An earlier query that was answered before it could be cancelled, or one answered after
         // the panel was closed, is dropped.
         if (fragment.rootView == null || TextUtils.isEmpty(result) || requestId != fragment.lastRequestId
@@ -40,6 +39,5 @@ final class SearchCallback extends HttpUtil.ResultListener {
 
     @Override
     public final void onFailure(HttpUtil.HttpException exception) {
-        System.out.println("DBGS fail " + requestId + " " + exception);
     }
 }
