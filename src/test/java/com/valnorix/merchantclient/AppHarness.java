@@ -10,17 +10,21 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.valnorix.merchantclient.fragment.RecentChatFragment;
 import com.valnorix.merchantclient.http.HttpApiImpl;
 import com.valnorix.merchantclient.im.ImWebSocketClient;
 import com.valnorix.merchantclient.im.PushClient;
+import com.valnorix.merchantclient.util.ProtocolRouter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,6 +46,29 @@ public final class AppHarness {
         ImWebSocketClient.socketUrl = server.imSocketUrl();
         PushClient.socketUrl = server.pushSocketUrl();
         return server;
+    }
+
+    /**
+     * Forgets what the app keeps in statics, which outlive a test in one JVM: the cached login, the IM
+     * client's socket, chat partner and listeners, the recent-chat fragments.
+     */
+    public static void resetApp() {
+        UserPrefs.userId = UserPrefs.accessToken = null;
+        for (String field : new String[] {"webSocket", "currentUserId", "targetUserId"}) {
+            ReflectionHelpers.setStaticField(ImWebSocketClient.class, field, field.equals("webSocket") ? null : "");
+        }
+        ReflectionHelpers.setStaticField(ImWebSocketClient.class, "connecting", false);
+        ReflectionHelpers.setStaticField(ImWebSocketClient.class, "historyLoading", false);
+        ReflectionHelpers.<List<?>>getStaticField(ImWebSocketClient.class, "listeners").clear();
+        ReflectionHelpers.<List<?>>getStaticField(RecentChatFragment.class, "instances").clear();
+    }
+
+    /**
+     * Lets ProtocolRouter route at once: it drops a route within a second of the last one, a static
+     * kept across tests, and Robolectric's clock starts near 0 in each test.
+     */
+    public static void openRoutes() {
+        ReflectionHelpers.setStaticField(ProtocolRouter.class, "lastParseTime", Long.MIN_VALUE / 2);
     }
 
     public static void stopServer() {

@@ -31,15 +31,14 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
         app = (Application) AppHarness.context();
-        UserPrefs.userId = null;
     }
 
     @After
     public void tearDown() {
         AppHarness.stopServer();
-        UserPrefs.userId = null;
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.activity.WebActivity;
 import com.valnorix.merchantclient.http.HttpApiImpl;
 import com.valnorix.merchantclient.im.ImActivity;
-import com.valnorix.merchantclient.im.ImListModel;
 import com.valnorix.merchantclient.im.ImListResponse;
 import com.valnorix.merchantclient.fragment.ImContactFragment;
 import com.valnorix.merchantclient.model.ServiceListResponse;
@@ -48,6 +47,7 @@ import java.util.List;
 public class ContactDetailTest {
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
         UserPrefs.setAccessToken(AppHarness.context(), "t9");
         UserPrefs.setUserId(AppHarness.context(), "10001");

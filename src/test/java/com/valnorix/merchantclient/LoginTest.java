@@ -31,15 +31,14 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
         app = (Application) AppHarness.context();
-        UserPrefs.userId = null;
     }
 
     @After
     public void tearDown() {
         AppHarness.stopServer();
-        UserPrefs.userId = null;
     }
 
     private Activity login(Activity screen, String user, String password) {

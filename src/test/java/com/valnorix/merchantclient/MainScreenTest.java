@@ -48,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
     }
 
@@ -58,7 +59,6 @@ public class MainScreenTest {
 
     /** Logs in through the login screen as the app does and follows to the main screen, its chats loaded. */
     public static MainActivity login() throws Exception {
-        UserPrefs.userId = UserPrefs.accessToken = null; // cached by an earlier test in this JVM
         LoginActivity login = AppHarness.launch(LoginActivity.class, new Intent());
         ((TextView) login.findViewById(R.id.login_name)).setText("huahua");
         ((TextView) login.findViewById(R.id.login_pwd)).setText("shop123");

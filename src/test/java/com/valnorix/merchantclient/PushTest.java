@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -23,7 +22,6 @@ import com.valnorix.merchantclient.connection.ConnectionState;
 import com.valnorix.merchantclient.im.ImWebSocketClient;
 import com.valnorix.merchantclient.im.PushClient;
 import com.valnorix.merchantclient.im.PushMessage;
-import com.valnorix.merchantclient.util.ProtocolRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +61,8 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.userId = null;
         UserPrefs.setUserId(app, "10001");
         UserPrefs.setAccessToken(app, "push-token");
         PushClient.addListener(watcher);
@@ -85,7 +83,6 @@ public class PushTest {
         PushClient.removeListener(watcher);
         PushClient.disconnect();
         AppHarness.stopServer();
-        UserPrefs.userId = null;
     }
 
     /** A buyer writing through the server's HTTP API (im/publish). */
@@ -129,9 +126,7 @@ public class PushTest {
         assertTrue("recived", AppHarness.waitFor(() -> pushes.get(pid).has("received"), 5000));
 
         // Tapping: the splash hands on to the main screen, which asks im/pushdata for the pid's page.
-        // (ProtocolRouter drops a route within a second of the last one or of the clock's start.)
-        ReflectionHelpers.setStaticField(ProtocolRouter.class, "lastParseTime", -1L);
-        AppHarness.advance(1000);
+        AppHarness.openRoutes();
         AppHarness.launch(SplashActivity.class, tap);
         assertNotNull(AppHarness.follow());
         assertTrue("routed", AppHarness.waitFor(() -> {

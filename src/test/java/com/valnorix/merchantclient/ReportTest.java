@@ -35,8 +35,8 @@ public class ReportTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.userId = null;
         UserPrefs.setUserId(app, "10001");
         UserPrefs.setAccessToken(app, "report-token");
         IMMoreFragment more = new IMMoreFragment();
@@ -50,7 +50,6 @@ public class ReportTest {
     @After
     public void tearDown() {
         AppHarness.stopServer();
-        UserPrefs.userId = null;
     }
 
     private List<JsonObject> reports() {

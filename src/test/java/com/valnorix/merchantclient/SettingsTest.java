@@ -41,6 +41,7 @@ import stubserver.StubServer;
 public class SettingsTest {
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
         UserPrefs.setAccessToken(AppHarness.context(), "t9");
         UserPrefs.setUserId(AppHarness.context(), "10001");

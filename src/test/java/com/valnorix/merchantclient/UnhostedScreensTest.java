@@ -18,7 +18,6 @@ import com.valnorix.merchantclient.fragment.IMMoreFragment;
 import com.valnorix.merchantclient.fragment.MoreFragment;
 import com.valnorix.merchantclient.im.PictureViewActivity;
 import com.valnorix.merchantclient.photo.UploadActivity;
-import com.valnorix.merchantclient.util.ProtocolRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Screens nothing in the app shows, hosted by a plain test activity: they build and their own code works. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +33,8 @@ public class UnhostedScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.userId = null;
         UserPrefs.setUserId(app, "10001");
         UserPrefs.setAccessToken(app, "screens-token");
     }
@@ -44,7 +42,6 @@ public class UnhostedScreensTest {
     @After
     public void tearDown() {
         AppHarness.stopServer();
-        UserPrefs.userId = null;
     }
 
     private HostActivity host(android.support.v4.app.Fragment fragment) {
@@ -77,9 +74,7 @@ public class UnhostedScreensTest {
         HostActivity plain = host(new MoreFragment());
         assertNotNull(plain.findViewById(R.id.im_chat_more_pic));
         HostActivity chatMore = host(new IMMoreFragment());
-        // ProtocolRouter drops a route within a second of the last one or of the clock's start.
-        ReflectionHelpers.setStaticField(ProtocolRouter.class, "lastParseTime", -1L);
-        AppHarness.advance(1000);
+        AppHarness.openRoutes();
         chatMore.findViewById(R.id.im_chat_more_pic).performClick();
         Intent upload = shadowOf(app).getNextStartedActivity();
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());

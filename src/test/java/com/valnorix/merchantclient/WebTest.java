@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.activity.WebActivity;
-import com.valnorix.merchantclient.util.ProtocolRouter;
 import com.valnorix.merchantclient.widget.FragmentTabHost;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,15 +32,11 @@ import java.net.URLEncoder;
 public class WebTest {
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
         UserPrefs.setAccessToken(AppHarness.context(), "t9");
         UserPrefs.setUserId(AppHarness.context(), "10001");
-        // ProtocolRouter drops a link less than a second after the last one (or after the clock's start),
-        // and the test clock starts again in each test: forget the last link and let the clock move on.
-        Field last = ProtocolRouter.class.getDeclaredField("lastParseTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
-        AppHarness.advance(1500);
+        AppHarness.openRoutes();
     }
 
     @After

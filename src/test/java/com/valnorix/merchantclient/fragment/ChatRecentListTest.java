@@ -23,15 +23,15 @@ public class ChatRecentListTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
-        ChatTest.resetIm();
+        AppHarness.resetApp();
     }
 
     @After
     public void tearDown() {
-        RecentChatFragment.instances.clear();
         AppHarness.stopServer();
-        ChatTest.resetIm();
+        AppHarness.resetApp();
     }
 
     private static String last(RecentChatFragment chats, String uid) {

@@ -35,13 +35,13 @@ public class RecentChatTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
     }
 
     @After
     public void tearDown() {
         UserPrefs.pageSize = 10;
-        RecentChatFragment.instances.clear();
         AppHarness.stopServer();
     }
 

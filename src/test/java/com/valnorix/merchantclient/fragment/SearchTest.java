@@ -39,6 +39,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
         main = MainScreenTest.login();
         search = (SearchFragment) main.getSupportFragmentManager().findFragmentById(R.id.searchView);
@@ -47,7 +48,6 @@ public class SearchTest {
 
     @After
     public void tearDown() {
-        RecentChatFragment.instances.clear();
         AppHarness.stopServer();
     }
 

@@ -53,8 +53,9 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
-        resetIm();
+        AppHarness.resetApp();
         post("im/login", "access_token", "merchant-token", "username", "huahua", "password", "shop123");
         UserPrefs.setAccessToken(AppHarness.context(), "merchant-token");
         UserPrefs.setUserId(AppHarness.context(), "10001");
@@ -63,17 +64,7 @@ public class ChatTest {
     @After
     public void tearDown() {
         AppHarness.stopServer();
-        resetIm();
-    }
-
-    /** The IM client's state is static and outlives a test: no socket, no chat partner, no listener. */
-    public static void resetIm() {
-        ImWebSocketClient.webSocket = null;
-        ImWebSocketClient.connecting = false;
-        ImWebSocketClient.currentUserId = "";
-        ImWebSocketClient.targetUserId = "";
-        ImWebSocketClient.historyLoading = false;
-        ImWebSocketClient.listeners.clear();
+        AppHarness.resetApp();
     }
 
     /** A plain HTTP request to the server replacement, as a second client would send it. */
@@ -403,9 +394,7 @@ public class ChatTest {
         goods.user.goodsPrice = "99.00";
         a.onGoodsMessageReceived(goods);
         assertEquals(ChatAdapter.TYPE_GOODS, a.chatAdapter.getItemViewType(last(a)));
-        java.lang.reflect.Field f = com.valnorix.merchantclient.util.ProtocolRouter.class.getDeclaredField("lastParseTime");
-        f.setAccessible(true);
-        f.set(null, -100000L);
+        AppHarness.openRoutes();
         row(a, last(a)).findViewById(R.id.goods_buy).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(com.valnorix.merchantclient.activity.WebActivity.class.getName(), next.getComponent().getClassName());

@@ -21,7 +21,6 @@ import com.valnorix.merchantclient.photo.CameraActivity;
 import com.valnorix.merchantclient.photo.PhotoActivity;
 import com.valnorix.merchantclient.photo.PhotoAlbumActivity;
 import com.valnorix.merchantclient.photo.UploadActivity;
-import com.valnorix.merchantclient.util.ProtocolRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +52,7 @@ public class PictureChatTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
         ImWebSocketClient.webSocket = null;
         ImWebSocketClient.connecting = false;
@@ -94,13 +94,6 @@ public class PictureChatTest {
         }
     }
 
-    /** Lets ProtocolRouter route at once: it drops a route within a second of the last (a static kept across tests). */
-    public static void openRoutes() throws Exception {
-        java.lang.reflect.Field last = ProtocolRouter.class.getDeclaredField("lastParseTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
-    }
-
     /** Hands the finished screen's result to the screen that started it, as the system does. */
     static void back(Activity from, Activity to, int requestCode) {
         assertTrue(from.isFinishing());
@@ -110,13 +103,13 @@ public class PictureChatTest {
     @Test
     public void chatPictureAndCameraButtonsOpenAlbumAndCamera() throws Exception {
         ImActivity chat = AppHarness.launch(ImActivity.class, new Intent(AppHarness.context(), ImActivity.class).putExtra("toId", "20001"));
-        openRoutes();
+        AppHarness.openRoutes();
         chat.findViewById(R.id.im_chat_more_pic).performClick();
         UploadActivity upload = (UploadActivity) AppHarness.follow();
         assertEquals("opengallery", upload.getIntent().getStringExtra("action"));
         assertEquals("ImActivity", upload.getIntent().getStringExtra("caller"));
         assertTrue(AppHarness.follow() instanceof PhotoAlbumActivity);
-        openRoutes();
+        AppHarness.openRoutes();
         chat.findViewById(R.id.im_chat_more_camera).performClick();
         assertEquals("takephoto", AppHarness.follow().getIntent().getStringExtra("action"));
         assertTrue(AppHarness.follow() instanceof CameraActivity);
@@ -128,7 +121,7 @@ public class PictureChatTest {
         assertTrue(AppHarness.waitFor(() -> chat.chatAdapter.getCount() > 0, 10000));
         int rows = chat.chatAdapter.getCount();
 
-        openRoutes();
+        AppHarness.openRoutes();
         chat.findViewById(R.id.im_more).performClick();
         UploadActivity upload = (UploadActivity) AppHarness.follow();
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -83,6 +82,7 @@ public class PictureTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHarness.resetApp();
         AppHarness.startServer();
         UserPrefs.setAccessToken(AppHarness.context(), "merchant-token");
         UserPrefs.setUserId(AppHarness.context(), "10001");
@@ -122,9 +122,7 @@ public class PictureTest {
     }
 
     static void route(String url, Activity from) throws Exception {
-        java.lang.reflect.Field last = ProtocolRouter.class.getDeclaredField("lastParseTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        AppHarness.openRoutes();
         ProtocolRouter.route(url, from);
     }
 
