@@ -327,7 +327,6 @@ public class StubServer {
                 JsonArray replies = self.getAsJsonArray("quick_replies");
                 JsonObject w = new JsonObject();
                 w.add("datas", replies);
-                w.add("replies", replies);
                 o.add("data", w);
                 return ok(o);
             }

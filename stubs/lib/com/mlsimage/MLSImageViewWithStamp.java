@@ -1,4 +1,4 @@
-// Stand-in for the MLSImage renderer view (not rebuilt): shows the image and a movable stamp, calls its listeners and saves a JPEG; filters are kept but not rendered.
+// Stand-in for the MLSImage renderer view (not rebuilt): shows the image and a movable stamp, calls its listeners and saves a JPEG; filters are not rendered.
 package com.mlsimage;
 
 import android.content.Context;
@@ -22,7 +22,6 @@ import java.io.InputStream;
 public class MLSImageViewWithStamp extends ImageView {
     private MLSRenderer.OnSetImageBitmapListener imageListener;
     private Bitmap image;
-    private MLSFilter filter;
     private Bitmap stamp;
     private Bitmap editBitmap;
     private Bitmap deleteBitmap;
@@ -84,8 +83,6 @@ public class MLSImageViewWithStamp extends ImageView {
     }
 
     public void setNewFilter(MLSFilter filter) {
-        this.filter = filter;
-        invalidate();
     }
 
     /** A new stamp is placed at the centre of the view, unscaled and unrotated. */

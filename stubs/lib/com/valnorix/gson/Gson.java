@@ -1,5 +1,4 @@
-// Stand-in for the app maker's Gson fork (not served by any registry): hands on to com.google.gson,
-// naming fields by this package's own @SerializedName.
+// Stand-in for the app maker's Gson fork (not served by any registry): hands on to com.google.gson, naming fields by this package's own @SerializedName.
 package com.valnorix.gson;
 
 import com.google.gson.FieldNamingStrategy;

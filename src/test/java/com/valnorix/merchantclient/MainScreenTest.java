@@ -155,6 +155,36 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.tab_chat), title(main));
     }
 
+    /** The merchant (on another device) writes to n more buyers, so the chat list outgrows the screen. */
+    static void merchantWritesToMoreBuyers(int n) throws Exception {
+        java.util.Map<String, com.google.gson.JsonObject> users =
+                org.robolectric.util.ReflectionHelpers.getField(AppHarness.server, "users");
+        post("im/login", "access_token", "shop-pc", "username", "huahua", "password", "shop123");
+        for (int i = 0; i < n; i++) {
+            com.google.gson.JsonObject buyer = users.get("20002").deepCopy();
+            buyer.addProperty("user_id", "2100" + i);
+            buyer.addProperty("nickname", "买家" + i);
+            users.put("2100" + i, buyer);
+            post("im/publish", "access_token", "shop-pc", "to", "2100" + i, "text", "到货了", "messageId", "1");
+        }
+    }
+
+    @Test
+    public void titleTapScrollsToTopAndChatTabTapToTheFirstUnread() throws Exception {
+        merchantWritesToMoreBuyers(8);
+        MainActivity main = login();
+        android.widget.ListView list = chats(main).listView;
+        assertEquals(0, list.getFirstVisiblePosition()); // the newest chat shows after the first load
+        tap(main, 0);
+        AppHarness.advance(1000);
+        assertEquals(main.getString(R.string.tab_chat), title(main));
+        assertEquals("30001", ((com.valnorix.merchantclient.im.ImListResponse.ImChatUser) list.getItemAtPosition(8)).uid);
+        assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= 8); // at the list end
+        main.findViewById(R.id.title).performClick();
+        AppHarness.advance(1000);
+        assertEquals(0, list.getFirstVisiblePosition());
+    }
+
     @Test
     public void badgeFollowsTheImSocket() throws Exception {
         MainActivity main = login();

@@ -111,9 +111,15 @@ public class PushTest {
     public void pushRaisesNotificationIsAcknowledgedAndTapRoutesToTheChat() throws Exception {
         startService();
         assertTrue("push socket", AppHarness.waitFor(() -> connected[0], 10000));
+        android.widget.ListView chats = MainScreenTest.chats(AppHarness.launch(
+                com.valnorix.merchantclient.activity.MainActivity.class, new Intent())).listView;
+        assertTrue(AppHarness.waitFor(() -> chats.getCount() == 4 && ImWebSocketClient.isConnected(), 10000)); // 3 chats, footer
+        AppHarness.settle(500);
+        MainScreenTest.post("im/unsubscribe", "access_token", "push-token", "to", "20002"); // on another device
         buyerWrites("20001", "10001", "还有货吗");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("notification", AppHarness.waitFor(() -> shadowOf(nm).getNotification(10006) != null, 10000));
+        assertTrue("chats reloaded", AppHarness.waitFor(() -> chats.getCount() == 3, 10000));
         Notification n = shadowOf(nm).getNotification(10006);
         assertEquals("小美: 还有货吗", n.tickerText.toString());
         assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.doorbell, String.valueOf(n.sound));

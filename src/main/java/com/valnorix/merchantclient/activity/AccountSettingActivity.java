@@ -37,7 +37,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * Static so that callbacks can fill the views from the activity they hold. A null info leaves
-	 * every view unchanged. The checkboxes change only when imStatus is present: status 1 ticks
+	 * every view unchanged. The checkboxes change only when status is present: status 1 ticks
 	 * online, and any other value ticks offline.
 	 */
 	static void showAccountInfo(AccountSettingActivity activity, UserStatusResponse info) {

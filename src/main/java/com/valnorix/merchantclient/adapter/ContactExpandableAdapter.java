@@ -73,8 +73,8 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
      * A group with null or no users gets 1 child, the placeholder. Otherwise it gets one per user,
-     * plus the load-more row when hasMore is false. For example, 5 users give 6 children without
-     * more and 5 with more.
+     * plus the load-more row when noMore is false. For example, 5 users give 6 children with
+     * more and 5 without.
      */
     @Override
     public final int getChildrenCount(int groupPosition) {
@@ -288,7 +288,7 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
      * Type 0 applies to every position of a group with no users. Type 2 applies only to the final
-     * position when hasMore is false. Everything else is type 1.
+     * position when noMore is false. Everything else is type 1.
      */
     @Override
     public final int getChildType(int groupPosition, int childPosition) {

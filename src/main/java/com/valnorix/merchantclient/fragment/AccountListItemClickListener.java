@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Remembers the tapped account row as the fragment's currentItem and hands it to onItemSelected.
+ * Remembers the tapped account row as the fragment's currentItem and hands it to openContactDetail.
  */
 final class AccountListItemClickListener implements AdapterView.OnItemClickListener {
     final AccountFragment fragment;
@@ -16,7 +16,7 @@ final class AccountListItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
         if (fragment.adapter.getCount() >= paramInt) {
-            // currentItem is stored before onItemSelected runs, so the handler and later code read
+            // currentItem is stored before openContactDetail runs, so the handler and later code read
             // the tapped row.
             fragment.currentItem = fragment.adapter.getItemAt(paramInt);
             AccountFragment.openContactDetail(this.fragment, this.fragment.currentItem);

@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * Opens the chat picked from the search results once the search panel has faded out.
  */
-final class ChatScrollListener implements Runnable {
+class ChatScrollListener implements Runnable {
     final SearchFragment fragment;
     final Intent intent;
 

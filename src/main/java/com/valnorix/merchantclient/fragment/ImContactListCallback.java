@@ -56,8 +56,8 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
                     // pages accumulate.
                     if ((this.state.refreshing) && (this.item.users != null))
                         this.item.users.clear();
-                    // Offset grows by the page size, but a nonzero total replaces it. For example,
-                    // 10 rows with total 35 give offset 35.
+                    // Offset grows by the page size, but a nonzero next_id replaces it. For example,
+                    // 10 rows with next_id 35 give offset 35.
                     this.state.offset += localUserDetailResponse.data.datas.size();
                     if (localUserDetailResponse.data.nextId != 0)
                         this.state.offset = localUserDetailResponse.data.nextId;
@@ -69,7 +69,7 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
                             localServiceItem.users = new ArrayList<>();
                         localServiceItem.users.addAll(localList);
                     }
-                    // finished == 1 ends paging even when this page had rows.
+                    // is_last == 1 ends paging even when this page had rows.
                     if (localUserDetailResponse.data.isLast == 1)
                         this.state.noMore = true;
                 }

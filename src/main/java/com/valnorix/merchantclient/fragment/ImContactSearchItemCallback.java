@@ -19,10 +19,12 @@ final class ImContactSearchItemCallback extends HttpUtil.ResultListener {
     }
 
     /**
-     * Failures change nothing: the group keeps its members and the flags stay set.
+     * A failed group ends the load as a success does: the groups show and the flags are cleared,
+     * so the list and the failed group can load again.
      */
     @Override
     public final void onFailure(HttpUtil.HttpException paramHttpException) {
+        onSuccess(null);
     }
 
     @Override

@@ -5,19 +5,9 @@ import android.content.Intent;
 /**
  * Opens the contact picked from the search results once the search panel has faded out.
  */
-final class QuickReplyListener implements Runnable {
-    final SearchFragment fragment;
-    final Intent intent;
+final class QuickReplyListener extends ChatScrollListener {
 
     QuickReplyListener(SearchFragment fragment, Intent intent) {
-        this.fragment = fragment;
-        this.intent = intent;
-    }
-
-    @Override
-    public final void run() {
-        if (fragment.getActivity() != null) {
-            fragment.startActivity(intent);
-        }
+        super(fragment, intent);
     }
 }

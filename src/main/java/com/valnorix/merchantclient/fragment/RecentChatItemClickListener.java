@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Opens a chat. selectedItem is set before onChatSelected and is also the row DeleteChatCallback
+ * Opens a chat. selectedItem is set before openChat and is also the row DeleteChatCallback
  * later removes.
  */
 final class RecentChatItemClickListener implements AdapterView.OnItemClickListener {

@@ -74,9 +74,9 @@ final class RecentChatListCallback extends HttpUtil.ResultListener {
         }
         if (this.fragment.adapter != null)
             this.fragment.adapter.notifyDataSetChanged();
-        // After a load-more the list selection moves to position 1.
+        // After the first load the list shows its first row below any header rows.
         if ((this.fragment.openRecentlyRequest.loadingMore) && (this.fragment.listView != null))
-            this.fragment.listView.setSelection(1);
+            this.fragment.listView.setSelection(this.fragment.listView.getHeaderViewsCount());
         // The unread badge is recomputed after every successful response.
         if ((this.fragment.getActivity() instanceof MainActivity)) {
             MainActivity localMainActivity = (MainActivity) this.fragment.getActivity();

@@ -29,7 +29,7 @@ final class RecentChatScrollListener implements AbsListView.OnScrollListener {
         // Load more chats once the list is scrolled to the last item and more are available
         if (paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount())
             if ((!this.fragment.openRecentlyRequest.loadingMore) && (!this.fragment.openRecentlyRequest.noMore)) {
-                // setLoading(true) goes before the request. RecentChatListCallback sets it false
+                // showLoadMore(true) goes before the request. RecentChatListCallback hides it
                 // on the end-of-list paths.
                 RecentChatFragment.showLoadMore(this.fragment, true);
                 this.fragment.loadRecentChats();

@@ -9,7 +9,6 @@ import android.graphics.Movie;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
@@ -21,7 +20,7 @@ import java.io.InputStream;
  * An animated GIF read from an asset descriptor. It plays from creation until stop(); a stopped
  * drawable shows its current frame. A GIF the platform cannot animate shows its first frame.
  */
-public class GifDrawable extends Drawable implements Animatable {
+public class GifDrawable extends Drawable {
 
     private static final int FRAME_DELAY = 50;
 
@@ -87,24 +86,9 @@ public class GifDrawable extends Drawable implements Animatable {
         }
     };
 
-    @Override
-    public void start() {
-        if (!running) {
-            running = true;
-            startTime = SystemClock.uptimeMillis() - time;
-            invalidateSelf();
-        }
-    }
-
-    @Override
     public void stop() {
         running = false;
         unscheduleSelf(nextFrame);
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
     }
 
     @Override

@@ -35,7 +35,6 @@ final class ChatAdapter extends BaseAdapter {
     private final List<ImMessage> messages = new ArrayList<ImMessage>();
     /** Marks where the opening history ends; only its identity matters. */
     private final ImMessage historyLine = new ImMessage();
-    String peerId;
 
     ChatAdapter(ImActivity activity) {
         this.activity = activity;
@@ -46,8 +45,8 @@ final class ChatAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Rows need no peer id: own messages are told apart by the user's id. */
     final void setPeerId(String peerId) {
-        this.peerId = peerId;
     }
 
     final void addMessage(ImMessage message) {

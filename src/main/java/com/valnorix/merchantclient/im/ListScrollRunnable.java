@@ -5,7 +5,7 @@ package com.valnorix.merchantclient.im;
  */
 final class ListScrollRunnable implements Runnable {
     /**
-     * Holds the list and target position so scrollListToBottom can run later from a queue.
+     * Holds the list and target position so selectImmediately can run later from a queue.
      */
     final IMListView view;
     final int position;

@@ -123,4 +123,20 @@ public class ContactTest {
         MainScreenTest.pull(contacts.refreshView);
         assertTrue(AppHarness.waitFor(() -> groups().contains("星标客户 2"), 10000));
     }
+
+    @Test
+    public void failedMemberListsLeaveTheContactsLoadable() throws Exception {
+        open();
+        JsonArray all = AppHarness.server.data.getAsJsonArray("groups");
+        JsonArray broken = all.deepCopy();
+        broken.forEach(g -> g.getAsJsonObject().addProperty("api", "im/gone")); // every member list fails
+        AppHarness.server.data.add("groups", broken);
+        MainScreenTest.pull(contacts.refreshView);
+        assertTrue(AppHarness.waitFor(() -> !contacts.pageState.loading, 10000));
+        assertFalse(contacts.refreshView.isRefreshing());
+        AppHarness.server.data.add("groups", all);
+        MainScreenTest.pull(contacts.refreshView);
+        assertTrue(AppHarness.waitFor(() -> contacts.adapter.getGroupAt(0).users != null
+                && contacts.adapter.getGroupAt(0).users.size() == 2, 10000));
+    }
 }

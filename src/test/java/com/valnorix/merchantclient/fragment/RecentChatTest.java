@@ -124,6 +124,8 @@ public class RecentChatTest {
         MainScreenTest.buyerSays("xiaomei", "再来一件");
         assertTrue(AppHarness.waitFor(() -> row(0).equals("20001 小美 再来一件 3"), 10000));
         assertEquals(3, chats.adapter.getCount());
+        com.valnorix.merchantclient.im.ChatTest.buyerSendsPicture();
+        assertTrue(AppHarness.waitFor(() -> row(0).equals("20001 小美 [图片] 4"), 10000));
     }
 
     @Test

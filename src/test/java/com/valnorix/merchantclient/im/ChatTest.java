@@ -98,7 +98,7 @@ public class ChatTest {
     }
 
     /** xiaomei uploads a picture and sends it. */
-    static void buyerSendsPicture() throws Exception {
+    public static void buyerSendsPicture() throws Exception {
         post("im/login", "access_token", "xiaomei-token", "username", "xiaomei", "password", "buyer123");
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff6fa8dc);
