@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.fragment.RecentChatFragment;
 import com.valnorix.merchantclient.http.HttpApiImpl;
 import com.valnorix.merchantclient.im.ImWebSocketClient;
@@ -24,6 +29,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +64,11 @@ public final class AppHarness {
      * Forgets what the app keeps in statics, which outlive a test in one JVM: the cached login, the IM
      * client's socket, chat partner and listeners, the recent-chat fragments.
      */
-    public static void resetApp() {
+    public static void resetApp() throws InterruptedException {
+        // The previous test's sockets and connect attempts end against its stopped server on their own
+        // thread: let them, then drop the reconnects they posted to the IM client's handler.
+        Thread.sleep(200);
+        ReflectionHelpers.<android.os.Handler>getField(ImWebSocketClient.getInstance(), "handler").removeCallbacksAndMessages(null);
         UserPrefs.userId = UserPrefs.accessToken = null;
         for (String field : new String[] {"webSocket", "currentUserId", "targetUserId"}) {
             ReflectionHelpers.setStaticField(ImWebSocketClient.class, field, field.equals("webSocket") ? null : "");
@@ -61,6 +77,7 @@ public final class AppHarness {
         ReflectionHelpers.setStaticField(ImWebSocketClient.class, "historyLoading", false);
         ReflectionHelpers.<List<?>>getStaticField(ImWebSocketClient.class, "listeners").clear();
         ReflectionHelpers.<List<?>>getStaticField(RecentChatFragment.class, "instances").clear();
+        UserPrefs.pageSize = 10;
     }
 
     /**
@@ -76,6 +93,77 @@ public final class AppHarness {
             server.stop();
             server = null;
         }
+    }
+
+    /** A form POST to the server replacement's API, as another client (e.g. a buyer's phone) sends it; the answer. */
+    public static String post(String path, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        return send(path, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A POST of the body to the server replacement's API; the answer, or an IOException when it is an error. */
+    public static String send(String path, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        boolean ok = c.getResponseCode() < 400;
+        try (InputStream in = ok ? c.getInputStream() : c.getErrorStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (!ok) throw new IOException(path + ": " + c.getResponseCode() + " " + answer);
+            return answer;
+        }
+    }
+
+    /** The merchant (huahua, 10001) logged in as the app keeps it: the token bound by im/login, the prefs set. */
+    public static void loggedIn(String token) throws Exception {
+        post("im/login", "access_token", token, "username", "huahua", "password", "shop123");
+        UserPrefs.setAccessToken(context(), token);
+        UserPrefs.setUserId(context(), "10001");
+    }
+
+    /** A buyer logs in on her own phone and writes to the merchant. */
+    public static void buyerSays(String buyer, String text) throws Exception {
+        post("im/login", "access_token", buyer + "-token", "username", buyer, "password", "buyer123");
+        post("im/publish", "access_token", buyer + "-token", "to", "10001", "text", text, "messageId", "1");
+    }
+
+    /** Fills the login screen's fields and taps login. */
+    public static <T extends Activity> T submitLogin(T screen, String user, String password) {
+        ((TextView) screen.findViewById(R.id.login_name)).setText(user);
+        ((TextView) screen.findViewById(R.id.login_pwd)).setText(password);
+        screen.findViewById(R.id.login).performClick();
+        return screen;
+    }
+
+    /** Taps a tab of the main screen as a finger would and lets its fragment show. */
+    public static void tapTab(MainActivity main, int index) {
+        main.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getChildTabViewAt(index).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle(500);
+    }
+
+    /** The intent of the next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A finger pulls the view down far and lets go. */
+    public static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 300, 600, 600};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        advance(100);
     }
 
     public static Context context() {

@@ -28,14 +28,12 @@ import com.valnorix.merchantclient.im.ImListResponse;
 import com.valnorix.merchantclient.fragment.ImContactFragment;
 import com.valnorix.merchantclient.model.ServiceListResponse;
 import com.valnorix.merchantclient.model.UserDetailResponse;
-import com.valnorix.merchantclient.widget.FragmentTabHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,17 +47,12 @@ public class ContactDetailTest {
     public void setUp() throws Exception {
         AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.setAccessToken(AppHarness.context(), "t9");
-        UserPrefs.setUserId(AppHarness.context(), "10001");
+        AppHarness.loggedIn("t9");
     }
 
     @After
     public void tearDown() {
         AppHarness.stopServer();
-    }
-
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static String text(Activity a, int id) {
@@ -96,13 +89,13 @@ public class ContactDetailTest {
         assertEquals(View.GONE, a.findViewById(R.id.title_save).getVisibility());
 
         a.findViewById(R.id.contactdetail_order).performClick();
-        Intent order = next();
+        Intent order = AppHarness.nextStarted();
         assertEquals(WebActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(HttpApiImpl.imBaseUrl + "wap/order/?toid=20001", order.getStringExtra("url"));
         assertEquals(a.getString(R.string.im_contactdetail_order), order.getStringExtra("title"));
 
         a.findViewById(R.id.contactdetail_chat).performClick();
-        Intent chat = next();
+        Intent chat = AppHarness.nextStarted();
         assertEquals(ImActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("20001", chat.getStringExtra("toId"));
         assertTrue(a.isFinishing());
@@ -159,8 +152,7 @@ public class ContactDetailTest {
         ListView chats = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_chat))
                 .getView().findViewById(R.id.listview);
         assertTrue(AppHarness.waitFor(() -> hasChat(chats, "20002"), 8000));
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        AppHarness.settle(100);
+        AppHarness.tapTab(main, 1);
         ImContactFragment tab = (ImContactFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(main.getString(R.string.tab_contact));
         ExpandableListView contacts = tab.getView().findViewById(R.id.listview);
@@ -201,7 +193,7 @@ public class ContactDetailTest {
 
     private LabelTipActivty openLabels(ContactDetailActivity detail, Intent[] intentOut) {
         detail.findViewById(R.id.contactdetail_label).performClick();
-        Intent intent = next();
+        Intent intent = AppHarness.nextStarted();
         intentOut[0] = intent;
         LabelTipActivty labels = AppHarness.launch(LabelTipActivty.class, intent);
         ViewGroup all = labels.findViewById(R.id.laleltip_all);

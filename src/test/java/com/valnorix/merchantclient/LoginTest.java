@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.valnorix.merchantclient.activity.LoginActivity;
 import com.valnorix.merchantclient.activity.MainActivity;
@@ -41,13 +40,6 @@ public class LoginTest {
         AppHarness.stopServer();
     }
 
-    private Activity login(Activity screen, String user, String password) {
-        ((TextView) screen.findViewById(R.id.login_name)).setText(user);
-        ((TextView) screen.findViewById(R.id.login_pwd)).setText(password);
-        screen.findViewById(R.id.login).performClick();
-        return screen;
-    }
-
     private boolean toastShown(String text) {
         return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
@@ -61,7 +53,7 @@ public class LoginTest {
         AppHarness.screenshot(screen, "login");
         shadowOf(app).clearNextStartedActivities();
         while (shadowOf(app).getNextStartedService() != null) { }
-        login(screen, "huahua", "shop123");
+        AppHarness.submitLogin(screen, "huahua", "shop123");
         assertTrue(AppHarness.waitFor(screen::isFinishing, 5000));
 
         assertFalse(UserPrefs.getAccessToken(app).isEmpty());
@@ -77,7 +69,7 @@ public class LoginTest {
 
     @Test
     public void emptyPasswordIsRefusedWithoutRequest() {
-        Activity screen = login(AppHarness.launch(LoginActivity.class, new Intent()), "huahua", "");
+        Activity screen = AppHarness.submitLogin(AppHarness.launch(LoginActivity.class, new Intent()), "huahua", "");
         assertEquals(app.getString(R.string.login_userinfo_empty), ShadowToast.getTextOfLatestToast());
         AppHarness.settle(300);
         assertNull(UserPrefs.getAccessToken(app));
@@ -86,7 +78,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsServerMessage() {
-        Activity screen = login(AppHarness.launch(LoginActivity.class, new Intent()), "huahua", "wrong");
+        Activity screen = AppHarness.submitLogin(AppHarness.launch(LoginActivity.class, new Intent()), "huahua", "wrong");
         assertTrue(toastShown("用户名或密码有误，请重新输入"));
         assertFalse(UserPrefs.isLoggedIn(app));
         assertFalse(screen.isFinishing());
@@ -95,7 +87,7 @@ public class LoginTest {
     @Test
     public void noServerShowsNetworkError() {
         AppHarness.stopServer();
-        Activity screen = login(AppHarness.launch(LoginActivity.class, new Intent()), "huahua", "shop123");
+        Activity screen = AppHarness.submitLogin(AppHarness.launch(LoginActivity.class, new Intent()), "huahua", "shop123");
         assertTrue(toastShown(app.getString(R.string.network_error_hint)));
         assertFalse(screen.isFinishing());
     }

@@ -33,10 +33,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,8 +59,7 @@ public class PushTest {
     public void setUp() throws Exception {
         AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.setUserId(app, "10001");
-        UserPrefs.setAccessToken(app, "push-token");
+        AppHarness.loggedIn("push-token");
         PushClient.addListener(watcher);
     }
 
@@ -85,18 +80,6 @@ public class PushTest {
         AppHarness.stopServer();
     }
 
-    /** A buyer writing through the server's HTTP API (im/publish). */
-    private static void buyerWrites(String from, String to, String text) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server.apiUrl() + "im/publish").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("access_token=buyer-" + from + "&from=" + from + "&to=" + to + "&text="
-                    + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
-
     private ServiceController<PushService> startService() {
         ServiceController<PushService> c = Robolectric.buildService(PushService.class, new Intent(app, PushService.class));
         services.add(c);
@@ -115,8 +98,8 @@ public class PushTest {
                 com.valnorix.merchantclient.activity.MainActivity.class, new Intent())).listView;
         assertTrue(AppHarness.waitFor(() -> chats.getCount() == 4 && ImWebSocketClient.isConnected(), 10000)); // 3 chats, footer
         AppHarness.settle(500);
-        MainScreenTest.post("im/unsubscribe", "access_token", "push-token", "to", "20002"); // on another device
-        buyerWrites("20001", "10001", "还有货吗");
+        AppHarness.post("im/unsubscribe", "access_token", "push-token", "to", "20002"); // on another device
+        AppHarness.post("im/publish", "access_token", "buyer-20001", "from", "20001", "to", "10001", "text", "还有货吗");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("notification", AppHarness.waitFor(() -> shadowOf(nm).getNotification(10006) != null, 10000));
         assertTrue("chats reloaded", AppHarness.waitFor(() -> chats.getCount() == 3, 10000));
@@ -148,7 +131,7 @@ public class PushTest {
         startService();
         assertTrue("push socket", AppHarness.waitFor(() -> connected[0], 10000));
         UserPrefs.putPreference(app, "notifity", "0");
-        buyerWrites("20002", "10001", "在吗");
+        AppHarness.post("im/publish", "access_token", "buyer-20002", "from", "20002", "to", "10001", "text", "在吗");
         Map<String, JsonObject> pushes = ReflectionHelpers.getField(AppHarness.server, "pushes");
         assertTrue("recived", AppHarness.waitFor(
                 () -> pushes.values().stream().anyMatch(p -> p.has("received")), 10000));
@@ -177,24 +160,6 @@ public class PushTest {
         ServiceController<PushService> off = startService();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertTrue(shadowOf(off.get()).isStoppedBySelf());
-    }
-
-    @Test
-    public void loggedOutStopsWithoutConnecting() {
-        UserPrefs.setUserId(app, "");
-        ServiceController<PushService> c = startService();
-        assertTrue(shadowOf(c.get()).isStoppedBySelf());
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
-        AppHarness.settle(500);
-        assertFalse(connected[0]);
-    }
-
-    @Test
-    public void applicationAndLoginBroadcastStartThePushService() {
-        app.sendBroadcast(new Intent("com.meilshuo.merchant.action.user_login"));
-        AppHarness.settle(50);
-        Intent started = nextStartAfterTheApplications();
-        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

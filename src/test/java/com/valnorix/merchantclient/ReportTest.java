@@ -37,8 +37,7 @@ public class ReportTest {
     public void setUp() throws Exception {
         AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.setUserId(app, "10001");
-        UserPrefs.setAccessToken(app, "report-token");
+        AppHarness.loggedIn("report-token");
         IMMoreFragment more = new IMMoreFragment();
         more.setReportId("20003");
         HostActivity.next = more;

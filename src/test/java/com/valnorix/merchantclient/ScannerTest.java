@@ -60,10 +60,6 @@ public class ScannerTest {
         return controller.get();
     }
 
-    private Intent started() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     @Test
     public void scannedLinkOpensTheWebPageWithABeep() throws Exception {
         CaptureActivity screen = open(new Intent(app, CaptureActivity.class));
@@ -88,7 +84,7 @@ public class ScannerTest {
         shadowOf(camera).invokePreviewCallback(frame);
 
         assertTrue("decoded", AppHarness.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
-        Intent next = started();
+        Intent next = AppHarness.nextStarted();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://m.shop.example/item/1", next.getStringExtra("url"));
         MediaPlayer beep = ReflectionHelpers.getField(screen, "mediaPlayer");
@@ -99,7 +95,7 @@ public class ScannerTest {
     public void weChatLinkGoesToTheViewingApp() {
         CaptureActivity screen = open(new Intent(app, CaptureActivity.class));
         screen.handleDecode(new Result("http://weixin.qq.com/r/abc", null, null, BarcodeFormat.QR_CODE), null);
-        Intent next = started();
+        Intent next = AppHarness.nextStarted();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("http://weixin.qq.com/r/abc", next.getDataString());
     }
@@ -108,7 +104,7 @@ public class ScannerTest {
     public void plainTextIsShownEscapedInTheWebScreen() {
         CaptureActivity screen = open(new Intent(app, CaptureActivity.class));
         screen.handleDecode(new Result("a<b>&c", null, null, BarcodeFormat.QR_CODE), null);
-        Intent next = started();
+        Intent next = AppHarness.nextStarted();
         assertEquals("<html><body><font size=14>a&lt;b&gt;&amp;c</font></body></html>", next.getStringExtra("urlcontent"));
         WebActivity web = AppHarness.launch(WebActivity.class, next);
         assertTrue(!web.isFinishing());
@@ -131,7 +127,7 @@ public class ScannerTest {
         AppHarness.settle(50);
         assertEquals("http://m.shop.example/item/2", got[0]);
         assertTrue(screen.isFinishing());
-        assertNull(started());
+        assertNull(AppHarness.nextStarted());
     }
 
     @Test

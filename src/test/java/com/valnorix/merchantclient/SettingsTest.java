@@ -20,7 +20,6 @@ import com.valnorix.merchantclient.activity.NotifitySettingActivity;
 import com.valnorix.merchantclient.activity.PushTypeSettingActivity;
 import com.valnorix.merchantclient.http.HttpApiImpl;
 import com.valnorix.merchantclient.im.ImWebSocketClient;
-import com.valnorix.merchantclient.widget.FragmentTabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +42,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.setAccessToken(AppHarness.context(), "t9");
-        UserPrefs.setUserId(AppHarness.context(), "10001");
+        AppHarness.loggedIn("t9");
     }
 
     @After
@@ -59,15 +57,14 @@ public class SettingsTest {
     @Test
     public void settingTabOpensScreensAndClearsCache() throws Exception {
         MainActivity main = AppHarness.launch(MainActivity.class, new Intent());
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        AppHarness.settle(100);
+        AppHarness.tapTab(main, 3);
         AppHarness.screenshot(main, "settings");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Object[][] rows = {{R.id.setting_notifity, NotifitySettingActivity.class},
                 {R.id.setting_account, AccountSettingActivity.class}, {R.id.setting_about, AboutActivity.class}};
         for (Object[] row : rows) {
             main.findViewById((Integer) row[0]).performClick();
-            assertEquals(((Class<?>) row[1]).getName(), ContactDetailTest.next().getComponent().getClassName());
+            assertEquals(((Class<?>) row[1]).getName(), AppHarness.nextStarted().getComponent().getClassName());
         }
 
         File cached = new File(main.getCacheDir(), "page.html");
@@ -127,7 +124,7 @@ public class SettingsTest {
         AccountSettingActivity a = openAccount();
         confirmLogout(a);
         assertTrue(AppHarness.waitFor(a::isFinishing, 5000));
-        assertEquals(LoginActivity.class.getName(), ContactDetailTest.next().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
         assertFalse(UserPrefs.isLoggedIn(a));
         assertNull(UserPrefs.getAccessToken(a));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

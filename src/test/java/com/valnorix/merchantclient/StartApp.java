@@ -2,7 +2,6 @@ package com.valnorix.merchantclient;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.valnorix.merchantclient.activity.LoginActivity;
 import com.valnorix.merchantclient.activity.SplashActivity;
@@ -48,9 +47,7 @@ public class StartApp {
             if (next != null) {
                 screen = next;
             } else if (screen instanceof LoginActivity && user != null && password != null && !loginTried) {
-                ((TextView) screen.findViewById(R.id.login_name)).setText(user);
-                ((TextView) screen.findViewById(R.id.login_pwd)).setText(password);
-                screen.findViewById(R.id.login).performClick();
+                AppHarness.submitLogin(screen, user, password);
                 loginTried = true;
                 AppHarness.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
             } else {

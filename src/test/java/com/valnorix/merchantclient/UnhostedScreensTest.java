@@ -35,8 +35,7 @@ public class UnhostedScreensTest {
     public void setUp() throws Exception {
         AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.setUserId(app, "10001");
-        UserPrefs.setAccessToken(app, "screens-token");
+        AppHarness.loggedIn("screens-token");
     }
 
     @After

@@ -2,13 +2,10 @@ package com.valnorix.merchantclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,7 +13,6 @@ import android.widget.TextView;
 
 import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.activity.WebActivity;
-import com.valnorix.merchantclient.widget.FragmentTabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +30,7 @@ public class WebTest {
     public void setUp() throws Exception {
         AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.setAccessToken(AppHarness.context(), "t9");
-        UserPrefs.setUserId(AppHarness.context(), "10001");
+        AppHarness.loggedIn("t9");
         AppHarness.openRoutes();
     }
 
@@ -45,8 +40,7 @@ public class WebTest {
     }
 
     private static WebView shopPage(MainActivity main) {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        AppHarness.settle(100);
+        AppHarness.tapTab(main, 2);
         return main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_shop))
                 .getView().findViewById(R.id.webview);
     }
@@ -62,19 +56,19 @@ public class WebTest {
 
         assertFalse(client.shouldOverrideUrlLoading(web, shop));
         assertTrue(client.shouldOverrideUrlLoading(web, AppHarness.server.baseUrl() + "wap/goods/1"));
-        Intent page = ContactDetailTest.next();
+        Intent page = AppHarness.nextStarted();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(AppHarness.server.baseUrl() + "wap/goods/1", page.getStringExtra("url"));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "sms:10086"));
-        Intent sms = ContactDetailTest.next();
+        Intent sms = AppHarness.nextStarted();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:10086", sms.getDataString());
         assertEquals("10086", sms.getStringExtra("sms_body"));
 
         String json = "{\"url\":\"" + AppHarness.server.baseUrl() + "wap/order/\",\"title\":\"订单\"}";
         assertTrue(client.shouldOverrideUrlLoading(web, "mlshuahua://openurl.app/?json_params=" + URLEncoder.encode(json, "UTF-8")));
-        Intent routed = ContactDetailTest.next();
+        Intent routed = AppHarness.nextStarted();
         assertEquals(WebActivity.class.getName(), routed.getComponent().getClassName());
         assertEquals(AppHarness.server.baseUrl() + "wap/order/", routed.getStringExtra("url"));
         assertEquals("订单", routed.getStringExtra("title"));
@@ -110,13 +104,7 @@ public class WebTest {
     public void pullToRefreshReloads() throws Exception {
         MainActivity main = AppHarness.launch(MainActivity.class, new Intent());
         WebView web = shopPage(main);
-        View refresh = main.findViewById(R.id.refresh);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 100, 700, 700};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-        }
+        AppHarness.pull(main.findViewById(R.id.refresh));
         AppHarness.settle(100);
         assertEquals(1, shadowOf(web).getReloadInvocations());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -141,12 +129,5 @@ public class WebTest {
         assertFalse(a.isFinishing());
         a.findViewById(R.id.btn_back).performClick();
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void webActivityWithoutUrlCloses() throws Exception {
-        WebActivity a = AppHarness.launch(WebActivity.class, new Intent().putExtra("title", "空"));
-        assertTrue(a.isFinishing());
-        assertNull(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -31,7 +31,6 @@ public class ChatRecentListTest {
     @After
     public void tearDown() {
         AppHarness.stopServer();
-        AppHarness.resetApp();
     }
 
     private static String last(RecentChatFragment chats, String uid) {
@@ -48,9 +47,9 @@ public class ChatRecentListTest {
         ((TextView) chat.findViewById(R.id.im_msg)).setText("明天发顺丰");
         chat.findViewById(R.id.im_send).performClick();
         ChatTest.await(() -> "明天发顺丰".equals(last(chats, "20001")));
-        ChatTest.buyerSays("xiaomei", "好的谢谢");
+        AppHarness.buyerSays("xiaomei", "好的谢谢");
         ChatTest.await(() -> "好的谢谢".equals(last(chats, "20001")));
-        ChatTest.buyerSays("alan", "包邮吗");
+        AppHarness.buyerSays("alan", "包邮吗");
         ChatTest.await(() -> "包邮吗".equals(last(chats, "20002")));
         assertEquals(2, chats.adapter.getItemByKey("20002").msgNum);
     }

@@ -41,14 +41,12 @@ public class ContactTest {
 
     @After
     public void tearDown() {
-        UserPrefs.pageSize = 10;
         AppHarness.stopServer();
     }
 
     private void open() throws Exception {
         main = MainScreenTest.login();
-        main.<android.widget.TabHost>findViewById(android.R.id.tabhost).getTabWidget().getChildTabViewAt(1).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
+        AppHarness.tapTab(main, 1);
         contacts = (ImContactFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_contact));
         list = contacts.getView().findViewById(R.id.listview);
         assertTrue(AppHarness.waitFor(() -> contacts.adapter.getGroupCount() > 0 && !contacts.adapter.isLoading()
@@ -113,14 +111,14 @@ public class ContactTest {
     @Test
     public void pullToRefreshReloadsGroupsAlsoAfterAnEmptyAnswer() throws Exception {
         open();
-        MainScreenTest.post("im/open_star", "access_token", UserPrefs.getAccessToken(main), "type", "add", "user_id", "20002");
+        AppHarness.post("im/open_star", "access_token", UserPrefs.getAccessToken(main), "type", "add", "user_id", "20002");
         JsonArray all = AppHarness.server.data.getAsJsonArray("groups");
         AppHarness.server.data.add("groups", new JsonArray());
-        MainScreenTest.pull(contacts.refreshView);
+        AppHarness.pull(contacts.refreshView);
         assertTrue(AppHarness.waitFor(() -> !contacts.pageState.loading, 10000));
         assertFalse(contacts.refreshView.isRefreshing());
         AppHarness.server.data.add("groups", all);
-        MainScreenTest.pull(contacts.refreshView);
+        AppHarness.pull(contacts.refreshView);
         assertTrue(AppHarness.waitFor(() -> groups().contains("星标客户 2"), 10000));
     }
 
@@ -131,11 +129,11 @@ public class ContactTest {
         JsonArray broken = all.deepCopy();
         broken.forEach(g -> g.getAsJsonObject().addProperty("api", "im/gone")); // every member list fails
         AppHarness.server.data.add("groups", broken);
-        MainScreenTest.pull(contacts.refreshView);
+        AppHarness.pull(contacts.refreshView);
         assertTrue(AppHarness.waitFor(() -> !contacts.pageState.loading, 10000));
         assertFalse(contacts.refreshView.isRefreshing());
         AppHarness.server.data.add("groups", all);
-        MainScreenTest.pull(contacts.refreshView);
+        AppHarness.pull(contacts.refreshView);
         assertTrue(AppHarness.waitFor(() -> contacts.adapter.getGroupAt(0).users != null
                 && contacts.adapter.getGroupAt(0).users.size() == 2, 10000));
     }

@@ -41,7 +41,6 @@ public class RecentChatTest {
 
     @After
     public void tearDown() {
-        UserPrefs.pageSize = 10;
         AppHarness.stopServer();
     }
 
@@ -96,8 +95,8 @@ public class RecentChatTest {
     @Test
     public void pullToRefreshReloadsTheList() throws Exception {
         open();
-        MainScreenTest.post("im/unsubscribe", "access_token", UserPrefs.getAccessToken(main), "to", "20002");
-        MainScreenTest.pull(chats.refreshView);
+        AppHarness.post("im/unsubscribe", "access_token", UserPrefs.getAccessToken(main), "to", "20002");
+        AppHarness.pull(chats.refreshView);
         assertTrue(AppHarness.waitFor(() -> chats.adapter.getCount() == 2, 10000));
         assertFalse(chats.adapter.hasItem("20002"));
         assertFalse(chats.refreshView.isRefreshing());
@@ -121,7 +120,7 @@ public class RecentChatTest {
     @Test
     public void talkListPushUpdatesTheListLive() throws Exception {
         open();
-        MainScreenTest.buyerSays("xiaomei", "再来一件");
+        AppHarness.buyerSays("xiaomei", "再来一件");
         assertTrue(AppHarness.waitFor(() -> row(0).equals("20001 小美 再来一件 3"), 10000));
         assertEquals(3, chats.adapter.getCount());
         com.valnorix.merchantclient.im.ChatTest.buyerSendsPicture();
@@ -139,7 +138,7 @@ public class RecentChatTest {
         assertEquals(View.VISIBLE, chats.networkTips.getVisibility());
         assertEquals(main.getString(R.string.im_network_tips), chats.networkTips.getText().toString());
         assertFalse(ImWebSocketClient.getInstance().isConnected());
-        MainScreenTest.post("im/unsubscribe", "access_token", UserPrefs.getAccessToken(main), "to", "20002");
+        AppHarness.post("im/unsubscribe", "access_token", UserPrefs.getAccessToken(main), "to", "20002");
         shadowOf(cm).setActiveNetworkInfo(wifi);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(AppHarness.waitFor(() -> ImWebSocketClient.getInstance().isConnected()

@@ -101,7 +101,7 @@ public class SearchTest {
 
     @Test
     public void fromTheContactsTabATapOpensTheContact() throws Exception {
-        main.<android.widget.TabHost>findViewById(android.R.id.tabhost).getTabWidget().getChildTabViewAt(1).performClick();
+        AppHarness.tapTab(main, 1);
         show();
         type("连衣裙"); // 小美's remark
         assertTrue(AppHarness.waitFor(() -> search.adapter.getCount() == 1, 10000));

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.valnorix.merchantclient.AppHarness;
 import com.valnorix.merchantclient.R;
-import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.activity.ContactDetailActivity;
 import com.valnorix.merchantclient.activity.GoodsImageActivity;
 import com.valnorix.merchantclient.views.BannerView;
@@ -38,11 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -56,50 +50,17 @@ public class ChatTest {
         AppHarness.resetApp();
         AppHarness.startServer();
         AppHarness.resetApp();
-        post("im/login", "access_token", "merchant-token", "username", "huahua", "password", "shop123");
-        UserPrefs.setAccessToken(AppHarness.context(), "merchant-token");
-        UserPrefs.setUserId(AppHarness.context(), "10001");
+        AppHarness.loggedIn("merchant-token");
     }
 
     @After
     public void tearDown() {
         AppHarness.stopServer();
-        AppHarness.resetApp();
-    }
-
-    /** A plain HTTP request to the server replacement, as a second client would send it. */
-    static String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return send(path, "application/x-www-form-urlencoded", body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String send(String path, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server.baseUrl() + path).openConnection();
-        c.setDoOutput(body != null);
-        if (body != null) {
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-        }
-    }
-
-    /** xiaomei (or another buyer) writes to the merchant from her own client. */
-    public static void buyerSays(String user, String text) throws Exception {
-        post("im/login", "access_token", user + "-token", "username", user, "password", "buyer123");
-        post("im/publish", "access_token", user + "-token", "to", "10001", "text", text, "messageId", "1");
     }
 
     /** xiaomei uploads a picture and sends it. */
     public static void buyerSendsPicture() throws Exception {
-        post("im/login", "access_token", "xiaomei-token", "username", "xiaomei", "password", "buyer123");
+        AppHarness.post("im/login", "access_token", "xiaomei-token", "username", "xiaomei", "password", "buyer123");
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff6fa8dc);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -110,9 +71,9 @@ public class ChatTest {
                 .getBytes(StandardCharsets.UTF_8));
         b.write(png.toByteArray());
         b.write("\r\n--XB--\r\n".getBytes(StandardCharsets.UTF_8));
-        String answer = send("picture/upload", "multipart/form-data; boundary=XB", b.toByteArray());
+        String answer = AppHarness.send("picture/upload", "multipart/form-data; boundary=XB", b.toByteArray());
         String id = answer.replaceAll("(?s).*\"picid\":\"(\\d+)\".*", "$1");
-        post("im/publish", "access_token", "xiaomei-token", "to", "10001", "picids", id, "messageId", "2");
+        AppHarness.post("im/publish", "access_token", "xiaomei-token", "to", "10001", "picids", id, "messageId", "2");
     }
 
     static ImActivity open(String toId) {
@@ -245,12 +206,12 @@ public class ChatTest {
     public void receivedMessageShowsAtOnceAndOthersCountAsUnread() throws Exception {
         ImActivity a = openReady("20001");
         int rows = a.chatAdapter.getCount();
-        buyerSays("xiaomei", "什么时候发货？");
+        AppHarness.buyerSays("xiaomei", "什么时候发货？");
         await(() -> a.chatAdapter.getCount() == rows + 1);
         assertEquals("什么时候发货？", a.chatAdapter.getItem(last(a)).content);
         assertEquals(ChatAdapter.TYPE_LEFT, a.chatAdapter.getItemViewType(last(a)));
         assertEquals("(2)", text(a, R.id.im_msg_count));
-        buyerSays("alan", "包邮吗");
+        AppHarness.buyerSays("alan", "包邮吗");
         await(() -> text(a, R.id.im_msg_count).equals("(3)"));
         assertEquals(rows + 1, a.chatAdapter.getCount());
     }
@@ -258,7 +219,7 @@ public class ChatTest {
     @Test
     public void scrollingToTopLoadsOlderHistoryTenAtATime() throws Exception {
         for (int i = 1; i <= 22; i++) {
-            buyerSays("xiaomei", "消息" + i);
+            AppHarness.buyerSays("xiaomei", "消息" + i);
         }
         ImActivity a = openReady("20001");
         assertEquals(11, a.chatAdapter.getCount()); // the last 10 and the history line
@@ -286,7 +247,7 @@ public class ChatTest {
     @Test
     public void failedHistoryLoadTellsAndCanBeRetried() throws Exception {
         for (int i = 1; i <= 7; i++) {
-            buyerSays("xiaomei", "消息" + i);
+            AppHarness.buyerSays("xiaomei", "消息" + i);
         }
         ImActivity a = openReady("20001");
         AbsListView.OnScrollListener scroll = new ChatScrollListener(a);
@@ -360,6 +321,7 @@ public class ChatTest {
         assertFalse(image.isFinishing());
         image.findViewById(R.id.onclickView).performClick();
         assertTrue(image.isFinishing());
+        AppHarness.screenshot(a, "chat-rows"); // own, peer and picture rows
     }
 
     static float scale(android.widget.ImageView view) {
@@ -399,17 +361,6 @@ public class ChatTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(com.valnorix.merchantclient.activity.WebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getExtras().keySet().stream().anyMatch(k -> goods.user.url.equals(next.getExtras().get(k))));
-    }
-
-    @Test
-    public void screenshotOfOwnPeerAndPictureRows() throws Exception {
-        buyerSendsPicture();
-        ImActivity a = openReady("20001");
-        a.messageInput.setText("收到图片了[微笑]");
-        a.findViewById(R.id.im_send).performClick();
-        await(() -> a.chatAdapter.getItem(last(a)).status == 2);
-        AppHarness.settle(1500);
-        AppHarness.screenshot(a, "chat-rows");
     }
 
     @Test
@@ -454,7 +405,7 @@ public class ChatTest {
     @Test
     public void kickedClosesScreen() throws Exception {
         ImActivity a = openReady("20001");
-        post("im/login", "access_token", "other-phone", "username", "huahua", "password", "shop123");
+        AppHarness.post("im/login", "access_token", "other-phone", "username", "huahua", "password", "shop123");
         await(a::isFinishing);
     }
 }

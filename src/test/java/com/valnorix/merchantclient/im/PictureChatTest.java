@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 
 import com.valnorix.merchantclient.AppHarness;
 import com.valnorix.merchantclient.R;
-import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.photo.CameraActivity;
 import com.valnorix.merchantclient.photo.PhotoActivity;
 import com.valnorix.merchantclient.photo.PhotoAlbumActivity;
@@ -35,11 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.MediaStoreStub;
 
@@ -54,15 +49,7 @@ public class PictureChatTest {
     public void setUp() throws Exception {
         AppHarness.resetApp();
         AppHarness.startServer();
-        ImWebSocketClient.webSocket = null;
-        ImWebSocketClient.connecting = false;
-        ImWebSocketClient.currentUserId = "";
-        ImWebSocketClient.targetUserId = "";
-        ImWebSocketClient.historyLoading = false;
-        ImWebSocketClient.listeners.clear();
-        post("im/login", "access_token", "merchant-token", "username", "huahua", "password", "shop123");
-        UserPrefs.setAccessToken(AppHarness.context(), "merchant-token");
-        UserPrefs.setUserId(AppHarness.context(), "10001");
+        AppHarness.loggedIn("merchant-token");
         File shoes = new File(tmp.getRoot(), "Shoes");
         shoes.mkdirs();
         Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
@@ -76,22 +63,6 @@ public class PictureChatTest {
     @After
     public void tearDown() {
         AppHarness.stopServer();
-    }
-
-    /** A form post to the server replacement, as another client (the buyer's phone) sends it. */
-    static String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Hands the finished screen's result to the screen that started it, as the system does. */
@@ -144,10 +115,10 @@ public class PictureChatTest {
         assertEquals("10001", sent.senderId);
         String picId = sent.picture.getPicId();
         assertFalse(picId.isEmpty());
-        post("im/login", "access_token", "buyer-token", "username", "xiaomei", "password", "buyer123");
+        AppHarness.post("im/login", "access_token", "buyer-token", "username", "xiaomei", "password", "buyer123");
         assertTrue(AppHarness.waitFor(() -> {
             try {
-                return post("im/history", "access_token", "buyer-token", "to", "10001").contains("\"picid\":\"" + picId + "\"");
+                return AppHarness.post("im/history", "access_token", "buyer-token", "to", "10001").contains("\"picid\":\"" + picId + "\"");
             } catch (Exception e) {
                 return false;
             }

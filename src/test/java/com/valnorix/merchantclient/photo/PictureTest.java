@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.valnorix.merchantclient.AppHarness;
 import com.valnorix.merchantclient.R;
-import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.model.ImageEffectTransferModel;
 import com.valnorix.merchantclient.photo.PreviewAdapter.PreviewItem;
 import com.valnorix.merchantclient.util.PhotoUtils;
@@ -84,8 +83,7 @@ public class PictureTest {
     public void setUp() throws Exception {
         AppHarness.resetApp();
         AppHarness.startServer();
-        UserPrefs.setAccessToken(AppHarness.context(), "merchant-token");
-        UserPrefs.setUserId(AppHarness.context(), "10001");
+        AppHarness.loggedIn("merchant-token");
         red = picture(new File(tmp.getRoot(), "Shoes/red.jpg"), 120, 90, Color.RED);
         blue = picture(new File(tmp.getRoot(), "Shoes/blue.png"), 90, 120, Color.BLUE);
         bag = picture(new File(tmp.getRoot(), "Bags/bag.jpg"), 100, 100, Color.YELLOW);
