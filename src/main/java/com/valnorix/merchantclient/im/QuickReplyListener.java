@@ -17,6 +17,6 @@ final class QuickReplyListener
     {
         // Appends rather than replaces, so text already typed is kept.
         activity.messageInput.append(s);
-        activity.messageInput.setSelection(s.length());
+        activity.messageInput.setSelection(activity.messageInput.length());
     }
 }

@@ -54,8 +54,10 @@ public class QuickReplyTest {
         ListView panel = a.findViewById(R.id.im_quickreply_list);
         ChatTest.await(() -> panel.getAdapter().getCount() == 2);
         assertTrue(a.findViewById(R.id.fragment_container).isShown());
+        a.messageInput.setText("亲，");
         panel.performItemClick(null, 1, 1);
-        assertEquals("今天下单，明天发货哦", a.messageInput.getText().toString());
+        assertEquals("亲，今天下单，明天发货哦", a.messageInput.getText().toString());
+        assertEquals(a.messageInput.length(), a.messageInput.getSelectionStart());
 
         a.findViewById(R.id.im_quickreply_setting).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
