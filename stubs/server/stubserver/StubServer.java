@@ -23,9 +23,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -44,7 +46,7 @@ public class StubServer {
     final StubSocket push;
 
     final Map<String, JsonObject> users = new LinkedHashMap<>();
-    final Map<String, String> codes = new HashMap<>();
+    final Set<String> codes = new HashSet<>();
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, JsonObject> relations = new HashMap<>();
     final List<JsonObject> messages = new ArrayList<>();
@@ -175,12 +177,12 @@ public class StubServer {
         JsonObject o = new JsonObject();
         if (path.equals("oauth/authorize")) {
             String code = UUID.randomUUID().toString().replace("-", "");
-            codes.put(code, p.getOrDefault("client_id", ""));
+            codes.add(code);
             o.addProperty("code", code);
             return ok(o);
         }
         if (path.equals("oauth/access_token")) {
-            if (codes.remove(p.get("code")) == null) {
+            if (!codes.remove(p.get("code"))) {
                 o.addProperty("error", "invalid_grant");
                 return new Object[]{400, o};
             }
@@ -227,7 +229,12 @@ public class StubServer {
             o.add("user", user);
             return ok(o);
         }
-        String me = userOf(token, p.get("from"));
+        String me = userOf(token);
+        if (me == null) {
+            o.addProperty("error_code", -1);
+            o.addProperty("error", "access-token is invalid");
+            return new Object[]{401, o};
+        }
         JsonObject self = users.get(me);
         o.addProperty("error_code", 0);
         o.addProperty("message", "");
@@ -499,16 +506,10 @@ public class StubServer {
 
     // ---------------------------------------------------------------- users and relations
 
-    /** The user bound to the token; a token the server never bound (e.g. preset by a test) stands for `from` or the first merchant. */
-    String userOf(String token, String from) {
+    /** The user that im/login bound to the token, or null (never issued, not yet bound, or taken back by logout or kick-out). */
+    String userOf(String token) {
         String uid = tokens.get(token);
-        if (uid != null && !uid.isEmpty()) {
-            return uid;
-        }
-        if (from != null && users.containsKey(from)) {
-            return from;
-        }
-        return str(data.getAsJsonArray("merchants").get(0).getAsJsonObject(), "user_id");
+        return uid == null || uid.isEmpty() ? null : uid;
     }
 
     boolean isMerchant(String uid) {
@@ -582,7 +583,6 @@ public class StubServer {
         o.addProperty("user_id", id);
         o.addProperty("uid", id);
         o.addProperty("nickname", str(u, "nickname"));
-        o.addProperty("name", str(u, "nickname"));
         String avatar = abs(u.has("avatar") ? str(u, "avatar") : str(u, "avatar_b"));
         o.addProperty("avatar", avatar);
         o.addProperty("avatar_b", avatar);
@@ -597,7 +597,6 @@ public class StubServer {
         o.add("remark", remark);
         o.add("labels", labels(r.getAsJsonArray("labels")));
         o.add("order", r.get("order"));
-        o.add("orderInfo", r.get("order"));
         o.addProperty("msg_num", unread(me, id));
         return o;
     }
@@ -642,17 +641,11 @@ public class StubServer {
             list.add(contact(me, peers.get(i)));
         }
         int finished = offset + limit >= peers.size() ? 1 : 0;
-        // RecentTalkResponse reads page.list / page.finished, its twin ImListResponse data.datas / data.is_last.
-        JsonObject page = new JsonObject();
-        page.add("list", list);
-        page.addProperty("finished", finished);
-        page.addProperty("total", peers.size());
         JsonObject twin = new JsonObject();
         twin.add("datas", list);
         twin.addProperty("is_last", finished);
         JsonObject o = new JsonObject();
         o.addProperty("error_code", 0);
-        o.add("page", page);
         o.add("data", twin);
         return o;
     }
@@ -663,7 +656,6 @@ public class StubServer {
         c.remove("order");
         c.remove("remark");
         c.remove("labels");
-        c.remove("orderInfo");
         List<JsonObject> all = between(me, peer, 0);
         JsonObject last = all.isEmpty() ? null : all.get(all.size() - 1);
         if (last != null) {
@@ -747,9 +739,6 @@ public class StubServer {
         int finished = next >= ids.size() ? 1 : 0;
         JsonObject page = new JsonObject();
         page.add("datas", list);
-        page.add("list", list);
-        page.addProperty("total", ids.size());
-        page.addProperty("finished", finished);
         page.addProperty("is_last", finished);
         page.addProperty("next_id", finished == 1 ? 0 : next);
         JsonObject o = new JsonObject();

@@ -78,7 +78,8 @@ class StubSocket extends WebSocketServer {
         String token = q.getOrDefault("app_access_token", "");
         JsonObject d = new JsonObject();
         synchronized (server) {
-            if (token.isEmpty() || token.equals("null")) {
+            String uid = server.userOf(token);
+            if (uid == null) {
                 d.addProperty("code", 1);
                 d.addProperty("title", "连接失败");
                 d.addProperty("msg", "请重新登录");
@@ -87,7 +88,7 @@ class StubSocket extends WebSocketServer {
             }
             Session s = new Session();
             s.token = token;
-            s.uid = server.userOf(token, null);
+            s.uid = uid;
             conn.setAttachment(s);
             JsonObject self = server.users.get(s.uid);
             d.addProperty("code", 0);
@@ -116,7 +117,7 @@ class StubSocket extends WebSocketServer {
         synchronized (server) {
             if (event.equals("changeUser") && !isPush) {
                 changeUser(conn, s, in);
-            } else if (event.equals("hangCancel") || event.equals("hang")) {
+            } else if (event.equals("hangCancel")) {
                 JsonObject d = new JsonObject();
                 d.addProperty("code", 0);
                 send(conn, event + "Push", d);

@@ -88,6 +88,12 @@ public final class AppHarness {
         ReflectionHelpers.setStaticField(ProtocolRouter.class, "lastParseTime", Long.MIN_VALUE / 2);
     }
 
+    /** The server is back after an outage and still knows the app's login: a fresh replacement, the stored token bound again. */
+    public static void restartServer() throws Exception {
+        startServer();
+        loggedIn(UserPrefs.getAccessToken(context()));
+    }
+
     public static void stopServer() {
         if (server != null) {
             server.stop();
@@ -131,6 +137,12 @@ public final class AppHarness {
     public static void buyerSays(String buyer, String text) throws Exception {
         post("im/login", "access_token", buyer + "-token", "username", buyer, "password", "buyer123");
         post("im/publish", "access_token", buyer + "-token", "to", "10001", "text", text, "messageId", "1");
+    }
+
+    /** The server replacement refuses the token: a request with it gets 401. */
+    public static void assertRefused(String token) {
+        IOException e = org.junit.Assert.assertThrows(IOException.class, () -> post("im/open_recently", "access_token", token));
+        org.junit.Assert.assertTrue(e.getMessage(), e.getMessage().contains(": 401 "));
     }
 
     /** Fills the login screen's fields and taps login. */
@@ -209,13 +221,14 @@ public final class AppHarness {
         return launch(type, next);
     }
 
-    /** Draws the activity's window into a PNG under target/. */
+    /** Draws the activity's window into a PNG under target/, as a frame does (measure, layout, pre-draw, draw). */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         int w = 480, h = 800;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
+        root.getViewTreeObserver().dispatchOnPreDraw(); // as a frame does: e.g. a centred single-line TextView scrolls its text into view
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("screenshots", "target/screenshots"));

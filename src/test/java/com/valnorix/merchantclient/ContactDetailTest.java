@@ -107,7 +107,7 @@ public class ContactDetailTest {
         ContactDetailActivity a = AppHarness.launch(ContactDetailActivity.class, new Intent().putExtra("toId", "20002"));
         View retry = a.findViewById(R.id.loading_retry);
         assertTrue(AppHarness.waitFor(retry::isShown, 5000));
-        AppHarness.startServer();
+        AppHarness.restartServer();
         retry.performClick();
         assertTrue(AppHarness.waitFor(() -> "阿兰".equals(text(a, R.id.contactdetail_name)), 5000));
         assertFalse(retry.isShown());
@@ -208,7 +208,6 @@ public class ContactDetailTest {
         LabelTipActivty labels = openLabels(detail, intent);
         ViewGroup all = labels.findViewById(R.id.laleltip_all);
         ViewGroup edit = labels.findViewById(R.id.laleltip_edit);
-        AppHarness.screenshot(labels, "labeltip");
         assertEquals(List.of("老客户", "VIP", "待发货"), texts(all, false));
         assertEquals(List.of("老客户"), texts(all, true));
         assertEquals(List.of("老客户"), texts(edit, false));
@@ -219,14 +218,24 @@ public class ContactDetailTest {
         assertEquals(List.of("VIP"), texts(all, true));
         assertEquals(View.VISIBLE, labels.findViewById(R.id.title_save).getVisibility());
         EditText input = (EditText) edit.getChildAt(edit.getChildCount() - 1);
+        input.setText("自提客户");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         input.setText("回头客");
+        AppHarness.screenshot(labels, "labeltip");
+        for (ViewGroup box : new ViewGroup[] {edit, all}) {
+            for (int i = 0; i < box.getChildCount(); i++) {
+                View c = box.getChildAt(i);
+                assertTrue("label " + i + " whole", c.getLeft() >= box.getPaddingLeft() && c.getTop() >= box.getPaddingTop()
+                        && c.getRight() <= box.getWidth() - box.getPaddingRight() && c.getBottom() <= box.getHeight() - box.getPaddingBottom());
+            }
+        }
         labels.findViewById(R.id.title_save).performClick();
         assertTrue(AppHarness.waitFor(labels::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(labels).getResultCode());
 
         shadowOf(detail).receiveResult(intent[0], Activity.RESULT_OK, shadowOf(labels).getResultIntent());
-        assertEquals("VIP,回头客", text(detail, R.id.contact_label_content));
-        assertEquals("VIP,回头客", text(open("20001"), R.id.contact_label_content));
+        assertEquals("VIP,自提客户,回头客", text(detail, R.id.contact_label_content));
+        assertEquals("VIP,自提客户,回头客", text(open("20001"), R.id.contact_label_content));
     }
 
     @Test

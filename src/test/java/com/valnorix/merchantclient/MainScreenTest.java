@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valnorix.merchantclient.activity.LoginActivity;
 import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.fragment.ImContactFragment;
@@ -31,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +79,9 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.tab_chat), title(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.search).getVisibility());
         AppHarness.screenshot(main, "main_chat");
+        Map<String, JsonObject> devices = ReflectionHelpers.getField(AppHarness.server, "devices");
+        assertTrue(AppHarness.waitFor(() -> devices.get("10001") != null, 5000));
+        assertEquals(ValnorixApplication.versionName, devices.get("10001").get("version").getAsString());
 
         AppHarness.tapTab(main, 1);
         assertEquals(main.getString(R.string.tab_contact), title(main));
@@ -177,7 +184,9 @@ public class MainScreenTest {
     @Test
     public void loginElsewhereKicksOutToLogin() throws Exception {
         MainActivity main = login();
+        String token = UserPrefs.getAccessToken(main);
         AppHarness.post("im/login", "access_token", "other-phone", "username", "huahua", "password", "shop123");
+        AppHarness.assertRefused(token);
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("你的账号已在另一台设备上登录",

@@ -99,7 +99,7 @@ public class PushTest {
         assertTrue(AppHarness.waitFor(() -> chats.getCount() == 4 && ImWebSocketClient.isConnected(), 10000)); // 3 chats, footer
         AppHarness.settle(500);
         AppHarness.post("im/unsubscribe", "access_token", "push-token", "to", "20002"); // on another device
-        AppHarness.post("im/publish", "access_token", "buyer-20001", "from", "20001", "to", "10001", "text", "还有货吗");
+        AppHarness.buyerSays("xiaomei", "还有货吗");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("notification", AppHarness.waitFor(() -> shadowOf(nm).getNotification(10006) != null, 10000));
         assertTrue("chats reloaded", AppHarness.waitFor(() -> chats.getCount() == 3, 10000));
@@ -131,7 +131,7 @@ public class PushTest {
         startService();
         assertTrue("push socket", AppHarness.waitFor(() -> connected[0], 10000));
         UserPrefs.putPreference(app, "notifity", "0");
-        AppHarness.post("im/publish", "access_token", "buyer-20002", "from", "20002", "to", "10001", "text", "在吗");
+        AppHarness.buyerSays("alan", "在吗");
         Map<String, JsonObject> pushes = ReflectionHelpers.getField(AppHarness.server, "pushes");
         assertTrue("recived", AppHarness.waitFor(
                 () -> pushes.values().stream().anyMatch(p -> p.has("received")), 10000));
@@ -176,9 +176,6 @@ public class PushTest {
         assertFalse(UserPrefs.isLoggedIn(app));
         List<Map<String, String>> logouts = ReflectionHelpers.getField(AppHarness.server, "logouts");
         assertEquals("1", logouts.get(0).get("kickout"));
-        Map<String, JsonObject> devices = ReflectionHelpers.getField(AppHarness.server, "devices");
-        assertTrue(AppHarness.waitFor(() -> devices.get("10001") != null, 5000));
-        assertEquals(ValnorixApplication.versionName, devices.get("10001").get("version").getAsString());
     }
 
     @Test

@@ -127,6 +127,8 @@ public class SettingsTest {
         assertEquals(LoginActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
         assertFalse(UserPrefs.isLoggedIn(a));
         assertNull(UserPrefs.getAccessToken(a));
+        AppHarness.assertRefused("t9");
+        AppHarness.assertRefused("never-issued");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.meilshuo.merchant.action.user_logout".equals(i.getAction())));
     }

@@ -3,6 +3,7 @@ package com.valnorix.merchantclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class UnhostedScreensTest {
     }
 
     @Test
-    public void blacklistListsTheBlockedBuyersAndDropsOneUnblocked() {
+    public void blacklistListsTheBlockedBuyersAndDropsOneUnblocked() throws Exception {
         AccountFragment blacklist = new AccountFragment();
         HostActivity host = host(blacklist);
         ListView list = blacklist.listView;
@@ -59,12 +60,20 @@ public class UnhostedScreensTest {
         list.layout(0, 0, 480, 800);
         assertEquals("广告号", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
 
+        list.performItemClick(list.getChildAt(1), 1, 1); // the footer
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("20003", detail.getStringExtra("toId"));
-
-        blacklist.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("uid", "20003").putExtra("status", false));
+        ContactDetailActivity a = AppHarness.launch(ContactDetailActivity.class, detail);
+        android.view.View black = a.findViewById(R.id.contact_blacker);
+        assertTrue(AppHarness.waitFor(black::isSelected, 5000));
+        black.performClick();
+        assertTrue(AppHarness.waitFor(() -> !black.isSelected(), 5000));
+        a.finish();
+        shadowOf(host).receiveResult(detail, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 

@@ -1,5 +1,7 @@
 package com.valnorix.merchantclient.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -58,6 +60,8 @@ final class BlacklistCallback extends ResultListener {
 
                     String blacklist = contactDetailActivity.blackButton.isSelected() ? "1" : "0";
                     String toId = contactDetailActivity.toId;
+                    contactDetailActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("uid", toId)
+                            .putExtra("status", contactDetailActivity.blackButton.isSelected()));
 
                     // 刷新聊天列表
                     ImContactFragment.refreshAll();

@@ -15,7 +15,7 @@ final class AccountListItemClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        if (fragment.adapter.getCount() >= paramInt) {
+        if (fragment.adapter.getCount() > paramInt) {
             // currentItem is stored before openContactDetail runs, so the handler and later code read
             // the tapped row.
             fragment.currentItem = fragment.adapter.getItemAt(paramInt);

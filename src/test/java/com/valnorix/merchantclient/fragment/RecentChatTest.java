@@ -84,7 +84,7 @@ public class RecentChatTest {
         AppHarness.stopServer();
         chats.scrollListener.onScrollStateChanged(chats.listView, 0);
         assertTrue(AppHarness.waitFor(() -> !chats.openRecentlyRequest.loading, 10000));
-        AppHarness.startServer();
+        AppHarness.restartServer();
         chats.scrollListener.onScrollStateChanged(chats.listView, 0);
         assertTrue(panel.isShown());
         assertTrue(AppHarness.waitFor(() -> chats.adapter.getCount() == 3, 10000));
@@ -154,7 +154,7 @@ public class RecentChatTest {
         AppHarness.advance(500);
         assertEquals(View.VISIBLE, chats.networkTips.getVisibility());
         assertEquals(main.getString(R.string.im_connect_close), chats.networkTips.getText().toString());
-        AppHarness.startServer();
+        AppHarness.restartServer();
         AppHarness.advance(7000);
         assertTrue(AppHarness.waitFor(() -> ImWebSocketClient.getInstance().isConnected()
                 && chats.networkTips.getVisibility() == View.GONE, 10000));

@@ -138,7 +138,7 @@ public class ChatTest {
         ImActivity a = open(null);
         AppHarness.waitFor(() -> a.findViewById(R.id.loading_retry).isShown(), 10000);
         assertTrue(a.findViewById(R.id.loading_retry).isShown());
-        AppHarness.startServer();
+        AppHarness.restartServer();
         a.findViewById(R.id.loading_retry).performClick();
         await(() -> title(a).length() > 0);
         assertFalse(a.peerId.isEmpty());
@@ -173,7 +173,7 @@ public class ChatTest {
         await(() -> msg.status == 3);
         View failed = row(a, last(a)).findViewById(R.id.imchat_sendstatus_failed);
         assertEquals(View.VISIBLE, failed.getVisibility());
-        AppHarness.startServer();
+        AppHarness.restartServer();
         failed.performClick();
         await(() -> msg.status == 2);
         assertEquals(msg, a.chatAdapter.getItem(last(a)));
@@ -396,7 +396,7 @@ public class ChatTest {
         await(() -> !ImWebSocketClient.isConnected());
         assertTrue(visible(a, R.id.im_network_tips));
         assertEquals(a.getString(R.string.im_connect_close), text(a, R.id.im_network_tips));
-        AppHarness.startServer();
+        AppHarness.restartServer();
         a.findViewById(R.id.im_network_tips).performClick();
         await(() -> ImWebSocketClient.isCurrentUser("20001"));
         assertFalse(visible(a, R.id.im_network_tips));
