@@ -197,9 +197,7 @@ public class StubServer {
             token = p.get("app_access_token");
         }
         if (token == null || token.isEmpty()) {
-            o.addProperty("error_code", -1);
-            o.addProperty("error", "access-token is empty");
-            return new Object[]{401, o};
+            return refuse(o, "access-token is empty");
         }
         if (path.equals("im/login")) {
             JsonObject u = null;
@@ -231,9 +229,7 @@ public class StubServer {
         }
         String me = userOf(token);
         if (me == null) {
-            o.addProperty("error_code", -1);
-            o.addProperty("error", "access-token is invalid");
-            return new Object[]{401, o};
+            return refuse(o, "access-token is invalid");
         }
         JsonObject self = users.get(me);
         o.addProperty("error_code", 0);
@@ -496,6 +492,13 @@ public class StubServer {
 
     private static Object[] ok(JsonObject o) {
         return new Object[]{200, o};
+    }
+
+    /** A request without a usable token: HTTP 401 with the error. */
+    private static Object[] refuse(JsonObject o, String error) {
+        o.addProperty("error_code", -1);
+        o.addProperty("error", error);
+        return new Object[]{401, o};
     }
 
     private static Object[] fail(JsonObject o, String message) {
