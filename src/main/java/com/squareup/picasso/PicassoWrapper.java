@@ -11,7 +11,7 @@ import com.squareup.okhttp.OkHttpClient;
 import java.util.List;
 
 public class PicassoWrapper extends Picasso {
-	private static PicassoWrapper singleton;
+	private static volatile PicassoWrapper singleton;
 
 	private static Downloader mDownloader;
 

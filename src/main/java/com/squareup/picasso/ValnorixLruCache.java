@@ -220,8 +220,11 @@ public class ValnorixLruCache implements Cache {
 				old = info.bitmap;
 				size -= Utils.getBitmapBytes(old);
 			}
-			// A null tag is its own group, since HashMap accepts a null key. Setting the same key
-			// twice adds it to the list twice.
+			// A replaced entry leaves its old tag's list, so removing that tag spares the new entry.
+			if (info != null && tagUrlMap.get(info.tag) != null) {
+				tagUrlMap.get(info.tag).remove(key);
+			}
+			// A null tag is its own group, since HashMap accepts a null key.
 			List<String> tagUrls = tagUrlMap.get(tag);
 			if(tagUrls != null){
 				tagUrls.add(key);
@@ -247,8 +250,7 @@ public class ValnorixLruCache implements Cache {
 			int removeSize = 0;
 			if(tagUrls != null){
 				for (String key : tagUrls) {
-					// A key that was evicted or listed twice returns null here and adds nothing to
-					// removeSize.
+					// A key that was evicted returns null here and adds nothing to removeSize.
 					BitmapInfo info = map.remove(key);
 					if(info != null && info.bitmap != null){
 						removeSize += Utils.getBitmapBytes(info.bitmap);

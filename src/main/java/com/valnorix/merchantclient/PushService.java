@@ -102,8 +102,11 @@ public class PushService extends Service implements PushClient.PushListener {
             nm.notify(10006, n);
         }
         
-        // Acknowledges the pid to the server whether or not a notification was shown.
-        PushClient.getInstance().send("{\"event\":\"recived\",\"data\":{\"pid\":" + payload.pid +"}}");
+        // Acknowledges the pid to the server whether or not a notification was shown; a message
+        // without a payload has no pid to acknowledge.
+        if (payload != null) {
+            PushClient.getInstance().send("{\"event\":\"recived\",\"data\":{\"pid\":" + payload.pid +"}}");
+        }
     }
 
     @Override

@@ -15,12 +15,12 @@ public final class ToastHelper extends Toast {
     }
     
     /**
-     * Only the first caller's context creates the toast. Callers still have to call show() on the
-     * result.
+     * Only the first caller's application context creates the toast. Callers still have to call
+     * show() on the result.
      */
     public static Toast showToast(Context context, CharSequence text, int duration) {
         if(sharedToast == null) {
-            sharedToast = Toast.makeText(context, "", duration);
+            sharedToast = Toast.makeText(context.getApplicationContext(), "", duration);
         }
         sharedToast.setText(text);
         sharedToast.setDuration(duration);
@@ -29,7 +29,7 @@ public final class ToastHelper extends Toast {
     
     public static Toast showToastResId(Context context, int resId) {
         if(sharedToast == null) {
-            sharedToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+            sharedToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
         sharedToast.setText(context.getString(resId));
         sharedToast.setDuration(Toast.LENGTH_SHORT);

@@ -49,9 +49,10 @@ public class ftftottfJNI {
             final int[] glyfLenBuf = new int[1];
             byte[] glyfBuf = new byte[glyfBufSize];
         
-            try {
-                File file = new File(outputPath);
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            File file = new File(outputPath);
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                // An earlier, longer output would otherwise keep its trailing bytes.
+                raf.setLength(0);
                 byte[] retTables = ttfGetTables(ctx, 0);
                 int retSize = retTables.length;
                 
@@ -94,7 +95,6 @@ public class ftftottfJNI {
                                                                     };
                 raf.seek(tableOffsets[0]);
                 raf.write(locaData);
-                raf.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -267,6 +267,11 @@ public class ContactDetailTest {
         ContactDetailActivity a = open("20001");
         AppHarness.stopServer();
         a.findViewById(R.id.contact_star).performClick();
+        // the progress overlay, laid over the screen after its loading view, shows what is being done
+        ViewGroup wrapper = a.findViewById(R.id.loadingview);
+        TextView progress = wrapper.getChildAt(wrapper.getChildCount() - 1).findViewById(R.id.loading_msg);
+        assertTrue(progress.isShown());
+        assertEquals(a.getString(R.string.im_contactdetail_star_updating), progress.getText().toString());
         assertTrue(AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals(a.getString(R.string.im_contactdetail_star_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(a.findViewById(R.id.contact_star).isSelected());

@@ -73,4 +73,42 @@ public class FontTest {
             assertSame(FontManager.typeface, view.getTypeface());
         }
     }
+
+    /** A start as the Application makes it: no typeface yet, no load running. */
+    private static void startFontLoad(ValnorixApplication app) {
+        FontManager.typeface = null;
+        FontManager.fontLoadLock = false;
+        ReflectionHelpers.setStaticField(FontManager.class, "loading", new AtomicBoolean(false));
+        FontManager.loadFont(new ApplicationHandler(app));
+    }
+
+    @Test
+    public void aFailedConversionIsDoneAgainAtTheNextStart() throws Exception {
+        ValnorixApplication app = (ValnorixApplication) AppHarness.context();
+        linkNativeLibraryHere();
+        AppHarness.waitFor(() -> FontManager.typeface != null, 3000);
+        File out = new File(app.getFilesDir(), "HYXiZYJF.ttf");
+        File temp = new File(app.getFilesDir(), "temp.ttf");
+        out.delete();
+        ftftottfJNI library = ReflectionHelpers.getStaticField(FontManager.class, "fontJni");
+        AtomicBoolean tried = new AtomicBoolean();
+        // The native library cannot read the font, so the conversion writes nothing.
+        ReflectionHelpers.setStaticField(FontManager.class, "fontJni", new ftftottfJNI() {
+            @Override
+            public int ttfInitFTF(byte[] font) {
+                tried.set(true);
+                return 0;
+            }
+        });
+        try {
+            startFontLoad(app);
+            assertTrue(AppHarness.waitFor(() -> tried.get() && !temp.exists(), 5000));
+        } finally {
+            ReflectionHelpers.setStaticField(FontManager.class, "fontJni", library);
+        }
+
+        startFontLoad(app);
+        assertTrue("font loaded", AppHarness.waitFor(() -> FontManager.typeface != null, 20000));
+        assertTrue(out.length() > 0);
+    }
 }

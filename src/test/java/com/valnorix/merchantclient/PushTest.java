@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 
 import com.google.gson.JsonObject;
 import com.valnorix.merchantclient.activity.SplashActivity;
@@ -140,6 +141,16 @@ public class PushTest {
     }
 
     @Test
+    public void pushWithoutPayloadRaisesNoNotification() {
+        startService();
+        // a pushPush whose data carries no payload, handed to the client's handler (PUSH_PAYLOAD) as the socket does
+        ReflectionHelpers.<Handler>getField(PushClient.getInstance(), "handler")
+                .obtainMessage(100, "{\"event\":\"pushPush\",\"data\":{\"code\":0}}").sendToTarget();
+        AppHarness.settle(100);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
     public void alarmRestartsTheServiceThroughTheManifest() {
         startService();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
@@ -179,7 +190,7 @@ public class PushTest {
     }
 
     @Test
-    public void otherVersionsReceiverStartsPushOnItsAlarmAndIgnoresBroadcastsOffline() {
+    public void otherVersionsReceiverStartsPushOnItsAlarmAndStopsItOffline() {
         app.sendBroadcast(new Intent("com.valnorix.merchant.alarm.GET_PUSH_ACTION"));
         AppHarness.settle(50);
         assertEquals(PushService.class.getName(), nextStartAfterTheApplications().getComponent().getClassName());
@@ -189,9 +200,9 @@ public class PushTest {
         ConnectionState.lost = false;
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHarness.settle(50);
-        // Offline, the receiver's conditions fail before any branch: nothing started, nothing cancelled.
+        // Offline, the connectivity change starts nothing, cancels the alarm and marks the connection lost.
         assertNull(shadowOf(app).getNextStartedService());
-        assertNotNull(alarms().peekNextScheduledAlarm());
-        assertFalse(ConnectionState.lost);
+        assertNull(alarms().peekNextScheduledAlarm());
+        assertTrue(ConnectionState.lost);
     }
 }

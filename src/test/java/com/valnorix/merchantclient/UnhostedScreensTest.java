@@ -18,7 +18,9 @@ import com.valnorix.merchantclient.fragment.AccountFragment;
 import com.valnorix.merchantclient.fragment.IMMoreFragment;
 import com.valnorix.merchantclient.fragment.MoreFragment;
 import com.valnorix.merchantclient.im.PictureViewActivity;
+import com.valnorix.merchantclient.model.ImListResponse;
 import com.valnorix.merchantclient.photo.UploadActivity;
+import com.valnorix.merchantclient.views.RefreshView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,37 @@ public class UnhostedScreensTest {
         a.finish();
         shadowOf(host).receiveResult(detail, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void blacklistPullToRefreshStartsAgainFromTheFirstPage() throws Exception {
+        UserPrefs.pageSize = 1;
+        AppHarness.post("im/blacklist", "access_token", "screens-token", "type", "create", "to", "20002");
+        AccountFragment blacklist = new AccountFragment();
+        HostActivity host = host(blacklist);
+        ListView list = blacklist.listView;
+        assertTrue("loaded", AppHarness.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
+        String first = ((ImListResponse.ImListData.ImListItem) list.getAdapter().getItem(0)).userId;
+        RefreshView refresh = host.findViewById(R.id.refresh);
+        AppHarness.pull(refresh);
+        assertTrue(refresh.isRefreshing());
+        assertTrue(AppHarness.waitFor(() -> !refresh.isRefreshing(), 10000));
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(first, ((ImListResponse.ImListData.ImListItem) list.getAdapter().getItem(0)).userId);
+    }
+
+    @Test
+    public void aReusedBlacklistRowShowsNoOldNameForABuyerWithoutNickname() throws Exception {
+        AppHarness.server.data.getAsJsonArray("buyers").get(1).getAsJsonObject().addProperty("nickname", ""); // 阿兰
+        AppHarness.post("im/blacklist", "access_token", "screens-token", "type", "create", "to", "20002");
+        AccountFragment blacklist = new AccountFragment();
+        host(blacklist);
+        ListView list = blacklist.listView;
+        assertTrue("loaded", AppHarness.waitFor(() -> list.getAdapter().getCount() > 2, 10000));
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals("广告号", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        row = list.getAdapter().getView(0, row, list); // 阿兰, in the row the list hands on, as when scrolling
+        assertEquals("", ((TextView) row.findViewById(R.id.username)).getText().toString());
     }
 
     @Test

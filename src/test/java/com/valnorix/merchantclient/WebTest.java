@@ -77,9 +77,12 @@ public class WebTest {
     @Test
     public void shopHostGetsAccessToken() throws Exception {
         WebActivity a = AppHarness.launch(WebActivity.class,
-                new Intent().putExtra("url", "http://md.merchant.example/welcome/index?from=app"));
+                new Intent().putExtra("url", "https://md.merchant.example/welcome/index?from=app"));
         WebView web = a.findViewById(R.id.webview);
-        assertEquals("http://md.merchant.example/welcome/index?from=app&access_token=t9", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://md.merchant.example/welcome/index?from=app&access_token=t9", shadowOf(web).getLastLoadedUrl());
+        String plain = "http://md.merchant.example/welcome/index?from=app"; // no token over plain http
+        a = AppHarness.launch(WebActivity.class, new Intent().putExtra("url", plain));
+        assertEquals(plain, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
         String other = AppHarness.server.baseUrl() + "wap/order/?toid=20001";
         a = AppHarness.launch(WebActivity.class, new Intent().putExtra("url", other));
         assertEquals(other, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -8,8 +8,8 @@ import com.valnorix.merchantclient.http.HttpUtil.ResultListener;
 import com.valnorix.merchantclient.views.LoadingController;
 
 /**
- * Loads the account info and shows it. A failed request, a parse failure or a nonzero errorCode
- * all switch the loading view to retry.
+ * Loads the account info and shows it. A failed request, an empty body, a parse failure or a
+ * nonzero errorCode all switch the loading view to retry.
  */
 final class AccountInfoCallback extends ResultListener {
    final  AccountSettingActivity accountSettingActivity;
@@ -37,6 +37,9 @@ final class AccountInfoCallback extends ResultListener {
             else {
                 loadingDialog.showRetry();
             }
+        }
+        else {
+            loadingDialog.showRetry();
         }
     }
 

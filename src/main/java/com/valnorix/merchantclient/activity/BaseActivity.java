@@ -57,6 +57,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		Logger.log(this.getClass().getSimpleName(), "onDestroy");
+		timer.cancel();
 		super.onDestroy();
 	}
 	

@@ -268,15 +268,15 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	private void showLabels(List<ImListModel.ImModelItem.Label> labels) {
 		TextView textView = labelContent;
 		textView.setText("");
-        // Labels with empty text are skipped. The comma depends on index, not on what was written:
-        // ["a", "", "b"] gives "a,b".
+        // Labels with empty text are skipped. The comma goes before each label after the first one
+        // written: ["a", "", "b"] gives "a,b" and ["a", ""] gives "a".
         for(int i= 0;i<labels.size(); i++){
         	ImListModel.ImModelItem.Label lab = labels.get(i);
             if(!TextUtils.isEmpty(lab.labelText)) {
-                textView.append(lab.labelText);
-                if(i < labels.size() - 1) {
+                if(textView.length() > 0) {
                 	textView.append(",");
                 }
+                textView.append(lab.labelText);
             }
         }
 	}

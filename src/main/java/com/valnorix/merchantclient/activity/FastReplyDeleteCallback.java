@@ -28,8 +28,8 @@ final class FastReplyDeleteCallback extends ResultListener {
 
     @Override
     public void onSuccess(String result) {
+        loadingDialog.hideProgress();
         if (!TextUtils.isEmpty(result)) {
-            loadingDialog.hideProgress();
             // The reply is removed through the adapter's static method first, then the activity's
             // adapter is notified.
             QuickReplyAdapter.removeReply(replyItem);

@@ -50,9 +50,13 @@ final class PushTypeSettingResponseCallback extends HttpUtil.ResultListener {
         } else {
             loadingView.hideProgress();
         }
-        // On an empty body only the spinner is hidden. A get then shows neither the form nor a
-        // retry button.
+        // On an empty body a get shows the retry button, as a failed get does. A set only hides
+        // the spinner.
         if (TextUtils.isEmpty(content)) {
+            if ("get".equals(action)) {
+                loadingView.showRetry();
+                loadingView.setRetryListener(new PushTypeRetryListener(this));
+            }
             return;
         }
         // settingModel is overwritten on set as well as on get.

@@ -173,12 +173,16 @@ public final class AccountAdapter extends BaseAdapter {
             holder.groupNameView.setText("");
             holder.groupNameView.setVisibility(View.GONE);
         }
-        // An empty nickname or des leaves the TextView's current text in place.
+        // An empty nickname or des clears the TextView, so a recycled row keeps no stale text.
         if (!TextUtils.isEmpty(item.nickname)) {
             holder.usernameView.setText(item.nickname);
+        } else {
+            holder.usernameView.setText("");
         }
         if (!TextUtils.isEmpty(item.lastMessage)) {
             holder.desView.setText(item.lastMessage);
+        } else {
+            holder.desView.setText("");
         }
         // The divider is hidden under the last row. A single-row list's only row is both first and
         // last. With 3 rows, only position 2 hides it.

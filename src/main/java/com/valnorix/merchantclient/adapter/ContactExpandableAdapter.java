@@ -36,13 +36,12 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Each pass overwrites the flag, so this returns the last group's loading flag. It returns
-     * false when there are no groups.
+     * True while any group's loading flag is set. It returns false when there are no groups.
      */
     public final boolean isLoading() {
         boolean isLoading = false;
         for (int i = 0; i < getGroupCount(); i++) {
-            isLoading = getGroupAt(i).info.loading;
+            isLoading |= getGroupAt(i).info.loading;
         }
         return isLoading;
     }
@@ -207,9 +206,6 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
             headIconView.setImageResource(R.drawable.head_default_big);
             if (!TextUtils.isEmpty(user.avatar)) {
                 Transformation transformation;
-                // status is overwritten with 1 on the model before the switch, so case 1 always
-                // runs.
-                user.status = 1;
                 switch (user.status) {
                     case 0:
                         transformation = ImageUtils.getCircleTransformation(context, true);
@@ -239,6 +235,8 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
             }
             if (!TextUtils.isEmpty(user.nickname)) {
                 usernameView.setText(user.nickname);
+            } else {
+                usernameView.setText("");
             }
             ImageView starView = (ImageView) ViewFinder.findCachedView(ICdetail, R.id.star);
             ImageView blackerView = (ImageView) ViewFinder.findCachedView(ICdetail, R.id.blacker);
@@ -273,8 +271,9 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
                     int height = KeyboardUtil.dipToPx(context, 16);
                     // Keeps the icon's aspect ratio at a 16 dp height. Multiplying before dividing
                     // keeps precision: a 30x20 icon at height 32 gives 48, where 30/20*32 gives
-                    // 32. An icon.height of 0 throws ArithmeticException.
-                    int width = icon.width * height / icon.height;
+                    // 32. An icon.height of 0 gives width 0, which lets Picasso keep the image's
+                    // own aspect ratio.
+                    int width = icon.height == 0 ? 0 : icon.width * height / icon.height;
                     Picasso.with(context).load(icon.url).resize(width, height).into(labelicon);
                 } else {
                     ViewFinder.findCachedView(ICdetail, R.id.labelicon).setVisibility(View.GONE);

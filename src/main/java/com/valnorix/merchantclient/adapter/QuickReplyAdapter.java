@@ -14,7 +14,6 @@ import com.valnorix.merchantclient.util.ViewFinder;
 import com.valnorix.merchantclient.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -54,8 +53,11 @@ public final class QuickReplyAdapter extends BaseAdapter {
     public static void saveQuickReplies() {
         try {
             OutputStream fos = context.openFileOutput("quickreply", Context.MODE_PRIVATE);
-            fos.write(QuickReplyAdapter.gson.toJson(quickReplies).getBytes());
-            fos.close();
+            try {
+                fos.write(QuickReplyAdapter.gson.toJson(quickReplies).getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -69,10 +71,14 @@ public final class QuickReplyAdapter extends BaseAdapter {
         try {
             File file = new File(context.getFilesDir(), "quickreply");
             FileReader fileReader = new FileReader(file);
-            JsonReader jsonReader = new JsonReader(fileReader);
-            Type type = new QuickReplyListType().getType();
-            replies = (List<Reply>) gson.fromJsonWithNoException(jsonReader, type);
-        } catch (FileNotFoundException e) {
+            try {
+                JsonReader jsonReader = new JsonReader(fileReader);
+                Type type = new QuickReplyListType().getType();
+                replies = (List<Reply>) gson.fromJsonWithNoException(jsonReader, type);
+            } finally {
+                fileReader.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return replies;

@@ -136,9 +136,10 @@ public class AccountFragment extends BaseFragment implements
         if (!pageState.loading && !pageState.noMore && getActivity() != null) {
             pageState.loading = true;
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-            // Before the first response conversation is null and no next_id is sent, so the first
-            // page starts from the top.
-            if (null != this.conversation && null != this.conversation.data) {
+            // Before the first response conversation is null, and a refresh ignores it, so no
+            // next_id is sent and the page starts from the top.
+            if (null != this.conversation && null != this.conversation.data
+                    && !pageState.refreshing) {
                 parameters.add(new BasicNameValuePair("next_id",
                         String.valueOf(this.conversation.data.nextId)));
             }

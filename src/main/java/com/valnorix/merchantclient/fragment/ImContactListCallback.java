@@ -47,7 +47,7 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
     public final void onSuccess(String paramString) {
         if (!TextUtils.isEmpty(paramString)) {
             UserDetailResponse localUserDetailResponse = this.fragment.gson.fromJsonWithNoException(paramString, UserDetailResponse.class);
-            if ((localUserDetailResponse != null) && (localUserDetailResponse.data != null)) {
+            if ((localUserDetailResponse != null) && (localUserDetailResponse.data != null) && (localUserDetailResponse.data.datas != null)) {
                 // An empty member list ends paging for this group.
                 if (localUserDetailResponse.data.datas.isEmpty()) {
                     this.state.noMore = true;

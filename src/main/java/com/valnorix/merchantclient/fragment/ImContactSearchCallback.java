@@ -70,6 +70,8 @@ final class ImContactSearchCallback extends HttpUtil.ResultListener {
                 this.fragment.pageState.noMore = true;
                 ended();
             }
+        } else {
+            ended();
         }
     }
 

@@ -235,13 +235,14 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
     }
 
     /**
-     * Calls the adapter without a null check, so every registered fragment must already have
-     * created its view.
+     * Skips a registered fragment that has not yet created its view and so has no adapter.
      */
     public static void removeChatUnread(String userId) {
         for (RecentChatFragment fragment : RecentChatFragment.instances) {
 
-            fragment.adapter.clearUnread(userId);
+            if (fragment.adapter != null) {
+                fragment.adapter.clearUnread(userId);
+            }
 
         }
     }

@@ -77,7 +77,8 @@ final class RecentChatListener extends ImEmptyListener {
                     return;
             }
             this.fragment.networkTips.setOnClickListener(new RecentChatRetryClickListener(this));
-            this.fragment.networkTips.setText(R.string.im_connect_close);
+            if (paramInt == 4)
+                this.fragment.networkTips.setText(R.string.im_connect_close);
             this.fragment.networkTips.setVisibility(View.VISIBLE);
             // Retry automatically after 3 to 7 seconds, at most three times
             if (this.fragment.loadOffset < 3) {

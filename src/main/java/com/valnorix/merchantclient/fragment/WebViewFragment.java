@@ -29,8 +29,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 /**
- * Fragment around a WebView with pull-to-refresh. It adds the access token to matching hosts and
- * routes special links to other screens.
+ * Fragment around a WebView with pull-to-refresh. It adds the access token to matching hosts over
+ * https and routes special links to other screens.
  */
 public class WebViewFragment extends BaseFragment implements RefreshView.RefreshListener {
 	private RefreshView refreshView;
@@ -110,7 +110,7 @@ public class WebViewFragment extends BaseFragment implements RefreshView.Refresh
 				String path = uri.getPath();
 				String query = uri.getQuery();
 				String fragment = uri.getFragment();
-				if (host != null && host.endsWith(".merchant.example")) {
+				if ("https".equalsIgnoreCase(scheme) && host != null && host.endsWith(".merchant.example")) {
 					if (!TextUtils.isEmpty(UserPrefs.getAccessToken(this.getActivity()))) {
 						if (TextUtils.isEmpty(query)) {
 							query = "access_token=" + UserPrefs.getAccessToken(this.getActivity());

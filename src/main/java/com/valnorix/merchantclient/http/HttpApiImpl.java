@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.HttpEntity;
@@ -54,19 +55,19 @@ import org.apache.http.protocol.HTTP;
 public final class HttpApiImpl implements HttpApi {
 
 	private static DefaultHttpClient httpClient;
-    public static String apiUrl = "http://api.shop.example/2.0/";
-    public static String dootaUrl = "http://biz.shop.example/2.0/";
-    public static String imUrl = "http://im.shop.example/2.0/";
+    public static String apiUrl = "https://api.shop.example/2.0/";
+    public static String dootaUrl = "https://biz.shop.example/2.0/";
+    public static String imUrl = "https://im.shop.example/2.0/";
     public static String accountUrl = "https://account.shop.example/2.0/";
     /** Base of the IM paths (AppConstants.imUrls), without /2.0/. */
-    public static String imBaseUrl = "http://im.shop.example/";
+    public static String imBaseUrl = "https://im.shop.example/";
     /** Lab bases, used by FormatUtils.buildUrl while Logger.isDebug is set. */
-    public static String apiLabUrl = "http://apilab.shop.example/2.0/";
-    public static String dootaLabUrl = "http://dootalab.shop.example/2.0/";
-    public static String imLabUrl = "http://imlab.shop.example/";
+    public static String apiLabUrl = "https://apilab.shop.example/2.0/";
+    public static String dootaLabUrl = "https://dootalab.shop.example/2.0/";
+    public static String imLabUrl = "https://imlab.shop.example/";
     /** The shop tab's page, and its bizfe twin (Logger.bizfeEnv). */
-    public static String shopUrl = "http://md.merchant.example/welcome/index";
-    public static String shopBizfeUrl = "http://md.bizfe.merchant.example/welcome/index";
+    public static String shopUrl = "https://md.merchant.example/welcome/index";
+    public static String shopBizfeUrl = "https://md.bizfe.merchant.example/welcome/index";
 
     protected HttpApiImpl() {
         if (httpClient == null) {
@@ -175,7 +176,7 @@ public final class HttpApiImpl implements HttpApi {
                 }
                 params.add(new BasicNameValuePair("access_token", accessToken));
                 if (Logger.debug && !TextUtils.isEmpty(UserPrefs.getPreference(ValnorixApplication.getInstance(), "__mls__force__split"))) {
-                    params.add(new BasicNameValuePair("__mls__force__split", UserPrefs.getPreference(ValnorixApplication.getInstance(), "testvalue")));
+                    params.add(new BasicNameValuePair("__mls__force__split", UserPrefs.getPreference(ValnorixApplication.getInstance(), "__mls__force__split")));
                 }
                 params.add(new BasicNameValuePair(
                         "source", "mobbiz"));
@@ -337,7 +338,9 @@ public final class HttpApiImpl implements HttpApi {
         @Override
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException
         {
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override

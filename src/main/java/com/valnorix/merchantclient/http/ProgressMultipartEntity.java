@@ -21,7 +21,7 @@ public final class ProgressMultipartEntity extends MultipartEntity {
     }
     @Override
     public void writeTo(OutputStream outstream) throws IOException {
-        super.writeTo(new ProgressOutputStream(outstream, getContentLength(), progressListener));
+        super.writeTo(progressListener == null ? outstream : new ProgressOutputStream(outstream, getContentLength(), progressListener));
     }
 
     public static final class ProgressOutputStream extends FilterOutputStream {

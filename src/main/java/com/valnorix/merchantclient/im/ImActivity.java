@@ -466,6 +466,11 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public final void onNewMessageNotified(ImMessageResponse.ImMessageData.TransDataItem senderInfo) {
 		if (senderInfo != null && !TextUtils.isEmpty(senderInfo.toId)) {
+			if (!senderInfo.toId.equals(peerId)) {
+				// Another peer's chat starts empty, as in initChat
+				hasMoreHistory = true;
+				chatAdapter.clearMessages();
+			}
 			peerId = senderInfo.toId;
 			chatManager.connect(myId, peerId, accessToken, false);
 		}

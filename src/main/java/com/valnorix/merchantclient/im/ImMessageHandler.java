@@ -102,15 +102,17 @@ final class ImMessageHandler extends Handler {
             ImWebSocketClient.dispatcher.onReconnectStateChanged(2);
             
             manager.changeUser(ImWebSocketClient.targetUserId);
-            // The avatar is read from the raw JSON tree. This expects data.req.data.avatar_b to be
-            // present.
+            // The avatar is read from the raw JSON tree, and cached only when data.req.data.avatar_b
+            // is present.
             JsonObject dataJson = ImWebSocketClient.jsonParser.parse(data).getAsJsonObject().getAsJsonObject("data");
             JsonObject req = dataJson.getAsJsonObject("req");
-            JsonObject json = req.getAsJsonObject("data");
-            ImMessageData.UserInfoData.UserInfo userInfo = new ImMessageData.UserInfoData.UserInfo();
-            userInfo.userId = response.data.fromId;
-            userInfo.avatar = json.get("avatar_b").getAsString();
-            UserCache.put(userInfo);
+            JsonObject json = req == null ? null : req.getAsJsonObject("data");
+            if (json != null && json.has("avatar_b")) {
+                ImMessageData.UserInfoData.UserInfo userInfo = new ImMessageData.UserInfoData.UserInfo();
+                userInfo.userId = response.data.fromId;
+                userInfo.avatar = json.get("avatar_b").getAsString();
+                UserCache.put(userInfo);
+            }
             
         } else if("connectFailPush".equals(response.event)) {
             // Reports state 3. onKicked(false) fires only when title or msg carries text.
@@ -131,9 +133,9 @@ final class ImMessageHandler extends Handler {
                       
             if (response.data.dataList != null) {
 
-                if (ImWebSocketClient.dispatcher != null ){
-                    // The sync status is reported through onKicked, with the current user id as
-                    // the third argument.
+                if (ImWebSocketClient.dispatcher != null && response.data.status != null){
+                    // The sync status, when present, is reported through onKicked, with the
+                    // current user id as the third argument.
                     ImWebSocketClient.dispatcher.onKicked(response.data.status.successful,  response.data.status.title, manager.getCurrentUserId());
                 }
                 List<ChatMessage> chatList = response.data.dataList;

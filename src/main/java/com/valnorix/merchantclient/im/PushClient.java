@@ -59,8 +59,8 @@ public final class PushClient {
     static WebSocket socket;
 
     /** Socket base URLs (release and Logger.isDebug); point them elsewhere to use another host. */
-    public static String socketUrl = "http://pushapi.shop.example:3080/";
-    public static String debugSocketUrl = "http://pushlab.shop.example/";
+    public static String socketUrl = "https://pushapi.shop.example:3080/";
+    public static String debugSocketUrl = "https://pushlab.shop.example/";
 
     static boolean connecting = false;
 

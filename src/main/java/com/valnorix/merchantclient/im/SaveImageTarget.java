@@ -43,19 +43,20 @@ final class SaveImageTarget implements Target {
     public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         LoadingController loadingController = (LoadingController) ((Activity) holder.outer.context)
                 .findViewById(R.id.loadingview);
-        // Progress is hidden and success is shown for any load; only a non-null bitmap is written
-        // to the gallery.
+        // Progress is hidden for any load; only a non-null bitmap is written to the gallery, and
+        // success is shown only when the gallery took it (its insert answers null otherwise).
         loadingController.hideProgress();
-        ToastHelper.showToastResId(holder.outer.context, R.string.im_save_success).show();
+        String saved = null;
         if (bitmap != null) {
             // holder.title becomes the gallery title; the description is left empty.
-            MediaStore.Images.Media.insertImage(holder.outer.context.getContentResolver(),
+            saved = MediaStore.Images.Media.insertImage(holder.outer.context.getContentResolver(),
                     bitmap, holder.title, "");
             // Asks the media scanner to rescan the external storage root so the gallery can pick
             // up the image.
             holder.outer.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
+        ToastHelper.showToastResId(holder.outer.context, saved != null ? R.string.im_save_success : R.string.im_save_failed).show();
     }
 
     @Override

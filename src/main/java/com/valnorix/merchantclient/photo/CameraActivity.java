@@ -589,6 +589,11 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         if (orientationListener != null) {
             orientationListener.disable();
         }
+        // The focus sound is made again at the next focus.
+        if (focusSound != null) {
+            focusSound.release();
+            focusSound = null;
+        }
     }
 
     @Override
@@ -794,6 +799,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
     AbsoluteLayout focusLayout;
     View focusIndicator;
     private OrientationListener orientationListener;
+    private MediaActionSound focusSound;
 
     private final class FocusCallback implements AutoFocusCallback {
 
@@ -813,7 +819,8 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                     // On platforms without MediaActionSound the lookup throws
                     // ClassNotFoundException, which is caught, so no sound plays.
                     if (Class.forName("android.media.MediaActionSound") != null) {
-                        new MediaActionSound().play(MediaActionSound.FOCUS_COMPLETE);
+                        if (focusSound == null) focusSound = new MediaActionSound();
+                        focusSound.play(MediaActionSound.FOCUS_COMPLETE);
                     }
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();

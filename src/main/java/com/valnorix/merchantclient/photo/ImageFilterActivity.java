@@ -214,7 +214,7 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
                 // Only file: Uris take the path branch that loads a rotated bitmap; any other
                 // scheme leaves path empty and the Uri is shown directly.
                 if (imageUri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
-                    path = imageUri.getEncodedPath();
+                    path = imageUri.getPath();
                 }
                 if (("").equals(path)) {
                     tempImage.setImageURI(imageUri);
@@ -261,6 +261,7 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
             filterModel.index = typedArray.getResourceId(i, -1);
             filters.add(filterModel);
         }
+        typedArray.recycle();
 
         // Needs at least one filter; the first entry is the no-effect one.
         selectedFilterName = filters.get(0).label; // 默认是none、没特效。

@@ -28,6 +28,7 @@ final class LatestPhotoLoader implements Runnable {
 			if (cursor.moveToFirst()) {
 				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			}
+			cursor.close();
 			// If there are no images or the path is empty, no message is sent and the indicator
 			// keeps its old image.
 			if (!TextUtils.isEmpty(path)) {

@@ -80,6 +80,7 @@ public class PhotoAlbumActivity extends BaseActivity implements OnClickListener 
                 photoInfo.setPath(cursor.getString(cursor.getColumnIndex(Media.DATA)));
                 photoInfo.setBucketId(cursor.getLong(cursor.getColumnIndex(Media.BUCKET_ID)));
             }
+            if(cursor != null) cursor.close();
             if(photoInfo != null) {
                 Intent chooseIntent = new Intent(this, PhotoActivity.class);
                 chooseIntent.putExtra("aibum", photoInfo);

@@ -99,7 +99,6 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 		infoList.add(getString(R.string.text_chooce_from_album));
 		StringListAdapter adapter = new StringListAdapter(dialogContext, infoList);
 		AlertDialog.Builder builder = new AlertDialog.Builder(PhotoChooseActicity.this).setTitle(title).setSingleChoiceItems(adapter, 0, new PhotoChooseDialogListener(PhotoChooseActicity.this));
-		dialog = builder.create();
 		if(dialog != null) {
 			// The listener is cleared first, so onDialogDismissed fires only for the dialog
 			// actually shown.
@@ -312,17 +311,16 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 		String path = null;
 		if (null != imageUri) {
 			// Column 0 of the first row is taken as an id. From "image:42" this takes "42".
-			// Without a ':', lastIndexOf gives -1, so the whole value is used.
+			// Without a ':', lastIndexOf gives -1, so the whole value is used. A row not found
+			// leaves the path null.
 			if (ContentResolver.SCHEME_CONTENT.equals(imageUri.getScheme())) {
 				Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
-				cursor.moveToFirst();
-				String document_id = cursor.getString(0);
+				String document_id = cursor.moveToFirst() ? cursor.getString(0) : "";
 				String id = document_id.substring(document_id.lastIndexOf(":") + 1);
 				cursor.close();
 				
 				cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[] { id }, null);
-				cursor.moveToFirst();
-				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				if (cursor.moveToFirst()) path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 				
 			} else if (ContentResolver.SCHEME_FILE.equals(imageUri.getScheme())) {

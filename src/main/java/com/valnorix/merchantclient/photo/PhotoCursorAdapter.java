@@ -41,7 +41,7 @@ public class PhotoCursorAdapter extends CursorAdapter {
      * write into the caller's map. With null, the old map is only cleared.
      */
     public final void setSelectedPaths(LinkedHashMap<Long, String> paths) {
-        this.selectedPaths.clear();
+        if (paths != this.selectedPaths) this.selectedPaths.clear();
         if (paths != null) this.selectedPaths = paths;
     }
 

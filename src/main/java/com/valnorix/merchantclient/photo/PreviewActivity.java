@@ -128,15 +128,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     // the file path.
                     if ("content".equals(imageUri.getScheme())) {
                         Cursor cursor = this.getContentResolver().query(imageUri, null, null, null, null);
-                        cursor.moveToFirst();
-                        String document_id = cursor.getString(0);
+                        String document_id = cursor.moveToFirst() ? cursor.getString(0) : "";
                         document_id = document_id.substring(document_id.lastIndexOf(":")+1);
                         cursor.close();
 
                         cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
-                        cursor.moveToFirst();
-                        lastEffectPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        if (cursor.moveToFirst()) lastEffectPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         cursor.close();
                     } else if ("file".equals(imageUri.getScheme())) {
                         lastEffectPath = imageUri.getPath();
@@ -145,7 +143,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
         
                    
-                // A null URI or any other scheme leaves editedPath null.
+                // A null URI, any other scheme or a row not found leaves editedPath null.
                 item.editedPath = lastEffectPath;
                
                 // The filter settings are cached under the edited path. The filter button looks up

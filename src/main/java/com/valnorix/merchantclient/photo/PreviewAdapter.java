@@ -78,7 +78,8 @@ public final class PreviewAdapter extends PagerAdapter {
 
     /**
      * One previewed photo: media id, file path, title, whether it is checked, and the path of a
-     * filtered copy. The parcel carries path, title, checked and id (PreviewItemCreator's order).
+     * filtered copy. The parcel carries path, title, checked, id and the filtered copy's path
+     * (PreviewItemCreator's order).
      */
     public static class PreviewItem implements Parcelable {
         public static final Parcelable.Creator CREATOR = new PreviewItemCreator();
@@ -99,6 +100,7 @@ public final class PreviewAdapter extends PagerAdapter {
             dest.writeString(title);
             dest.writeInt(checked ? 1 : 0);
             dest.writeLong(id);
+            dest.writeString(editedPath);
         }
     }
 }

@@ -87,7 +87,6 @@ public final class FontManager {
 			tempF = new File(tempFontPath);
 			f = new File(fontPath);
 			tempF.createNewFile();
-			f.createNewFile();
 			input = ValnorixApplication.getInstance().getAssets().open("HYXiZYJF.ttf");
 			fos_temp = new FileOutputStream(tempF);
 			while ((l = input.read(buf)) != -1) fos_temp.write(buf, 0, l);

@@ -134,8 +134,8 @@ public final class PhotoUtils {
 
   public static Bitmap loadRotatedBitmap(final String path) {
     int rotation = getExifRotation(path);
-    // Only a 90° tag is applied. Images tagged 180 or 270 are returned as decoded.
-    if (rotation == 90) return rotateBitmap(decodeFullBitmap(path), 90);
+    // A 90°, 180° or 270° tag is applied. Images without one are returned as decoded.
+    if (rotation != 0) return rotateBitmap(decodeFullBitmap(path), rotation);
     else
       return decodeFullBitmap(path);
   }
@@ -153,9 +153,12 @@ public final class PhotoUtils {
     try {
       file.createNewFile();
       final FileOutputStream fos = new FileOutputStream(file);
-      bitmap.compress(format, 100, fos);
-      fos.flush();
-      fos.close();
+      try {
+        bitmap.compress(format, 100, fos);
+        fos.flush();
+      } finally {
+        fos.close();
+      }
       bitmap.recycle();
     } catch (final Exception e) {
       e.printStackTrace();

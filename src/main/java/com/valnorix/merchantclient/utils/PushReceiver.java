@@ -25,9 +25,9 @@ public class PushReceiver extends BroadcastReceiver {
 		if (intent != null) {
 			String action = intent.getAction();
 			Logger.log(PushReceiver.class.getSimpleName(), "action : " + action);
-			// Acts only when the network is up, push is not blocked, a token exists or the user is
-			// logged in, and the "notifity" setting is not "0".
-			if (NetworkUtil.isNetworkAvailable(context) && !pushBlocked
+			// Acts only when the network is up (or its change is being reported), push is not
+			// blocked, a token exists or the user is logged in, and the "notifity" setting is not "0".
+			if ((NetworkUtil.isNetworkAvailable(context) || ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) && !pushBlocked
 					&& (!TextUtils.isEmpty(UserPrefs.getAccessToken(context)) || UserPrefs.isLoggedIn(context))
 					&& !"0".equals(UserPrefs.getPreference(context, "notifity"))) {
 				// 定时以及网络接通的时候直接调用

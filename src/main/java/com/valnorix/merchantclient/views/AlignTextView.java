@@ -130,10 +130,12 @@ public class AlignTextView extends com.valnorix.merchantclient.widget.TextView {
 			retH = (h+1) * (int)textSize + 5;
 		}
 		
-		setMeasuredDimension(widthSize, retH);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthSize, retH);
-		params.gravity = Gravity.CENTER; 
-		setLayoutParams(params);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(widthSize, retH);
+		// Centred through the params the parent gave: new params here would replace them and
+		// request another layout.
+		if (getLayoutParams() instanceof LinearLayout.LayoutParams) {
+			((LinearLayout.LayoutParams) getLayoutParams()).gravity = Gravity.CENTER;
+		}
 	}
 }

@@ -170,7 +170,7 @@ public final class ImageZoomHandler implements View.OnTouchListener, Target {
         constrainMatrix();
         float[] values = new float[9];
         currentMatrix.getValues(values);
-        int scaledWidth = (int) (values[Matrix.MSCALE_Y] * getDrawableBitmap(imageView).getWidth());
+        int scaledWidth = (int) (values[Matrix.MSCALE_X] * getDrawableBitmap(imageView).getWidth());
         // The matrix is shown only while panning an image wider than the view, or while zooming
         // with a scale strictly between 1 and 10. Otherwise currentMatrix changes but is not
         // displayed.
@@ -244,7 +244,7 @@ public final class ImageZoomHandler implements View.OnTouchListener, Target {
         int accelX = 0;
         int accelY = 0;
 
-        boolean running = true;
+        volatile boolean running = true;
 
         private Fling(int velX, int velY) {
             velocityX = velX;

@@ -80,8 +80,9 @@ class LoadingWrapperFrame extends FrameLayout implements View.OnClickListener,  
 		// Appended last, the progress view is drawn over the other children, which stay visible.
 		this.addView(this.progressView);
 		
-		this.progressBar = (ProgressBar) this.findViewById(R.id.loading_progress);
-		this.messageView = (TextView) this.findViewById(R.id.loading_msg);
+		// Looked up in the progress view: an attached loading view comes first and has the same ids.
+		this.progressBar = (ProgressBar) this.progressView.findViewById(R.id.loading_progress);
+		this.messageView = (TextView) this.progressView.findViewById(R.id.loading_msg);
 		this.retryView = (LinearLayout) this.findViewById(R.id.loading_retry);
 		this.retryView.setOnClickListener(this);
 		

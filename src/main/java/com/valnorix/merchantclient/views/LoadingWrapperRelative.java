@@ -173,8 +173,9 @@ class LoadingWrapperRelative extends RelativeLayout implements View.OnClickListe
             }
         }
         this.addView(this.progressView);
-        progressBar =  (ProgressBar)this.findViewById(R.id.loading_progress);
-        messageView = (TextView)this.findViewById(R.id.loading_msg);
+        // Looked up in the progress view: an attached loading overlay comes first and has the same ids.
+        progressBar =  (ProgressBar)this.progressView.findViewById(R.id.loading_progress);
+        messageView = (TextView)this.progressView.findViewById(R.id.loading_msg);
         retryView = (LinearLayout)this.findViewById(R.id.loading_retry);
         retryView.setOnClickListener(this);
         for(int i=0;i<this.getChildCount();i++){

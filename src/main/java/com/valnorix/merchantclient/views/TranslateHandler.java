@@ -24,7 +24,7 @@ final class TranslateHandler extends Handler {
         owner.constrainMatrix();
         float[] values = new float[9];
         owner.currentMatrix.getValues(values);
-        int scaledWidth = (int) (values[Matrix.MSCALE_Y] * (ImageZoomHandler.getDrawableBitmap(owner.imageView).getWidth()));
+        int scaledWidth = (int) (values[Matrix.MSCALE_X] * (ImageZoomHandler.getDrawableBitmap(owner.imageView).getWidth()));
         if (scaledWidth > owner.imageView.getWidth())
             owner.imageView.setImageMatrix(owner.currentMatrix);
     }

@@ -36,6 +36,7 @@ public class CirclePagerIndicator extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
         int fillColor = a.getColor(0, 0xFFFFFFFF);
         int strokeColor = a.getColor(1, 0xFFFFFFFF);
+        a.recycle();
 
         // 20dp
         spacing = (int) (20 * this.getResources().getDisplayMetrics().density + 0.5f);
@@ -75,7 +76,7 @@ public class CirclePagerIndicator extends View {
                 l = spacing * i + getPaddingLeft();
             }
             else if (i == count - 1) {
-                r = spacing * i + getPaddingLeft();
+                r = (spacing - 3 * dpUnit) * i + getPaddingLeft();
             }
             canvas.drawCircle((spacing - 3 * dpUnit) * i + getPaddingLeft(), getPaddingTop(), dotRadius, strokePaint);
         }

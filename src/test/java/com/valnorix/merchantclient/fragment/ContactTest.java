@@ -18,6 +18,7 @@ import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.activity.ContactDetailActivity;
 import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.im.ImActivity;
+import com.valnorix.merchantclient.model.ImageInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +110,21 @@ public class ContactTest {
     }
 
     @Test
+    public void aReusedMemberRowShowsItsOwnUserAlsoWithoutNicknameOrIconHeight() throws Exception {
+        AppHarness.server.data.getAsJsonArray("buyers").get(1).getAsJsonObject().addProperty("nickname", ""); // 阿兰
+        open();
+        View row = child(2, 0); // 全部客户: 小美, then 阿兰
+        assertEquals("小美", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        row = contacts.adapter.getChildView(2, 1, true, row, list); // the list hands the row on, as when scrolling
+        assertEquals("", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        ImageInfo icon = new ImageInfo(); // a label icon the server sent without its height
+        icon.url = AppHarness.server.baseUrl() + "img/6aa84f.png";
+        icon.width = 30;
+        contacts.adapter.getChildAt(2, 1).icons = java.util.Collections.singletonList(icon);
+        assertEquals(View.VISIBLE, child(2, 1).findViewById(R.id.labelicon).getVisibility());
+    }
+
+    @Test
     public void pullToRefreshReloadsGroupsAlsoAfterAnEmptyAnswer() throws Exception {
         open();
         AppHarness.post("im/open_star", "access_token", UserPrefs.getAccessToken(main), "type", "add", "user_id", "20002");
@@ -136,5 +152,18 @@ public class ContactTest {
         AppHarness.pull(contacts.refreshView);
         assertTrue(AppHarness.waitFor(() -> contacts.adapter.getGroupAt(0).users != null
                 && contacts.adapter.getGroupAt(0).users.size() == 2, 10000));
+    }
+
+    @Test
+    public void aMemberAnswerWithoutItsListEndsThatGroup() throws Exception {
+        open();
+        AppHarness.server.data.getAsJsonArray("groups").get(0).getAsJsonObject()
+                .addProperty("api", "im/settings"); // answers a data object with no member list
+        AppHarness.pull(contacts.refreshView);
+        assertTrue(AppHarness.waitFor(() -> !contacts.pageState.loading, 10000));
+        assertFalse(contacts.refreshView.isRefreshing());
+        assertTrue(AppHarness.waitFor(() -> contacts.adapter.getChildrenCount(2) == 2
+                && contacts.adapter.getGroupAt(0).info.noMore, 10000));
+        assertEquals(1, contacts.adapter.getChildrenCount(0));
     }
 }

@@ -37,8 +37,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import stubserver.MediaStoreStub;
 
 /** The chat screen against the server replacement: open, send, receive, history, emoji, rows, connection states. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,6 +308,12 @@ public class ChatTest {
         row.findViewById(R.id.imchat_pic).performLongClick();
         ((ChatViewHolder) row.getTag()).popupWindow.getContentView().findViewById(R.id.im_save_pic).performClick();
         await(() -> a.getString(R.string.im_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        File full = File.createTempFile("full-storage", ""); // a gallery that cannot take the picture
+        full.deleteOnExit();
+        MediaStoreStub.register(full);
+        row.findViewById(R.id.imchat_pic).performLongClick();
+        ((ChatViewHolder) row.getTag()).popupWindow.getContentView().findViewById(R.id.im_save_pic).performClick();
+        await(() -> a.getString(R.string.im_save_failed).equals(ShadowToast.getTextOfLatestToast()));
         row.findViewById(R.id.imchat_pic).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodsImageActivity.class.getName(), open.getComponent().getClassName());
@@ -407,5 +416,33 @@ public class ChatTest {
         ImActivity a = openReady("20001");
         AppHarness.post("im/login", "access_token", "other-phone", "username", "huahua", "password", "shop123");
         await(a::isFinishing);
+    }
+
+    /** A frame arriving on the IM socket, handed on as the socket's string callback does. */
+    static void frame(String json) {
+        new ImStringCallback(new ImWebSocketConnectCallback(ImWebSocketClient.getInstance())).onStringAvailable(json);
+    }
+
+    @Test
+    public void pushesWithoutOptionalPartsKeepTheChat() {
+        ImActivity a = openReady("20001");
+        int rows = a.chatAdapter.getCount();
+        // a connect answer without the user's info, and a sync of a message sent on another device without a status
+        frame("{\"event\":\"connectPush\",\"data\":{\"code\":0,\"fromid\":\"10001\",\"toid\":\"20001\"}}");
+        frame("{\"event\":\"sendSyncPush\",\"data\":{\"code\":0,\"data\":[{\"requestId\":\"9\",\"msg\":\"稍等\","
+                + "\"chatfrom\":\"10001\",\"chatto\":\"20001\",\"timestamp\":1,\"msg_id\":2001,\"type\":\"text\"}]}}");
+        await(() -> a.chatAdapter.getCount() == rows + 1);
+        assertEquals("稍等", a.chatAdapter.getItem(last(a)).content);
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void noticeOfAnotherBuyersMessageSwitchesToTheirChatAlone() {
+        ImActivity a = openReady("20001");
+        frame("{\"event\":\"receiveMsgPush\",\"data\":{\"code\":0,\"fromid\":\"10001\",\"toid\":\"20001\",\"data\":[],"
+                + "\"transdata\":[{\"msg\":\"阿兰: 请问包邮吗？\",\"toid\":\"20002\",\"timestamp\":1}]}}");
+        await(() -> ImWebSocketClient.isCurrentUser("20002") && "阿兰".equals(title(a)));
+        assertEquals(2, a.chatAdapter.getCount()); // 阿兰's one message and the history line, none of 小美's
+        assertEquals("请问包邮吗？", a.chatAdapter.getItem(0).content);
     }
 }

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valnorix.merchantclient.AppHarness;
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.activity.FastReplyActivity;
+import com.valnorix.merchantclient.http.HttpApiImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /** The quick-reply panel of the chat screen and FastReplyActivity, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,36 @@ public class QuickReplyTest {
     private static String rowText(ListView list, int i) {
         View row = list.getAdapter().getView(i, null, list);
         return ((TextView) row.findViewById(R.id.fastreply_content)).getText().toString();
+    }
+
+    @Test
+    public void deleteAnsweredWithAnEmptyBodyHidesTheProgress() throws Exception {
+        FastReplyActivity f = Robolectric.buildActivity(FastReplyActivity.class).setup().get();
+        ListView list = f.findViewById(R.id.im_quickreply_list);
+        int before = list.getAdapter().getCount();
+        f.findViewById(R.id.fastreply_add).performClick();
+        ((EditText) f.findViewById(R.id.fastreply_msg)).setText("稍等");
+        f.findViewById(R.id.fastreply_save).performClick();
+        ChatTest.await(() -> list.getAdapter().getCount() == before + 1);
+        // from here the quick-reply server answers 200 with no body
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        HttpApiImpl.imBaseUrl = "http://" + empty.getAddress().getAddress().getHostAddress() + ":" + empty.getAddress().getPort() + "/";
+        try {
+            f.findViewById(R.id.title_edit).performClick();
+            list.getAdapter().getView(before, null, list).findViewById(R.id.fastreply_del).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
+            ViewGroup wrapper = f.findViewById(R.id.loadingview);
+            View progress = wrapper.getChildAt(wrapper.getChildCount() - 1).findViewById(R.id.loading_msg);
+            assertTrue(progress.isShown());
+            ChatTest.await(() -> !progress.isShown());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

@@ -10,13 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.FileUtils;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -32,6 +37,7 @@ import com.valnorix.merchantclient.photo.PreviewAdapter.PreviewItem;
 import com.valnorix.merchantclient.util.PhotoUtils;
 import com.valnorix.merchantclient.util.ProtocolRouter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,12 +52,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowFileUtils;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.MediaStoreStub;
 
@@ -76,6 +87,30 @@ public class PictureTest {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
             shutter.onShutter();
             jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /**
+     * ExifInterface(path) reads the file as a phone does: here the platform's reopening of the file
+     * descriptor fails and leaves the tags unread; a phone reopens only media-provider files.
+     */
+    @Implements(value = FileUtils.class, isInAndroidSdk = false)
+    public static class PlainFileUtils extends ShadowFileUtils {
+        @Implementation
+        protected static ParcelFileDescriptor convertToModernFd(FileDescriptor fd) {
+            return null;
+        }
+    }
+
+    /** The phone's media library, keeping each cursor it hands out. */
+    public static class CursorKeepingMediaStore extends MediaStoreStub {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(c);
+            return c;
         }
     }
 
@@ -278,7 +313,12 @@ public class PictureTest {
 
     @Test
     public void cameraAlbumButtonHandsBackThePickedPicture() throws Exception {
+        CursorKeepingMediaStore.cursors.clear();
+        Robolectric.setupContentProvider(CursorKeepingMediaStore.class, "media");
         CameraActivity camera = AppHarness.launch(CameraActivity.class, new Intent().putExtra("path", new File(tmp.getRoot(), "x.jpeg").getPath()));
+        // The button shows the newest picture; the library lookup behind it is closed.
+        assertTrue(AppHarness.waitFor(() -> camera.albumButton.getDrawable() != null, 5000));
+        assertTrue(CursorKeepingMediaStore.cursors.get(0).isClosed());
         camera.findViewById(R.id.button_album).performClick();
         assertFalse(started(PhotoAlbumActivity.class).multipleChoice);
         shadowOf(camera).callOnActivityResult(102, Activity.RESULT_OK, pick(bag.getPath()));
@@ -367,6 +407,32 @@ public class PictureTest {
     }
 
     @Test
+    public void previewHandsTheFilteredCopyBackToTheAlbum() throws Exception {
+        PhotoInfo bags = new PhotoInfo();
+        bags.setBucketName("Bags");
+        bags.setBucketId(bag.getParentFile().getAbsolutePath().toLowerCase().hashCode());
+        PhotoActivity photos = AppHarness.launch(PhotoActivity.class, new Intent().putExtra("aibum", bags).putExtra("maxCount", 1));
+        assertTrue(AppHarness.waitFor(() -> photos.photoGrid.getChildCount() > 0, 5000));
+        photos.photoGrid.performItemClick(photos.photoGrid.getChildAt(0), 0, 0);
+        photos.findViewById(R.id.photo_preview).performClick();
+        PreviewActivity preview = started(PreviewActivity.class);
+        // The filter page hands back its saved copy.
+        File copy = picture(new File(tmp.getRoot(), "MLSImage/copy.jpg"), 100, 100, Color.GREEN);
+        ImageEffectTransferModel model = new ImageEffectTransferModel();
+        model.sourceUri = Uri.fromFile(bag);
+        model.outputUri = Uri.fromFile(copy);
+        shadowOf(preview).callOnActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("ImageEffectTransferModel", model));
+        preview.findViewById(R.id.btn_ok).performClick();
+        // The result reaches the album screen parcelled, as between any two screens.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(preview).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        shadowOf(photos).callOnActivityResult(200, Activity.RESULT_OK, Intent.CREATOR.createFromParcel(parcel));
+        assertTrue(photos.isFinishing());
+        assertEquals(copy.getPath(), shadowOf(photos).getResultIntent().getStringArrayExtra("selectpath")[0]);
+    }
+
+    @Test
     public void filterPutsAStampOnAndHandsBackTheSavedPicture() throws Exception {
         Intent intent = new Intent().setData(Uri.fromFile(bag)).putExtra("r", "t1");
         ImageFilterActivity filter = AppHarness.launch(ImageFilterActivity.class, intent);
@@ -407,6 +473,28 @@ public class PictureTest {
         shadowOf(upload).callOnActivityResult(105, Activity.RESULT_OK, new Intent().putExtra("path", blue.getPath()));
         assertEquals(View.VISIBLE, upload.progressBar.getVisibility());
         assertTrue(AppHarness.waitFor(upload::isFinishing, 10000));
+    }
+
+    @Test
+    @Config(shadows = PlainFileUtils.class)
+    public void uploadTurnsThePictureAsItsOrientationTagSays() throws Exception {
+        File turned = picture(new File(tmp.getRoot(), "Shoes/turned.jpg"), 120, 90, Color.RED, Color.BLUE);
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
+        UploadActivity upload = AppHarness.launch(UploadActivity.class, new Intent().putExtra("action", "opengallery"));
+        started(PhotoAlbumActivity.class);
+        shadowOf(upload).callOnActivityResult(102, Activity.RESULT_OK, pick(turned.getPath()));
+        assertTrue(AppHarness.waitFor(upload::isFinishing, 10000));
+        Intent sent = shadowOf(upload.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.valnorix.merchantclient.action.upload.success".equals(i.getAction())).findFirst().get();
+        Bitmap uploaded;
+        try (InputStream in = new URL(new JSONObject(sent.getStringExtra("response")).getString("o_pic_url")).openStream()) {
+            uploaded = BitmapFactory.decodeStream(in);
+        }
+        // Upside down, as the tag says: the blue band is on top.
+        int top = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 8);
+        assertTrue(Color.blue(top) > 200 && Color.red(top) < 50);
     }
 
     @Test
