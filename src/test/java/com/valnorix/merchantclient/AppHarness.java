@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valnorix.merchantclient.activity.MainActivity;
 import com.valnorix.merchantclient.fragment.RecentChatFragment;
 import com.valnorix.merchantclient.http.HttpApiImpl;
@@ -33,6 +34,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +89,18 @@ public final class AppHarness {
      */
     public static void openRoutes() {
         ReflectionHelpers.setStaticField(ProtocolRouter.class, "lastParseTime", Long.MIN_VALUE / 2);
+    }
+
+    /** From here the IM host answers 200 with no body, until the returned server stops and imBaseUrl points back. */
+    public static HttpServer answerImEmpty() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        HttpApiImpl.imBaseUrl = "http://" + empty.getAddress().getAddress().getHostAddress() + ":" + empty.getAddress().getPort() + "/";
+        return empty;
     }
 
     /** The server is back after an outage and still knows the app's login: a fresh replacement, the stored token bound again. */

@@ -408,7 +408,10 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public final void onReconnectStateChanged(int status) {
 		LoadingController loadingController = (LoadingController) findViewById(R.id.loadingview);
-		loadingController.setRetryListener(new ReloadListener(this));
+		// Until im/init has named the peer, retry stays with requestInit: a reconnect without a peer opens no chat
+		if (!TextUtils.isEmpty(peerId)) {
+			loadingController.setRetryListener(new ReloadListener(this));
+		}
 
 		switch (status) {
 		case 1:

@@ -11,12 +11,14 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.sun.net.httpserver.HttpServer;
 import com.valnorix.merchantclient.AppHarness;
 import com.valnorix.merchantclient.MainScreenTest;
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.UserPrefs;
 import com.valnorix.merchantclient.activity.ContactDetailActivity;
 import com.valnorix.merchantclient.activity.MainActivity;
+import com.valnorix.merchantclient.http.HttpApiImpl;
 import com.valnorix.merchantclient.im.ImActivity;
 import com.valnorix.merchantclient.model.ImageInfo;
 
@@ -125,7 +127,7 @@ public class ContactTest {
     }
 
     @Test
-    public void pullToRefreshReloadsGroupsAlsoAfterAnEmptyAnswer() throws Exception {
+    public void pullToRefreshReloadsGroupsAlsoAfterEmptyAnswers() throws Exception {
         open();
         AppHarness.post("im/open_star", "access_token", UserPrefs.getAccessToken(main), "type", "add", "user_id", "20002");
         JsonArray all = AppHarness.server.data.getAsJsonArray("groups");
@@ -133,6 +135,12 @@ public class ContactTest {
         AppHarness.pull(contacts.refreshView);
         assertTrue(AppHarness.waitFor(() -> !contacts.pageState.loading, 10000));
         assertFalse(contacts.refreshView.isRefreshing());
+        HttpServer empty = AppHarness.answerImEmpty();
+        AppHarness.pull(contacts.refreshView);
+        assertTrue(AppHarness.waitFor(() -> !contacts.pageState.loading, 10000));
+        assertFalse(contacts.refreshView.isRefreshing());
+        empty.stop(0);
+        HttpApiImpl.imBaseUrl = AppHarness.server.baseUrl();
         AppHarness.server.data.add("groups", all);
         AppHarness.pull(contacts.refreshView);
         assertTrue(AppHarness.waitFor(() -> groups().contains("星标客户 2"), 10000));

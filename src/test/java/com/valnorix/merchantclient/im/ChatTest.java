@@ -141,6 +141,10 @@ public class ChatTest {
         ImActivity a = open(null);
         AppHarness.waitFor(() -> a.findViewById(R.id.loading_retry).isShown(), 10000);
         assertTrue(a.findViewById(R.id.loading_retry).isShown());
+        // the socket's failed connect is shown too before the tap
+        AppHarness.waitFor(() -> !ImWebSocketClient.connecting, 10000);
+        AppHarness.settle(100);
+        AppHarness.advance(400);
         AppHarness.restartServer();
         a.findViewById(R.id.loading_retry).performClick();
         await(() -> title(a).length() > 0);

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.valnorix.merchantclient.AppHarness;
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.activity.FastReplyActivity;
-import com.valnorix.merchantclient.http.HttpApiImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 /** The quick-reply panel of the chat screen and FastReplyActivity, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +55,7 @@ public class QuickReplyTest {
         f.findViewById(R.id.fastreply_save).performClick();
         ChatTest.await(() -> list.getAdapter().getCount() == before + 1);
         // from here the quick-reply server answers 200 with no body
-        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        empty.start();
-        HttpApiImpl.imBaseUrl = "http://" + empty.getAddress().getAddress().getHostAddress() + ":" + empty.getAddress().getPort() + "/";
+        HttpServer empty = AppHarness.answerImEmpty();
         try {
             f.findViewById(R.id.title_edit).performClick();
             list.getAdapter().getView(before, null, list).findViewById(R.id.fastreply_del).performClick();
