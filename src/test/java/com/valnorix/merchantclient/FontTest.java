@@ -53,10 +53,7 @@ public class FontTest {
         AppHarness.waitFor(() -> FontManager.typeface != null, 3000);
         File out = new File(app.getFilesDir(), "HYXiZYJF.ttf");
         out.delete();
-        FontManager.typeface = null;
-        FontManager.fontLoadLock = false;
-        ReflectionHelpers.setStaticField(FontManager.class, "loading", new AtomicBoolean(false));
-        FontManager.loadFont(new ApplicationHandler(app));
+        startFontLoad(app);
 
         assertTrue("font loaded", AppHarness.waitFor(() -> FontManager.typeface != null, 20000));
         byte[] asset;
