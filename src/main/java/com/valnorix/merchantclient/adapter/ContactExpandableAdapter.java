@@ -131,30 +131,30 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
     public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // A fresh group_item is inflated on every call. convertView is not reused here.
         ServiceItem group = getGroupAt(groupPosition);
-        View ICdetail;
-        ICdetail = View.inflate(context, R.layout.group_item, null);
-        ImageView arrow = (ImageView) ViewFinder.findCachedView(ICdetail, R.id.group_arrow);
+        View groupView;
+        groupView = View.inflate(context, R.layout.group_item, null);
+        ImageView arrow = (ImageView) ViewFinder.findCachedView(groupView, R.id.group_arrow);
         if (isExpanded) {
             arrow.setImageResource(R.drawable.arrow_down);
         } else {
             arrow.setImageResource(R.drawable.arrow_right);
         }
         if (group != null) {
-            TextView serviceName = (TextView) ViewFinder.findCachedView(ICdetail, R.id.group_name);
+            TextView serviceName = (TextView) ViewFinder.findCachedView(groupView, R.id.group_name);
             serviceName.setText(group.name);
-            TextView totalCount = (TextView) ViewFinder.findCachedView(ICdetail, R.id.group_count);
+            TextView totalCount = (TextView) ViewFinder.findCachedView(groupView, R.id.group_count);
             // Concatenating with "" yields a String, so setText never treats the count as a string
             // resource id.
             totalCount.setText("" + group.total);
         }
-        return ICdetail;
+        return groupView;
     }
 
     /* (non-Javadoc)
      * @see android.widget.ExpandableListAdapter#isChildSelectable(int, int)
      */
     @Override
-    public final boolean isChildSelectable(int arg0, int arg1) {
+    public final boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -164,43 +164,43 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        View ICdetail;
+        View childView;
         int itemType = getChildType(groupPosition, childPosition);
         if (itemType == 0) {
             if (convertView == null) {
-                ICdetail = View.inflate(context, R.layout.contact_empty_item, null);
+                childView = View.inflate(context, R.layout.contact_empty_item, null);
             } else {
-                ICdetail = convertView;
+                childView = convertView;
             }
         } else if (itemType == 2) {
             if (convertView == null) {
-                ICdetail = View.inflate(context, R.layout.contact_loadmore_item, null);
+                childView = View.inflate(context, R.layout.contact_loadmore_item, null);
             } else {
-                ICdetail = convertView;
+                childView = convertView;
             }
             ServiceItem serviceItem = getGroupAt(groupPosition);
             // The progress bar shows only while the group's info.loading is set.
             if (serviceItem.info.loading) {
-                ICdetail.findViewById(R.id.loadmore_progress).setVisibility(View.VISIBLE);
+                childView.findViewById(R.id.loadmore_progress).setVisibility(View.VISIBLE);
             } else {
-                ICdetail.findViewById(R.id.loadmore_progress).setVisibility(View.GONE);
+                childView.findViewById(R.id.loadmore_progress).setVisibility(View.GONE);
             }
         } else {
             if (itemType == 1) {
                 if (convertView == null) {
-                    ICdetail = View.inflate(context, R.layout.contact_item, null);
+                    childView = View.inflate(context, R.layout.contact_item, null);
                 } else {
-                    ICdetail = convertView;
+                    childView = convertView;
                 }
             } else {
                 // getChildType returns only 0, 1 or 2, so this branch is not reached.
-                ICdetail = convertView;
+                childView = convertView;
             }
             UserDetail user = getChildAt(groupPosition, childPosition);
             ImageView headIconView;
             TextView usernameView;
-            headIconView = (ImageView) ViewFinder.findCachedView(ICdetail, R.id.head_icon);
-            usernameView = (TextView) ViewFinder.findCachedView(ICdetail, R.id.username);
+            headIconView = (ImageView) ViewFinder.findCachedView(childView, R.id.head_icon);
+            usernameView = (TextView) ViewFinder.findCachedView(childView, R.id.username);
             // The default avatar is set first so a recycled row never shows the previous user's
             // image when this user has no avatar.
             headIconView.setImageResource(R.drawable.head_default_big);
@@ -238,8 +238,8 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
             } else {
                 usernameView.setText("");
             }
-            ImageView starView = (ImageView) ViewFinder.findCachedView(ICdetail, R.id.star);
-            ImageView blackerView = (ImageView) ViewFinder.findCachedView(ICdetail, R.id.blacker);
+            ImageView starView = (ImageView) ViewFinder.findCachedView(childView, R.id.star);
+            ImageView blackerView = (ImageView) ViewFinder.findCachedView(childView, R.id.blacker);
             // The star shows only when star is 1. The blacker shows only when star is 0 and
             // inBlack is 1, so a starred user never shows it.
             if (user.star == 1) {
@@ -259,14 +259,14 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
             // When a load-more row follows, it takes the last position. In that case no user row
             // hides its line here.
             if (childPosition == getChildrenCount(groupPosition) - 1) {
-                ViewFinder.findCachedView(ICdetail, R.id.line).setVisibility(View.GONE);
+                ViewFinder.findCachedView(childView, R.id.line).setVisibility(View.GONE);
             } else {
-                ViewFinder.findCachedView(ICdetail, R.id.line).setVisibility(View.VISIBLE);
+                ViewFinder.findCachedView(childView, R.id.line).setVisibility(View.VISIBLE);
             }
             if (user.icons != null && user.icons.size() > 0) {
                 ImageInfo icon = user.icons.get(0);
                 if (!TextUtils.isEmpty(icon.url)) {
-                    ImageView labelicon = (ImageView) ViewFinder.findCachedView(ICdetail, R.id.labelicon);
+                    ImageView labelicon = (ImageView) ViewFinder.findCachedView(childView, R.id.labelicon);
                     labelicon.setVisibility(View.VISIBLE);
                     int height = KeyboardUtil.dipToPx(context, 16);
                     // Keeps the icon's aspect ratio at a 16 dp height. Multiplying before dividing
@@ -276,13 +276,13 @@ public final class ContactExpandableAdapter extends BaseExpandableListAdapter {
                     int width = icon.height == 0 ? 0 : icon.width * height / icon.height;
                     Picasso.with(context).load(icon.url).resize(width, height).into(labelicon);
                 } else {
-                    ViewFinder.findCachedView(ICdetail, R.id.labelicon).setVisibility(View.GONE);
+                    ViewFinder.findCachedView(childView, R.id.labelicon).setVisibility(View.GONE);
                 }
             } else {
-                ViewFinder.findCachedView(ICdetail, R.id.labelicon).setVisibility(View.GONE);
+                ViewFinder.findCachedView(childView, R.id.labelicon).setVisibility(View.GONE);
             }
         }
-        return ICdetail;
+        return childView;
     }
 
     /**
