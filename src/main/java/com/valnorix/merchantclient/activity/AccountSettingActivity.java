@@ -86,29 +86,29 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 	 * loading view.
 	 */
 	final void loadAccountInfo() {
-		ArrayList<NameValuePair> arrayList = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		LoadingController loadingController = (LoadingController)findViewById(R.id.loadingview);
 		loadingController.showLoading();
 		loadingController.setRetryListener(new AccountSettingRetryListener(this));
-		HttpUtil.requestWithActivity(this, arrayList, "im/open_account_info", "POST", new AccountInfoCallback(this, loadingController));
+		HttpUtil.requestWithActivity(this, params, "im/open_account_info", "POST", new AccountInfoCallback(this, loadingController));
 	}
 
 	@Override
 	public void onClick(View view) {
-		List list;
+		List params;
 		switch (view.getId()) {
 		case R.id.btn_back:
 			onBackPressed();
 			break;
 		case R.id.title_save:
-			list = new ArrayList();
-			list.add(new BasicNameValuePair("type", "set"));
+			params = new ArrayList();
+			params.add(new BasicNameValuePair("type", "set"));
 			// status keeps its default of 0 until an online or offline tap sets it to 1 or 2.
 			// Those taps are the only place here that shows the save button.
-			list.add(new BasicNameValuePair("status", "" + status));
+			params.add(new BasicNameValuePair("status", "" + status));
 			LoadingController loadingController = (LoadingController)findViewById(R.id.loadingview);
 			loadingController.showProgressDefault();
-			HttpUtil.requestWithActivity(this, list, "im/status", "POST", new AccountStatusCallback(this, loadingController));
+			HttpUtil.requestWithActivity(this, params, "im/status", "POST", new AccountStatusCallback(this, loadingController));
 			break;
 		case R.id.state_online:
 			findViewById(R.id.title_save).setVisibility(View.VISIBLE);
@@ -137,15 +137,15 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 	 * Depth-first: children are deleted before their directory, because deleting a non-empty
 	 * directory fails. The results of delete are ignored.
 	 */
-	final void deleteRecursive(File paramFile) {
-		if (paramFile.isDirectory()) {
-			File[] arrayOfFile = paramFile.listFiles();
-			for (int i = 0; i < arrayOfFile.length; ++i)
-				deleteRecursive(arrayOfFile[i]);
+	final void deleteRecursive(File file) {
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			for (int i = 0; i < children.length; ++i)
+				deleteRecursive(children[i]);
 
-			paramFile.delete();
+			file.delete();
 		}
 		else
-			paramFile.delete();
+			file.delete();
 	}
 }
