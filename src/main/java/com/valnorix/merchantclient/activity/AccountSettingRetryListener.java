@@ -9,8 +9,8 @@ final class AccountSettingRetryListener implements LoadingController.RetryListen
 
     final AccountSettingActivity settingActivity;
 
-    AccountSettingRetryListener(AccountSettingActivity acitivityRef) {
-        settingActivity = acitivityRef;
+    AccountSettingRetryListener(AccountSettingActivity activity) {
+        settingActivity = activity;
     }
 
     @Override

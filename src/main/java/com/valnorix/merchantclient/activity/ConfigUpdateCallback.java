@@ -17,8 +17,8 @@ final class ConfigUpdateCallback extends HttpUtil.ResultListener {
 
     final MainActivity mainActivity;
 
-    ConfigUpdateCallback(MainActivity activityParamRef) {
-        mainActivity = activityParamRef;
+    ConfigUpdateCallback(MainActivity activity) {
+        mainActivity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class LogoutDialogCallback implements ActionChoiceDialog.OnChoiceListener 
 
     final MainActivityImListener logoutHandler;
 
-    LogoutDialogCallback(MainActivityImListener handlerRef) {
-        logoutHandler = handlerRef;
+    LogoutDialogCallback(MainActivityImListener listener) {
+        logoutHandler = listener;
     }
 
     /**

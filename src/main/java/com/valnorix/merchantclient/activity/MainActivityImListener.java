@@ -16,8 +16,8 @@ final class MainActivityImListener extends ImEmptyListener {
     final MainActivity mainActivity;
     ActionChoiceDialog logoutDialog;
 
-    MainActivityImListener(MainActivity mainActivityRef) {
-        this.mainActivity = mainActivityRef;
+    MainActivityImListener(MainActivity activity) {
+        this.mainActivity = activity;
     }
 
     @Override

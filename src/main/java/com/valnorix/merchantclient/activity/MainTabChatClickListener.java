@@ -13,8 +13,8 @@ final class MainTabChatClickListener implements View.OnClickListener {
 
     final MainActivity mainActivity;
 
-    MainTabChatClickListener(MainActivity acitivityParamRef) {
-        mainActivity = acitivityParamRef;
+    MainTabChatClickListener(MainActivity activity) {
+        mainActivity = activity;
     }
 
     @Override

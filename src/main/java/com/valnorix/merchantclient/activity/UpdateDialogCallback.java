@@ -11,9 +11,9 @@ final class UpdateDialogCallback implements ActionChoiceDialog.OnChoiceListener 
     final ConfigUpdateCallback versionHandler;
     final VersionInfo updateInfo;
 
-    UpdateDialogCallback(ConfigUpdateCallback versionParamRef, VersionInfo updateInfoRef) {
-        versionHandler = versionParamRef;
-        updateInfo = updateInfoRef;
+    UpdateDialogCallback(ConfigUpdateCallback callback, VersionInfo info) {
+        versionHandler = callback;
+        updateInfo = info;
     }
 
     @Override
