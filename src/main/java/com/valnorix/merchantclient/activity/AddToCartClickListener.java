@@ -8,9 +8,9 @@ final class AddToCartClickListener implements View.OnClickListener {
 
     final int position;
 
-    AddToCartClickListener(GoodsImageActivity activity, int p) {
+    AddToCartClickListener(GoodsImageActivity activity, int position) {
         this.goodsImageActivity = activity;
-        this.position = p;
+        this.position = position;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class GotoBuyClickListener implements View.OnClickListener {
 
     final int position;
 
-    GotoBuyClickListener(GoodsImageActivity activity, int p) {
+    GotoBuyClickListener(GoodsImageActivity activity, int position) {
         this.goodsImageActivity = activity;
-        this.position = p;
+        this.position = position;
     }
 
     @Override
