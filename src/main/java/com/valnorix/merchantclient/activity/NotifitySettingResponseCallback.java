@@ -53,11 +53,11 @@ final class NotifitySettingResponseCallback extends HttpUtil.ResultListener {
             }
             return;
         }
-        JsonObject mo = activity.jsonParser.parse(content).getAsJsonObject();
+        JsonObject json = activity.jsonParser.parse(content).getAsJsonObject();
         // Success needs error_code equal to 0 and a "data" key. A missing error_code counts as a
         // failure.
-        if (!mo.has("error_code") || mo.get("error_code").getAsInt() != 0
-                || !mo.has("data")) {
+        if (!json.has("error_code") || json.get("error_code").getAsInt() != 0
+                || !json.has("data")) {
             if ("get".equals(action)) {
                 loadingView.showRetry();
             } else {
@@ -66,7 +66,7 @@ final class NotifitySettingResponseCallback extends HttpUtil.ResultListener {
             }
             return;
         }
-        JsonObject data = (JsonObject) mo.get("data");
+        JsonObject data = (JsonObject) json.get("data");
         // Without a no_disturb key, the flag keeps its previous value.
         if (data.has("no_disturb")) {
             int typeNum = data.get("no_disturb").getAsInt();
