@@ -38,9 +38,9 @@ public final class AccountAdapter extends BaseAdapter {
      * but the list is still re-sorted and refreshed.
      */
     public final void removeItem(String userId) {
-        for (ImListItem mp : items) {
-            if (!TextUtils.isEmpty(userId) && userId.equals(mp.userId)) {
-                items.remove(mp);
+        for (ImListItem item : items) {
+            if (!TextUtils.isEmpty(userId) && userId.equals(item.userId)) {
+                items.remove(item);
                 // Leaving the loop right after remove keeps the for-each iterator from throwing
                 // ConcurrentModificationException.
                 break;
