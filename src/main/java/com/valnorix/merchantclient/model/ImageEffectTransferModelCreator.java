@@ -27,9 +27,9 @@ final class ImageEffectTransferModelCreator
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new ImageEffectTransferModel[i];
+        return new ImageEffectTransferModel[size];
     }
 
     ImageEffectTransferModelCreator()
