@@ -72,9 +72,9 @@ public class ReportActivty extends BaseActivity implements View.OnClickListener,
 	 * The height is read now, but the scroll runs 100 ms later on a Handler of the calling thread.
 	 */
 	public void scrollToEdit(EditText editText) {
-		int y = scrollView.getMeasuredHeight();
+		int height = scrollView.getMeasuredHeight();
 		
-		new Handler().postDelayed(new ScrollToViewRunnable(this, y, editText),100);
+		new Handler().postDelayed(new ScrollToViewRunnable(this, height, editText),100);
     }
 
 	@Override
