@@ -140,8 +140,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     	}else {
     		// Links with this prefix go to whatever app handles ACTION_VIEW, not to WebActivity.
     		if (resultString.startsWith("http://weixin.qq.com")) {
-    			Intent launchWebActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(resultString));  
-                startActivity(launchWebActivity);  
+    			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(resultString));  
+                startActivity(viewIntent);  
     		} else if(resultString.startsWith("http://")||resultString.startsWith("https://")){
     			String regex = "(?<=http://|\\.)m.*?\\.(com|cn|net|org|biz|info|cc|tv)";
     			Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
