@@ -25,15 +25,15 @@ final class StarContactCallback extends ResultListener {
     final boolean starred;
 
     /**
-     * isBlock holds the starred state at the moment the request was sent.
+     * wasStarred holds the starred state at the moment the request was sent.
      */
     StarContactCallback(ContactDetailActivity activity,
             LoadingController dialog, TextView button,
-            boolean isBlock) {
+            boolean wasStarred) {
         contactDetailActivity = activity;
         loadingDialog = dialog;
         starButton = button;
-        starred = isBlock;
+        starred = wasStarred;
     }
 
     @Override
