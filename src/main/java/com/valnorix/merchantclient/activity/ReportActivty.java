@@ -41,7 +41,7 @@ public class ReportActivty extends BaseActivity implements View.OnClickListener,
 	
 	private MyListView reportTypeList;
 	private EditText introEdit;
-	public JsonParser apiClient = new JsonParser();
+	public JsonParser jsonParser = new JsonParser();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
