@@ -59,7 +59,7 @@ public class PushTypeSettingActivity extends BaseActivity implements
             // Only the exact value 1 counts as on. For example, 2 or 0 leaves the box unchecked.
             orderBox.setChecked(settingModel.data.orders == 1);
             userBox.setChecked(settingModel.data.service == 1);
-            publicBox.setChecked(settingModel.data.publicCount == 1);
+            publicBox.setChecked(settingModel.data.publicFlag == 1);
         }
         syncBox.setChecked(syncEnabled);
         userBox.setOnCheckedChangeListener(this);

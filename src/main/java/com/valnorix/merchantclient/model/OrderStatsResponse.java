@@ -8,10 +8,10 @@ public class OrderStatsResponse
     public static final class OrderStats
     {
         /**
-         * public is a Java keyword, so the JSON key maps to publicCount.
+         * public is a Java keyword, so the JSON key maps to publicFlag.
          */
         @SerializedName("public")
-        public int publicCount;
+        public int publicFlag;
         @SerializedName("service")
         public int service;
         @SerializedName("orders")
