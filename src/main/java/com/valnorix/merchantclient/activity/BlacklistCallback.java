@@ -58,9 +58,7 @@ final class BlacklistCallback extends ResultListener {
                         blacklistButton.setText(R.string.im_contactdetail_black2);
                     }
 
-                    String blacklist = contactDetailActivity.blackButton.isSelected() ? "1" : "0";
-                    String toId = contactDetailActivity.toId;
-                    contactDetailActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("uid", toId)
+                    contactDetailActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("uid", contactDetailActivity.toId)
                             .putExtra("status", contactDetailActivity.blackButton.isSelected()));
 
                     // 刷新聊天列表

@@ -55,9 +55,6 @@ final class StarContactCallback extends ResultListener {
                         starButton.setText(R.string.im_contactdetail_star2);
                     }
 
-                    String blacklist = contactDetailActivity.blackButton.isSelected() ? "1" : "0";
-                    String toId = contactDetailActivity.toId;
-
                     // 刷新聊天列表
                     ImContactFragment.reloadAll();
                 }
