@@ -195,9 +195,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         	// The id, view and prior selected state are captured so the callback knows what this
         	// press toggled. Selected means starred, so the request sends "del"; otherwise it
         	// sends "add".
-        	String starToId = toId;
         	boolean starSelected = starButton.isSelected();
-        	TextView starView = starButton;
         	params = new ArrayList<NameValuePair>();
         	if (starSelected) {
         		params.add(new BasicNameValuePair("type", "del"));
@@ -206,15 +204,13 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         	}
         	LoadingController starLoading = (LoadingController) findViewById(R.id.loadingview);
         	starLoading.showProgress(getString(R.string.im_contactdetail_star_updating));
-        	params.add(new BasicNameValuePair("user_id", starToId));
+        	params.add(new BasicNameValuePair("user_id", toId));
         	HttpUtil.requestWithActivity(this, params, "im/open_star", "POST",
-        			new StarContactCallback(this, starLoading, starView, starSelected));
+        			new StarContactCallback(this, starLoading, starButton, starSelected));
         	break;
         }
         case R.id.contact_blacker: {
-        	String blackToId = toId;
         	boolean blackSelected = blackButton.isSelected();
-        	TextView blackView = blackButton;
         	params = new ArrayList<NameValuePair>();
         	// Selected means blacklisted, so the request sends "remove"; otherwise it sends
         	// "create".
@@ -225,9 +221,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         	}
         	LoadingController blackLoading = (LoadingController) findViewById(R.id.loadingview);
         	blackLoading.showProgress(getString(R.string.im_contactdetail_black_updating));
-        	params.add(new BasicNameValuePair("to", blackToId));
+        	params.add(new BasicNameValuePair("to", toId));
         	HttpUtil.requestWithActivity(this, params, "im/blacklist", "POST",
-        			new BlacklistCallback(this, blackLoading, blackView, blackSelected));
+        			new BlacklistCallback(this, blackLoading, blackButton, blackSelected));
         	break;
         }
         case R.id.contactdetail_label:
@@ -266,17 +262,16 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void showLabels(List<ImListModel.ImModelItem.Label> labels) {
-		TextView textView = labelContent;
-		textView.setText("");
+		labelContent.setText("");
         // Labels with empty text are skipped. The comma goes before each label after the first one
         // written: ["a", "", "b"] gives "a,b" and ["a", ""] gives "a".
         for(int i= 0;i<labels.size(); i++){
         	ImListModel.ImModelItem.Label lab = labels.get(i);
             if(!TextUtils.isEmpty(lab.labelText)) {
-                if(textView.length() > 0) {
-                	textView.append(",");
+                if(labelContent.length() > 0) {
+                	labelContent.append(",");
                 }
-                textView.append(lab.labelText);
+                labelContent.append(lab.labelText);
             }
         }
 	}
