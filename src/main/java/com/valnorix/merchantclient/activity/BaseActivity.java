@@ -115,13 +115,13 @@ public class BaseActivity extends FragmentActivity {
             		View view = getCurrentFocus();
             		if(view instanceof EditText) {
             			int editLocation[] = { 0, 0 };
-            			((EditText)view).getLocationOnScreen(editLocation);
+            			view.getLocationOnScreen(editLocation);
             			// The bounds are exclusive screen coordinates. For an edit at (100, 400)
             			// sized 300x80, touches strictly inside x 100..400 and y 400..480 keep the
             			// keyboard open.
             			boolean onKeyBroad = ev.getRawX() > editLocation[0] && ev.getRawY() > editLocation[1]
-            					&& ev.getRawX() < (editLocation[0] + ((EditText) view).getWidth())
-            					&& ev.getRawY() < (editLocation[1] + ((EditText) view).getHeight());
+            					&& ev.getRawX() < (editLocation[0] + view.getWidth())
+            					&& ev.getRawY() < (editLocation[1] + view.getHeight());
             			if(!onKeyBroad) {
             				inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             			}
