@@ -17,8 +17,8 @@ final class ImageEffectTransferModelCreator
         ImageEffectTransferModel imageeffecttransfermodel = new ImageEffectTransferModel();
         // The read order is two Uris, tag, option, descriptor, then crop rect. The writer must use
         // the same sequence, or fields get read as the wrong type.
-        imageeffecttransfermodel.sourceUri = (Uri)parcel.readParcelable(Uri.class.getClassLoader());
-        imageeffecttransfermodel.outputUri = (Uri)parcel.readParcelable(Uri.class.getClassLoader());
+        imageeffecttransfermodel.sourceUri = parcel.readParcelable(Uri.class.getClassLoader());
+        imageeffecttransfermodel.outputUri = parcel.readParcelable(Uri.class.getClassLoader());
         imageeffecttransfermodel.tag = parcel.readString();
         imageeffecttransfermodel.effectOption = (EffectOption)parcel.readSerializable();
         imageeffecttransfermodel.effectDescriptor = (EffectDescriptor)parcel.readSerializable();
