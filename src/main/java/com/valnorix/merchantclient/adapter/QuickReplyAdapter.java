@@ -74,7 +74,7 @@ public final class QuickReplyAdapter extends BaseAdapter {
             try {
                 JsonReader jsonReader = new JsonReader(fileReader);
                 Type type = new QuickReplyListType().getType();
-                replies = (List<Reply>) gson.fromJsonWithNoException(jsonReader, type);
+                replies = gson.fromJsonWithNoException(jsonReader, type);
             } finally {
                 fileReader.close();
             }
