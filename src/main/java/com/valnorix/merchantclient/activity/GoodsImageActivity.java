@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
  * extras.
  */
 public class GoodsImageActivity extends BaseActivity{
-    private TextView gotoBugButton;
+    private TextView gotoBuyButton;
     private TextView addCartButton;
     private String extraValue;
 
@@ -44,13 +44,13 @@ public class GoodsImageActivity extends BaseActivity{
             imageView.setOnTouchListener(zoomHandler);
 
         }
-        gotoBugButton = (TextView) findViewById(R.id.ico_goto_bug);
+        gotoBuyButton = (TextView) findViewById(R.id.ico_goto_bug);
         addCartButton = (TextView) findViewById(R.id.ico_add_cart);
         //仅仅预览大图
         boolean showImg = getIntent().getBooleanExtra("onlyShowImg", false);
         // The branches below can make these buttons visible again when is_image_push is false.
         if (showImg) {
-            gotoBugButton.setVisibility(View.GONE);
+            gotoBuyButton.setVisibility(View.GONE);
             addCartButton.setVisibility(View.GONE);
         }
 
@@ -61,30 +61,30 @@ public class GoodsImageActivity extends BaseActivity{
         boolean bIsShelf=getIntent().getBooleanExtra("shelf", false);
         extraValue=getIntent().getStringExtra(extraValue);
         if (isImagePush) {
-            gotoBugButton.setVisibility(View.GONE);
+            gotoBuyButton.setVisibility(View.GONE);
         } else {
 
-            gotoBugButton.setVisibility(View.VISIBLE);
+            gotoBuyButton.setVisibility(View.VISIBLE);
             // -1 when the extra is absent. It is passed unchanged to both listeners.
             int nPos=getIntent().getIntExtra("pos", -1);
             if(bIsDoota){
                 addCartButton.setVisibility(View.VISIBLE);
-                gotoBugButton.setBackgroundResource(R.drawable.footer_pic_btn_buy_bg_active_normal);
+                gotoBuyButton.setBackgroundResource(R.drawable.footer_pic_btn_buy_bg_active_normal);
                 // For doota goods, both buttons show only when shelf is true. Their listeners are
                 // attached either way.
                 if(bIsShelf){
-                    gotoBugButton.setVisibility(View.VISIBLE);
+                    gotoBuyButton.setVisibility(View.VISIBLE);
                     addCartButton.setVisibility(View.VISIBLE);
                 }
                 else{
-                    gotoBugButton.setVisibility(View.GONE);
+                    gotoBuyButton.setVisibility(View.GONE);
                     addCartButton.setVisibility(View.GONE);
                 }
             }
             else{
-                gotoBugButton.setBackgroundResource(R.drawable.footer_pic_btn_gobuy_bg_active_normal);
+                gotoBuyButton.setBackgroundResource(R.drawable.footer_pic_btn_gobuy_bg_active_normal);
             }
-            gotoBugButton.setOnClickListener(new GotoBuyClickListener(this, nPos));
+            gotoBuyButton.setOnClickListener(new GotoBuyClickListener(this, nPos));
             addCartButton.setOnClickListener(new AddToCartClickListener(this, nPos));
         }
     }
