@@ -40,13 +40,13 @@ public class BannerView
   
   public boolean onInterceptTouchEvent(MotionEvent event)
   {
-    int i = (int)event.getX();
-    int j = (int)event.getY();
+    int x = (int)event.getX();
+    int y = (int)event.getY();
     if (event.getAction()==MotionEvent.ACTION_DOWN)
     {
       // The down position is kept so that later moves can be compared against it.
-      this.downX = i;
-      this.downY = j;
+      this.downX = x;
+      this.downY = y;
       if (this.touchCallback != null) {
         TouchCallback callback = this.touchCallback;
       }
@@ -59,10 +59,10 @@ public class BannerView
     }
     else if (event.getAction()==MotionEvent.ACTION_MOVE)
     {
-      int k = Math.abs(this.downX - i);
+      int distanceX = Math.abs(this.downX - x);
       // A move counts as vertical when it has travelled farther in y than in x since the down
       // event.
-      if ((Math.abs(this.downY - j) - k > 0) && 
+      if ((Math.abs(this.downY - y) - distanceX > 0) && 
         (this.touchCallback != null)) {
         TouchCallback callback = this.touchCallback;
       }
