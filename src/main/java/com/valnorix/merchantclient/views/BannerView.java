@@ -48,13 +48,11 @@ public class BannerView
       this.downX = x;
       this.downY = y;
       if (this.touchCallback != null) {
-        TouchCallback callback = this.touchCallback;
       }
     }
     else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
     {
       if (this.touchCallback != null) {
-        TouchCallback callback = this.touchCallback;
       }
     }
     else if (event.getAction()==MotionEvent.ACTION_MOVE)
@@ -64,7 +62,6 @@ public class BannerView
       // event.
       if ((Math.abs(this.downY - y) - distanceX > 0) && 
         (this.touchCallback != null)) {
-        TouchCallback callback = this.touchCallback;
       }
     }
     // None of the branches change the return value; interception is left to ViewPager.
@@ -76,12 +73,10 @@ public class BannerView
     if (event.getAction()==MotionEvent.ACTION_CANCEL)
     {
       if (this.touchCallback != null) {
-        TouchCallback callback = this.touchCallback;
       }
     }
     else if ((event.getAction() == MotionEvent.ACTION_UP) && 
       (this.touchCallback != null)) {
-      TouchCallback callback = this.touchCallback;
     }
     return super.onTouchEvent(event);
   }
