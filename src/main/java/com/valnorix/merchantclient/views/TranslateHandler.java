@@ -7,8 +7,8 @@ import android.os.Message;
 final class TranslateHandler extends Handler {
     final ImageZoomHandler owner;
 
-    TranslateHandler(ImageZoomHandler thiz) {
-        this.owner = thiz;
+    TranslateHandler(ImageZoomHandler owner) {
+        this.owner = owner;
     }
 
     /**

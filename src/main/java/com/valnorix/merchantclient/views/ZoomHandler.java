@@ -7,8 +7,8 @@ import android.os.Message;
 final class ZoomHandler extends Handler {
     final ImageZoomHandler owner;
 
-    ZoomHandler(ImageZoomHandler thiz) {
-        this.owner = thiz;
+    ZoomHandler(ImageZoomHandler owner) {
+        this.owner = owner;
     }
 
     /**
