@@ -83,7 +83,6 @@ public final class ImageZoomHandler implements View.OnTouchListener, Target {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (velocityTracker != null) {
-                    VelocityTracker tracker = velocityTracker;
                     // 计算当前速度
                     if (flingThread != null) {
                         // 如果上次还没有滑动完，停止
@@ -92,9 +91,9 @@ public final class ImageZoomHandler implements View.OnTouchListener, Target {
                     }
                     // Units are pixels per 20 ms, the same period Fling sleeps between steps. So
                     // 1500 px/s gives 30 px per step.
-                    tracker.computeCurrentVelocity(20);
-                    int velocityX = (int) (tracker.getXVelocity());
-                    int velocityY = (int) (tracker.getYVelocity());
+                    velocityTracker.computeCurrentVelocity(20);
+                    int velocityX = (int) (velocityTracker.getXVelocity());
+                    int velocityY = (int) (velocityTracker.getYVelocity());
                     flingThread = new Fling(velocityX, velocityY);
                     flingThread.start();
                 }
