@@ -297,7 +297,7 @@ public final class ImageZoomHandler implements View.OnTouchListener, Target {
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) drawable;
             if(bd != null)
-                bitmap = ((BitmapDrawable) drawable).getBitmap();
+                bitmap = bd.getBitmap();
         }
         return bitmap;
     }
