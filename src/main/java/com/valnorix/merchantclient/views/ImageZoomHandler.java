@@ -38,7 +38,7 @@ public final class ImageZoomHandler implements View.OnTouchListener, Target {
     /**
      * 0 equals UP, so the handler starts out with no gesture in progress.
      */
-    private int mode = 0;
+    private int mode = UP;
     
     private PointF lastPoint = new PointF();
     private PointF midPoint = new PointF();
