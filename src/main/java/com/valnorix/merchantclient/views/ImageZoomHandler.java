@@ -310,7 +310,7 @@ public final class ImageZoomHandler implements View.OnTouchListener, Target {
     Handler zoomHandler = new ZoomHandler(this);
 
     @Override
-    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         imageView.setImageBitmap(bitmap);
         if(loadingOverlay != null){
             loadingOverlay.setVisibility(View.GONE);
@@ -319,11 +319,11 @@ public final class ImageZoomHandler implements View.OnTouchListener, Target {
     }
 
     @Override
-    public final void onBitmapFailed(Drawable arg0) {
+    public final void onBitmapFailed(Drawable errorDrawable) {
     }
 
     @Override
-    public final void onPrepareLoad(Drawable arg0) {
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
         
     }
 }
