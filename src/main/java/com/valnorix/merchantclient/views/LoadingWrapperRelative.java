@@ -101,7 +101,7 @@ class LoadingWrapperRelative extends RelativeLayout implements View.OnClickListe
             if (child == this.loadingView) {
                 this.loadingView.setVisibility(View.GONE);
             } else if (child.getTag(R.id.loadingview) != null) {
-                child.setVisibility((int) (Integer) child.getTag(R.id.loadingview));
+                child.setVisibility((Integer) child.getTag(R.id.loadingview));
                 child.setTag(R.id.loadingview, null);
             }
         }
@@ -119,7 +119,7 @@ class LoadingWrapperRelative extends RelativeLayout implements View.OnClickListe
                     if (child == this.loadingView) {
                         this.loadingView.setVisibility(View.GONE);
                     } else if (child.getTag(R.id.loadingview) != null) {
-                        child.setVisibility((int) (Integer) child.getTag(R.id.loadingview));
+                        child.setVisibility((Integer) child.getTag(R.id.loadingview));
                     }
                 }
                 retryListener.onRetry();
