@@ -225,7 +225,7 @@ public class AutoWrapView extends ViewGroup {
         if (totalWidth != 0) {
             int origX = 0;
             int origY = 0;
-            int maxWidth = 0;
+            int maxBottom = 0;
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
                 child.measure(View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
@@ -252,9 +252,9 @@ public class AutoWrapView extends ViewGroup {
                 origX = tag.right + spacing;
                 // Holds the largest bottom edge seen, which becomes the height; it is never less
                 // than minHeight.
-                maxWidth = tag.bottom > maxWidth ? tag.bottom : maxWidth;
+                maxBottom = tag.bottom > maxBottom ? tag.bottom : maxBottom;
             }
-            setMeasuredDimension(totalWidth, maxWidth < minHeight ? minHeight : maxWidth);
+            setMeasuredDimension(totalWidth, maxBottom < minHeight ? minHeight : maxBottom);
         }
     }
 
