@@ -277,10 +277,10 @@ public class AutoWrapView extends ViewGroup {
 
 
     /**
-     * Joins chip texts with target, leaving out the trailing input field; e.g. "a", "b" with ";"
+     * Joins chip texts with separator, leaving out the trailing input field; e.g. "a", "b" with ";"
      * gives "a;b".
      */
-    public final String joinLabels(String target) {
+    public final String joinLabels(String separator) {
         StringBuffer sb = new StringBuffer();
         int count = getChildCount();
         if (inputField != null) {
@@ -291,7 +291,7 @@ public class AutoWrapView extends ViewGroup {
             LabelTag tag = (LabelTag) child.getTag();
             if (tag != null && tag.label != null && !TextUtils.isEmpty(tag.label.labelText)) {
                 if (i != 0) {
-                    sb.append(target);
+                    sb.append(separator);
                 }
                 sb.append(tag.label.labelText);
             }
