@@ -177,9 +177,9 @@ public class CirclePagerIndicator extends View {
         invalidate();
     }
 
-    public final void setStroke(int paddingTop, Paint.Style fill) {
-        strokePaint.setColor(paddingTop);
-        strokePaint.setStyle(fill);
+    public final void setStroke(int color, Paint.Style style) {
+        strokePaint.setColor(color);
+        strokePaint.setStyle(style);
         invalidate();
     }
 }
