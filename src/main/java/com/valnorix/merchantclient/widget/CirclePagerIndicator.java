@@ -34,8 +34,8 @@ public class CirclePagerIndicator extends View {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
-        int fillColor = a.getColor(0, 0xFFFFFFFF);
-        int strokeColor = a.getColor(1, 0xFFFFFFFF);
+        int fillColor = a.getColor(R.styleable.CircleFlowIndicator_fillColor, 0xFFFFFFFF);
+        int strokeColor = a.getColor(R.styleable.CircleFlowIndicator_strokeColor, 0xFFFFFFFF);
         a.recycle();
 
         // 20dp
