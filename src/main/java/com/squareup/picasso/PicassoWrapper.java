@@ -46,17 +46,17 @@ public class PicassoWrapper extends Picasso {
 					boolean canUseOkHttp = true;
 
 					// 这些机型不使用默认下载器，改用UrlConnectionDownloader
-					String[] variables = { "vivo Y17T", "vivo Y20T", "vivo X5L",
+					String[] excludedModels = { "vivo Y17T", "vivo Y20T", "vivo X5L",
 							"vivo Y622", "R8007", "R827T", "R829T", "R831S",
 							"R7007", "Lenovo K50-t5", "L36h", "MI 2A", "MI 2S",
 							"M1", "Coolpad 8089", "4G", "S1", "H1", "GT-S7568" };
 					String model = Build.MODEL;
 					if (!TextUtils.isEmpty(model)) {
-						for (int j = 0; j < variables.length; j++) {
+						for (int j = 0; j < excludedModels.length; j++) {
 							// The match is a case-insensitive substring test, so short entries
 							// like "M1" or "4G" also match any model name that contains them.
 							if (model.toLowerCase().contains(
-									variables[j].toLowerCase())) {
+									excludedModels[j].toLowerCase())) {
 								canUseOkHttp = false;
 								break;
 							}
