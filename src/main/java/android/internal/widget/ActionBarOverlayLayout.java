@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
  */
 public class ActionBarOverlayLayout extends LinearLayout {
 
-    public ActionBarOverlayLayout(Context context, AttributeSet set) {
-        super(context, set);
+    public ActionBarOverlayLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public ActionBarOverlayLayout(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public ActionBarOverlayLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
 }
