@@ -45,16 +45,16 @@ public final class ProtocolRouter {
 				URI uri = new URI(protocolStr);
 				String host = uri.getAuthority();
 
-				String[] CommonFuncParams = protocolStr.substring(protocolStr.indexOf('?') + 1).split("&");
+				String[] params = protocolStr.substring(protocolStr.indexOf('?') + 1).split("&");
 				Map<String, String> attributes = new HashMap<String, String>();
-				for (String a : CommonFuncParams) {
-					String[] kv = a.split("=");
+				for (String pair : params) {
+					String[] kv = pair.split("=");
 					if (kv.length == 2) attributes.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
 				}
 
 				String json_params = attributes.get("json_params");
-				JSONObject CommonFuncJson = (json_params == null) ? null : (JSONObject) JSONValue.parse(json_params);
-				String r = (CommonFuncJson == null) ? null : JsonUtils.getString(CommonFuncJson, "r");
+				JSONObject json = (json_params == null) ? null : (JSONObject) JSONValue.parse(json_params);
+				String r = (json == null) ? null : JsonUtils.getString(json, "r");
 				if (!TextUtils.isEmpty(r)) {
 					callerRouter = r;
 					Logger.debug("CommonFunc", "CommonFunc.r : " + callerRouter);
@@ -75,10 +75,10 @@ public final class ProtocolRouter {
 					if (!TextUtils.isEmpty(json_params)) intent.putExtra("jsonParam", json_params);
 					
 					context.startActivity(intent);
-				} else if (domain.toLowerCase().equals("openurl") && CommonFuncJson != null) {
-					final String url = JsonUtils.getString(CommonFuncJson, "url");
-					final String inApp = JsonUtils.getString(CommonFuncJson, "inApp");
-					final String title = JsonUtils.getString(CommonFuncJson, "title");
+				} else if (domain.toLowerCase().equals("openurl") && json != null) {
+					final String url = JsonUtils.getString(json, "url");
+					final String inApp = JsonUtils.getString(json, "inApp");
+					final String title = JsonUtils.getString(json, "title");
 
 					if (!"0".equals(inApp)) {
 						Intent intent = new Intent(context, WebActivity.class);
