@@ -24,14 +24,14 @@ public class HackyViewPager extends ViewPager {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean e = false;
+        boolean intercepted = false;
         try {
-        	e = super.onInterceptTouchEvent(event);
-        } catch (IllegalArgumentException arg) {
-        	arg.printStackTrace();
+        	intercepted = super.onInterceptTouchEvent(event);
+        } catch (IllegalArgumentException e) {
+        	e.printStackTrace();
         	return false;
         }
-        return e;
+        return intercepted;
     }
 
 }
