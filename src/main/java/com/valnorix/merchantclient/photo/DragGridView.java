@@ -128,7 +128,6 @@ public abstract class DragGridView extends GridView {
             downX = (int) ev.getX();
             downY = (int) ev.getY();
             dragPosition = pointToPosition(downX, downY);
-            int pos = dragPosition;
 
             if (isDragDisabled()) {
                 handler.removeCallbacks(longPressRunnable);
@@ -167,7 +166,6 @@ public abstract class DragGridView extends GridView {
             break;
 
         case MotionEvent.ACTION_MOVE:
-            int pos2 = dragPosition;
 
             if (isDragDisabled()) {
                 handler.removeCallbacks(longPressRunnable);
@@ -234,15 +232,13 @@ public abstract class DragGridView extends GridView {
         case MotionEvent.ACTION_MOVE:
             touchX = (int) ev.getX();
             touchY = (int) ev.getY();
-            int i1 = touchX;
-            int i2 = touchY;
-            windowParams.x = (i1 - itemOffsetX + rawOffsetX);
-            windowParams.y = (i2 - itemOffsetY + rawOffsetY - statusBarHeight);
+            windowParams.x = (touchX - itemOffsetX + rawOffsetX);
+            windowParams.y = (touchY - itemOffsetY + rawOffsetY - statusBarHeight);
             windowManager.updateViewLayout(dragImageView, windowParams);
 
             // dragTo runs after the overlay moves; the move task is posted again on every move and
             // removed on release.
-            dragTo(i1, i2);
+            dragTo(touchX, touchY);
             handler.post(moveRunnable);
             break;
 
