@@ -278,15 +278,15 @@ public abstract class DragGridView extends GridView {
      * platform's status_bar_height dimension; if that lookup throws, 0 is returned.
      */
     private static int getStatusBarHeight(Context context) {
-        Rect localRect = new Rect();
-        ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-        int statusBarHeight = localRect.top;
+        Rect frame = new Rect();
+        ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        int statusBarHeight = frame.top;
         if (0 == statusBarHeight) {
             try {
-                Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-                Object localObject = localClass.newInstance();
-                int height = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-                statusBarHeight = context.getResources().getDimensionPixelSize(height);
+                Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimen = dimenClass.newInstance();
+                int resId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
+                statusBarHeight = context.getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
