@@ -262,7 +262,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
      *  获取宽=width，高=height 最接近的尺寸
      */
     private static Size findBestSize(List<Size> sizes, int width, int height) {
-        Size muSizes = null;
+        Size closestSize = null;
         Size bestSize = null;
         // width is treated as the short edge and height as the long edge, matching a portrait
         // screen.
@@ -296,13 +296,13 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 final int gap = Math.abs(Math.min(size.width, size.height) - width);
                 if (bestGap == -1 || bestGap > gap) {
                     bestGap = gap;
-                    muSizes = size;
+                    closestSize = size;
                 }
             }
         }
 
         // Null only when sizes is empty.
-        return muSizes != null ? muSizes : bestSize;
+        return closestSize != null ? closestSize : bestSize;
     }
 
     /*
@@ -571,10 +571,10 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
         int numberOfCameras = Camera.getNumberOfCameras();
         CameraInfo info = new CameraInfo();
         // Returns the first camera with the given facing, or -1 if there is none.
-        for (int mCameraId = 0; mCameraId < numberOfCameras; mCameraId++) {
-            Camera.getCameraInfo(mCameraId, info);
+        for (int id = 0; id < numberOfCameras; id++) {
+            Camera.getCameraInfo(id, info);
             if (info.facing == facing) {
-                return mCameraId;
+                return id;
             }
         }
         return -1;
@@ -730,20 +730,20 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
 
             // The preview region lies between the top and bottom bars, measured against the
             // loading view's full size.
-            Rect sentPreviewRect = new Rect(0, topLayout.getHeight(), loadingView.getWidth(), loadingView.getHeight()
+            Rect previewRect = new Rect(0, topLayout.getHeight(), loadingView.getWidth(), loadingView.getHeight()
                     - bottomLayout.getHeight());
 
-            if (focusEnabled && y >= sentPreviewRect.top && y <= sentPreviewRect.bottom) {
+            if (focusEnabled && y >= previewRect.top && y <= previewRect.bottom) {
                 // The focus square is centred on the touch and clamped inside that region.
                 // Example: with a 150-pixel focus size, a touch at x = 20 gives 20 - 75 = -55,
                 // which is clamped to 0.
                 int targetX = (int) (x - (focusSize / 2));
-                targetX = Math.max(sentPreviewRect.left, targetX);
-                targetX = Math.min(sentPreviewRect.right - focusSize, targetX);
+                targetX = Math.max(previewRect.left, targetX);
+                targetX = Math.min(previewRect.right - focusSize, targetX);
 
                 int targetY = (int) (y - (focusSize / 2));
-                targetY = Math.max(sentPreviewRect.top, targetY);
-                targetY = Math.min(sentPreviewRect.bottom - focusSize, targetY);
+                targetY = Math.max(previewRect.top, targetY);
+                targetY = Math.min(previewRect.bottom - focusSize, targetY);
 
                 final Rect targetFocusRect = new Rect(targetX, targetY, targetX + focusSize, targetY + focusSize);
                 focusAt(targetFocusRect, true);
