@@ -421,8 +421,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 // update is false because all parameters are applied together by setParameters
                 // below.
                 applyFlashMode(cameraParameters, flashMode, false);//设置闪光
-                List<Size> sizes = null;
-                sizes = cameraParameters.getSupportedPreviewSizes();
+                List<Size> sizes = cameraParameters.getSupportedPreviewSizes();
 
                 for (Size size : sizes) {
                     Logger.log("CameraActivity", "supportedPreviewSizes++++ : " + size.width + " : " + size.height);
@@ -482,9 +481,6 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
                 }
                 cameraOrientation = result;
                 camera.setDisplayOrientation(cameraOrientation);
-                // Shadows the field with the same value, so the matrix uses the orientation just
-                // set on the display.
-                int cameraOrientation = this.cameraOrientation;
                 boolean mirror = isFrontCamera();
                 // Camera focus and metering areas use a -1000..1000 grid on each axis whatever the
                 // preview size. This matrix maps that grid to view pixels: mirror for the front
