@@ -297,12 +297,12 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
         case R.id.imagefilter_btn_finish:
             if (!saving) {
                 setLoading(true);
-                int checkedState = DataCache.items.size();
+                int firstFilterIndex = DataCache.items.size();
                 // && binds tighter than ||: the image is exported when a filter other than the
                 // first is checked or a stamp is still on the image. Otherwise the source Uri is
                 // returned unrendered.
-                if (checkedStates != null && checkedStates.size() > checkedState
-                        && checkedStates.get(checkedState) == false || !imageView.isStampDelete()) {
+                if (checkedStates != null && checkedStates.size() > firstFilterIndex
+                        && checkedStates.get(firstFilterIndex) == false || !imageView.isStampDelete()) {
                     // 导出图片
                     if (("").equals(outputFileName)) {
                         // A timestamp name is used only when no name came in with the transfer
@@ -400,19 +400,19 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 try {
-                    MLSFilter mFilterCurrent = null;
+                    MLSFilter filter = null;
                     // The first filter slot is built with its no-argument constructor; all others
                     // need a constructor taking a Context. If reflection fails, the trace is
                     // printed and the current filter stays.
                     if (position == DataCache.items.size()) {
                         // 判断是否为无滤镜本身
-                        mFilterCurrent = ((MLSFilter) Class.forName(filterModel.key).newInstance());
+                        filter = ((MLSFilter) Class.forName(filterModel.key).newInstance());
                     } else {
-                        mFilterCurrent = ((MLSFilter) Class.forName(filterModel.key).getConstructor(Context.class)
+                        filter = ((MLSFilter) Class.forName(filterModel.key).getConstructor(Context.class)
                                 .newInstance(this));
                     }
 
-                    imageView.setNewFilter(mFilterCurrent);
+                    imageView.setNewFilter(filter);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (InstantiationException e) {
@@ -532,9 +532,9 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
      * Posts to the UI thread so callbacks on other threads can call it. It does nothing until
      * loadingView is bound.
      */
-    final void setLoading(boolean flag) {
+    final void setLoading(boolean loading) {
         if (loadingView != null) {
-            runOnUiThread(new ProgressVisibilityTask(this, flag));
+            runOnUiThread(new ProgressVisibilityTask(this, loading));
         }
     }
 
