@@ -18,9 +18,9 @@ final class PhotoItemClickListener
 
 	 final PhotoActivity activity;
 	 
-	 PhotoItemClickListener(PhotoActivity paramPhotoActivity)
+	 PhotoItemClickListener(PhotoActivity activity)
 	  {
-	    this.activity = paramPhotoActivity;
+	    this.activity = activity;
 	  }
 
     @Override
@@ -41,8 +41,8 @@ final class PhotoItemClickListener
                 PhotoGridItem photogriditem = (PhotoGridItem)view;
                 // Selection is keyed by media ID. The view is toggled after the map changes, so
                 // the box follows the map.
-                boolean flag = activity.adapter.isSelected(Long.valueOf(photoitem.getId()));
-                if(flag)
+                boolean wasSelected = activity.adapter.isSelected(Long.valueOf(photoitem.getId()));
+                if(wasSelected)
                 {
                     activity.adapter.removeSelected(Long.valueOf(photoitem.getId()));
                     photogriditem.toggle();
@@ -70,7 +70,7 @@ final class PhotoItemClickListener
                 if(activity.adapter.getSelectedCount() != 0)
                 {
                     activity.photoCount.startAnimation(animation);
-                    if(!flag)
+                    if(!wasSelected)
                         photogriditem.findViewById(R.id.photo_select).startAnimation(animation);
 
                 }

@@ -8,10 +8,10 @@ final class ProgressVisibilityTask
   final ImageFilterActivity activity;
   final boolean visible;
 
-  ProgressVisibilityTask(ImageFilterActivity paramImageFilterActivity, boolean paramBoolean)
+  ProgressVisibilityTask(ImageFilterActivity activity, boolean visible)
   {
-    this.activity = paramImageFilterActivity;
-    this.visible = paramBoolean;
+    this.activity = activity;
+    this.visible = visible;
   }
 
   @Override
