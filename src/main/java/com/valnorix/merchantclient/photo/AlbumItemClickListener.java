@@ -12,8 +12,8 @@ import com.valnorix.merchantclient.UserPrefs;
 final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
      final PhotoAlbumActivity activity;
 
-     AlbumItemClickListener(PhotoAlbumActivity a) {
-        this.activity = a;
+     AlbumItemClickListener(PhotoAlbumActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class ApplyFallbackStampRunnable implements Runnable {
 	final FallbackBitmapCallback owner;
 	final Bitmap bitmap;
 	
-	ApplyFallbackStampRunnable(FallbackBitmapCallback owner, Bitmap b) {
+	ApplyFallbackStampRunnable(FallbackBitmapCallback owner, Bitmap bitmap) {
 		this.owner = owner;
-		this.bitmap = b;
+		this.bitmap = bitmap;
 	}
 	
 	@Override

@@ -12,9 +12,9 @@ final class ApplyStampRunnable implements Runnable {
 	final StampBitmapCallback owner;
 	final Bitmap bitmap;
 	
-	ApplyStampRunnable(StampBitmapCallback owner, Bitmap b) {
+	ApplyStampRunnable(StampBitmapCallback owner, Bitmap bitmap) {
 		this.owner = owner;
-		this.bitmap = b;
+		this.bitmap = bitmap;
 	}
 	
 	@Override

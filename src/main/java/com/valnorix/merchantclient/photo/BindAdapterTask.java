@@ -9,9 +9,9 @@ final class BindAdapterTask implements Runnable {
     final LoadCursorTask task;
     final Cursor cursor;
 
-    BindAdapterTask(LoadCursorTask lt, Cursor c) {
-        this.task = lt;
-        this.cursor = c;
+    BindAdapterTask(LoadCursorTask task, Cursor cursor) {
+        this.task = task;
+        this.cursor = cursor;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class LoadAlbumsTask implements Runnable {
      final PhotoAlbumActivity activity;
      final LoadingController loadingDialog;
 
-     LoadAlbumsTask(PhotoAlbumActivity a, LoadingController l) {
-        this.activity = a;
-        this.loadingDialog = l;
+     LoadAlbumsTask(PhotoAlbumActivity activity, LoadingController loadingDialog) {
+        this.activity = activity;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class LoadCursorTask implements Runnable {
     final PhotoActivity activity;
     final LoadingController loadingDialog;
 
-    LoadCursorTask(PhotoActivity a, LoadingController ld) {
-        this.activity = a;
-        this.loadingDialog = ld;
+    LoadCursorTask(PhotoActivity activity, LoadingController loadingDialog) {
+        this.activity = activity;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override

@@ -13,9 +13,9 @@ final class NestedStampBitmapTask implements Runnable {
     final NestedStampLoadCallback owner;
     final Bitmap bitmap;
 
-    NestedStampBitmapTask(NestedStampLoadCallback owner1, Bitmap bitmap1) {
-        this.owner = owner1;
-        this.bitmap = bitmap1;
+    NestedStampBitmapTask(NestedStampLoadCallback owner, Bitmap bitmap) {
+        this.owner = owner;
+        this.bitmap = bitmap;
     }
 
     public final void run() {

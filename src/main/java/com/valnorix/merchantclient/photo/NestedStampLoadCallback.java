@@ -12,8 +12,8 @@ import com.valnorix.merchantclient.util.ImageUtils;
 final class NestedStampLoadCallback implements ImageUtils.ImageLoadListener {
     final StampLoadCallback owner;
 
-    NestedStampLoadCallback(StampLoadCallback owner1) {
-        this.owner = owner1;
+    NestedStampLoadCallback(StampLoadCallback owner) {
+        this.owner = owner;
     }
 
     public final void onSuccess(final Bitmap bitmap) {

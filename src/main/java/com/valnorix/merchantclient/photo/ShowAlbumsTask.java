@@ -12,9 +12,9 @@ final class ShowAlbumsTask implements Runnable {
      final LoadAlbumsTask task;
      final Cursor cursor;
 
-     ShowAlbumsTask(LoadAlbumsTask t, Cursor c) {
-        this.task = t;
-        this.cursor = c;
+     ShowAlbumsTask(LoadAlbumsTask task, Cursor cursor) {
+        this.task = task;
+        this.cursor = cursor;
     }
 
     @Override

@@ -13,9 +13,9 @@ final class StampBitmapTask implements Runnable {
     final StampLoadCallback owner;
     final Bitmap bitmap;
 
-    StampBitmapTask(StampLoadCallback owner1, Bitmap bitmap1) {
-        this.owner = owner1;
-        this.bitmap = bitmap1;
+    StampBitmapTask(StampLoadCallback owner, Bitmap bitmap) {
+        this.owner = owner;
+        this.bitmap = bitmap;
     }
 
     @Override public final void run() {

@@ -14,9 +14,9 @@ final class StampLoadCallback implements ImageUtils.ImageLoadListener {
     final ImageFilterActivity activity;
     final EffectDescriptor stampInfo;
 
-    StampLoadCallback(ImageFilterActivity activity, EffectDescriptor stampInfo1) {
+    StampLoadCallback(ImageFilterActivity activity, EffectDescriptor stampInfo) {
         this.activity=activity;
-        stampInfo =stampInfo1;
+        this.stampInfo =stampInfo;
     }
 
 //    stamp download success
