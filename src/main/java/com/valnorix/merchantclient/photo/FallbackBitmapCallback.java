@@ -19,11 +19,11 @@ final class FallbackBitmapCallback implements ImageUtils.ImageLoadListener {
 	public final void onStart() {}
 
 	@Override
-	public final void onSuccess(final Bitmap b) {
+	public final void onSuccess(final Bitmap bitmap) {
 		// Same guard as the main callback: apply only while some activity is alive.
-		if (b != null) {
+		if (bitmap != null) {
 			if (AppStateListener.activityCount > 0 && AppStateListener.currentActivity != null) {
-				AppStateListener.currentActivity.runOnUiThread(new ApplyFallbackStampRunnable(this, b));
+				AppStateListener.currentActivity.runOnUiThread(new ApplyFallbackStampRunnable(this, bitmap));
 			}
 		}
 	}

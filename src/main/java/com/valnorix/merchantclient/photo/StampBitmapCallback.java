@@ -19,12 +19,12 @@ final class StampBitmapCallback implements ImageUtils.ImageLoadListener {
 	public final void onStart() {}
 
 	@Override
-	public final void onSuccess(Bitmap b) {
-		if (b != null) {
+	public final void onSuccess(Bitmap bitmap) {
+		if (bitmap != null) {
 			// The bitmap is applied only while an activity is alive, on the current activity's UI
 			// thread.
 			if (AppStateListener.activityCount > 0 && AppStateListener.currentActivity != null) {
-				AppStateListener.currentActivity.runOnUiThread(new ApplyStampRunnable(this, b));
+				AppStateListener.currentActivity.runOnUiThread(new ApplyStampRunnable(this, bitmap));
 			}
 		}
 	}
