@@ -21,8 +21,8 @@ import java.io.File;
  */
 public final class PhotoAlbumAdapter extends PhotoCursorAdapter {
 
-	public PhotoAlbumAdapter(Context context, Cursor c) {
-		super(context, c, false);
+	public PhotoAlbumAdapter(Context context, Cursor cursor) {
+		super(context, cursor, false);
 	}
 	
 	@Override

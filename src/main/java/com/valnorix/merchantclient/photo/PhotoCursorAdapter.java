@@ -30,10 +30,10 @@ public class PhotoCursorAdapter extends CursorAdapter {
     @Override
     public Object getItem(int i) { return getPhotoItem(i); }
 
-    public PhotoCursorAdapter(Context context, Cursor c, boolean checked) {
-        super(context, c, true);
+    public PhotoCursorAdapter(Context context, Cursor cursor, boolean showCheckBoxes) {
+        super(context, cursor, true);
         this.context = context;
-        this.showCheckBoxes = checked;
+        this.showCheckBoxes = showCheckBoxes;
     }
 
     /**
