@@ -262,9 +262,9 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 	}
 
 	public final Intent createCameraIntent(String path) {
-		Intent cropIntent = new Intent(this, CameraActivity.class);
-		cropIntent.putExtra("path", path);
-		return cropIntent;
+		Intent cameraIntent = new Intent(this, CameraActivity.class);
+		cameraIntent.putExtra("path", path);
+		return cameraIntent;
 	}
 
 	private Intent createFilterIntent(String path) {
