@@ -23,7 +23,7 @@ public final class PhotoUtils {
     return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
   }
 
-  public static Bitmap decodeSampledBitmap(final String path, final int expectedSampleSize) {
+  public static Bitmap decodeSampledBitmap(final String path, final int targetWidth) {
     try {
       final BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
@@ -37,10 +37,10 @@ public final class PhotoUtils {
       options.inPurgeable = true;
       options.inInputShareable = true;
       int srcSize = options.outWidth;
-      // Halves the width until it is at most twice expectedSampleSize. E.g. width 4000 and 500
+      // Halves the width until it is at most twice targetWidth. E.g. width 4000 and 500
       // give sample 4, so the decoded width is about 1000. Only width is checked. An undecodable
       // file leaves outWidth at -1, so the loop is skipped and null is returned.
-      while ((float) srcSize / expectedSampleSize > 2.0f) {
+      while ((float) srcSize / targetWidth > 2.0f) {
         options.inSampleSize = options.inSampleSize << 1;
         srcSize = srcSize >> 1;
       }
