@@ -20,7 +20,6 @@ final class LoadCursorTask implements Runnable {
     public final void run() {
         // The query runs on whatever thread runs this task. Binding is posted to the UI thread
         // because it touches views.
-        activity.getApplication();
         final Cursor cursor = PhotoActivity.queryAlbumPhotos(activity);
         activity.runOnUiThread(new BindAdapterTask(this, cursor));
     }

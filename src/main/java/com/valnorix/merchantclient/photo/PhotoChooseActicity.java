@@ -126,7 +126,6 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 					cropMode = true;
 				}
 			}
-			getApplicationContext();
 			String path = picPath;
 			if (!TextUtils.isEmpty(path)) {
 				// The scan broadcast lets the gallery list the new photo.

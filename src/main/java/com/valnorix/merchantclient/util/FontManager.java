@@ -79,13 +79,12 @@ public final class FontManager {
 		boolean success = false;
 		byte[] buf = new byte[1444];
 		int l = -1;
-		File f = null, tempF = null;
+		File tempF = null;
 		InputStream input = null;
 		FileOutputStream fos_temp = null;
 
 		try {
 			tempF = new File(tempFontPath);
-			f = new File(fontPath);
 			tempF.createNewFile();
 			input = ValnorixApplication.getInstance().getAssets().open("HYXiZYJF.ttf");
 			fos_temp = new FileOutputStream(tempF);

@@ -47,7 +47,6 @@ public final class ImageUtils {
    */
   static Bitmap roundBitmap(Bitmap bitmapSrc, boolean round, float ovalRadius, boolean grayScal) {
     Bitmap output = null;
-    Bitmap bitmaptemp = bitmapSrc;
     float roundPx = ovalRadius;
     int w = bitmapSrc.getWidth();
     int h = bitmapSrc.getHeight();
@@ -82,9 +81,9 @@ public final class ImageUtils {
         paint.setColorFilter(f);
       }
 
-      canvas.drawBitmap(bitmaptemp, rect, rectF, paint);
-      if (!(bitmaptemp == null || bitmaptemp.isRecycled())) {
-        bitmaptemp.recycle();
+      canvas.drawBitmap(bitmapSrc, rect, rectF, paint);
+      if (!(bitmapSrc == null || bitmapSrc.isRecycled())) {
+        bitmapSrc.recycle();
       }
     } catch (Exception e) {
       output = null;
