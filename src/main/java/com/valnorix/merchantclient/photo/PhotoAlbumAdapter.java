@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.valnorix.merchantclient.R;
 import com.valnorix.merchantclient.util.KeyboardUtil;
@@ -27,7 +26,7 @@ public final class PhotoAlbumAdapter extends PhotoCursorAdapter {
 	
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = (LinearLayout) View.inflate(context, R.layout.photoalbum_item, null);
+		View view = View.inflate(context, R.layout.photoalbum_item, null);
 		AlbumViewHolder holder = new AlbumViewHolder();
 		holder.imageView = (ImageView) view.findViewById(R.id.photoalbum_item_image);
 		holder.nameView = (TextView) view.findViewById(R.id.photoalbum_item_name);

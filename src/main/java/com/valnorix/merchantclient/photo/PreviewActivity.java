@@ -115,7 +115,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         switch (requestCode) {
             // Result of the filter page, which the filter button starts with request code 100.
             case 100:
-                ImageEffectTransferModel model = (ImageEffectTransferModel) intent.getParcelableExtra("ImageEffectTransferModel");
+                ImageEffectTransferModel model = intent.getParcelableExtra("ImageEffectTransferModel");
                 // The item is taken from the current page, so it matches the one sent to the
                 // filter page only while the pager has not moved.
                 PreviewAdapter.PreviewItem item = adapter.getItems().get(pager.getCurrentItem());

@@ -22,7 +22,7 @@ final class PreviewPageListener implements ViewPager.OnPageChangeListener {
 	public final void onPageSelected(int position) {
 		// Guards against a null list or a position past its end.
 		if (activity.adapter.getItems() != null && position < activity.adapter.getItems().size()) {
-			PreviewAdapter.PreviewItem item = (PreviewAdapter.PreviewItem) activity.adapter.getItems().get(position);
+			PreviewAdapter.PreviewItem item = activity.adapter.getItems().get(position);
 			if (item != null)	activity.checkBox.setChecked(item.checked);
 		}
 		// Only mode 1 shows a 1-based counter; e.g. position 0 of 5 shows "1/5".
