@@ -79,7 +79,7 @@ public class PhotoCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
         PhotoGridItem photogriditem = new PhotoGridItem(context);
-        photogriditem.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        photogriditem.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         return photogriditem;
     }
 
