@@ -696,7 +696,7 @@ public class CameraActivity extends BaseActivity implements SensorEventListener,
             focusIndicator.startAnimation(animation);
 
             // Focus and metering areas exist from API level 14. Below that, only autofocus runs.
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 RectF focusRect = new RectF(touchRect);
                 inverseMatrix.mapRect(focusRect);
                 Logger.log("CameraActivity", "focusArea : " + focusRect.toShortString() + "    mCameraOrientation=" + cameraOrientation);

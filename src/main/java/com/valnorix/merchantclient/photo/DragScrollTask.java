@@ -33,9 +33,9 @@ final class DragScrollTask implements Runnable {
         View child = view.getChildAt(view.dragPosition - view.getFirstVisiblePosition());
         // API 11+ shifts the dragged item's top by scroll. API 8–10 only brings it into view.
         // Older versions do not scroll.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	view.smoothScrollToPositionFromTop(view.dragPosition, child.getTop() + scroll);
-        } else if (Build.VERSION.SDK_INT >= 8) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	view.smoothScrollToPosition(view.dragPosition);
         }
 	}

@@ -139,7 +139,7 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 				if(TextUtils.isEmpty(picPath)) return;
 				// The filter step runs only with allowFilter, debugEnabled and API level 8 or
 				// higher. Otherwise the path is delivered directly.
-				if(allowFilter && ValnorixApplication.debugEnabled && Build.VERSION.SDK_INT >= 8) {
+				if(allowFilter && ValnorixApplication.debugEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					Intent filterIntent = createFilterIntent(picPath);
 					startActivityForResult(filterIntent, 104);
 				} else {
@@ -159,7 +159,7 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 					}
 					String path = selecteds[0];
 					if (!forceCrop && !cropMode) {
-						if(allowFilter && ValnorixApplication.debugEnabled && Build.VERSION.SDK_INT >= 8) {
+						if(allowFilter && ValnorixApplication.debugEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 							picPath = path;
 							Intent filterIntent = createFilterIntent(path);
 							startActivityForResult(filterIntent, 104);
@@ -235,7 +235,7 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 					PhotoUtils.saveBitmap(path, photo);
 				}
 				if (!TextUtils.isEmpty(path)) {
-					if(allowFilter && ValnorixApplication.debugEnabled && Build.VERSION.SDK_INT >= 8) {
+					if(allowFilter && ValnorixApplication.debugEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						Intent filterIntent = createFilterIntent(path);
 						startActivityForResult(filterIntent, 104);
 					} else {

@@ -76,7 +76,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         filterButton.setOnClickListener(this);
         boolean filterEnable = false;
         // The filter button shows only in debug builds on SDK 8 or later.
-        if (ValnorixApplication.debugEnabled && Build.VERSION.SDK_INT >= 8) {
+        if (ValnorixApplication.debugEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             filterEnable = true;
         }
         filterButton.setVisibility(filterEnable ? View.VISIBLE: View.GONE);

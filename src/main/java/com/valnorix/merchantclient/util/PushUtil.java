@@ -32,7 +32,7 @@ public final class PushUtil {
     PendingIntent pending = createPushIntent(context);
 
     // From API 19, set() may be delivered late, so setExact is used there.
-    if (Build.VERSION.SDK_INT >= 19 && ReflectionUtils.hasMethod(AlarmManager.class, "setExact"))
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ReflectionUtils.hasMethod(AlarmManager.class, "setExact"))
       alarm.setExact(AlarmManager.RTC_WAKEUP, after1minute, pending);
     else
       alarm.set(AlarmManager.RTC_WAKEUP, after1minute, pending);
