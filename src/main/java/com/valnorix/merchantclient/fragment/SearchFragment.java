@@ -236,13 +236,13 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             intent.putExtra("toId", item.userId);
             intent.putExtra("utype", item.userType);
             hide();
-            resultList.postDelayed(new ChatScrollListener(this, intent), 500);
+            resultList.postDelayed(new OpenChatTask(this, intent), 500);
         } else if (getResources().getString(R.string.tab_contact).equals(currentTab)) {
         	intent = new Intent(getActivity(), ContactDetailActivity.class);
             intent.putExtra("toId", item.userId);
             intent.putExtra("utype", item.userType);
             hide();
-            resultList.postDelayed(new QuickReplyListener(this, intent), 500);
+            resultList.postDelayed(new OpenContactTask(this, intent), 500);
         }
         
     }

@@ -5,9 +5,9 @@ import android.content.Intent;
 /**
  * Opens the contact picked from the search results once the search panel has faded out.
  */
-final class QuickReplyListener extends ChatScrollListener {
+final class OpenContactTask extends OpenChatTask {
 
-    QuickReplyListener(SearchFragment fragment, Intent intent) {
+    OpenContactTask(SearchFragment fragment, Intent intent) {
         super(fragment, intent);
     }
 }

@@ -5,11 +5,11 @@ import android.content.Intent;
 /**
  * Opens the chat picked from the search results once the search panel has faded out.
  */
-class ChatScrollListener implements Runnable {
+class OpenChatTask implements Runnable {
     final SearchFragment fragment;
     final Intent intent;
 
-    ChatScrollListener(SearchFragment fragment, Intent intent) {
+    OpenChatTask(SearchFragment fragment, Intent intent) {
         this.fragment = fragment;
         this.intent = intent;
     }
