@@ -157,7 +157,7 @@ public class ImContactFragment extends BaseFragment implements
             }
             HttpUtil.requestWithActivity(getActivity(), parameters,
                     pageState.url, "GET",
-                    new ImContactSearchCallback(this,
+                    new ImContactGroupsCallback(this,
                             loadingView, forceRefresh));
         }
     }

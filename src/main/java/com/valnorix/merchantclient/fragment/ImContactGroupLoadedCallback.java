@@ -5,16 +5,16 @@ import com.valnorix.merchantclient.http.HttpUtil;
 import java.util.List;
 
 /**
- * Completion of one group's member load during a contact search. It pushes the shared group list
+ * Completion of one group's member load during a contact groups load. It pushes the shared group list
  * to the adapter and clears the fragment's load flags.
  */
-final class ImContactSearchItemCallback extends HttpUtil.ResultListener {
-    final ImContactSearchCallback parent;
+final class ImContactGroupLoadedCallback extends HttpUtil.ResultListener {
+    final ImContactGroupsCallback parent;
     final List items;
 
-    ImContactSearchItemCallback(ImContactSearchCallback paramImContactSearchCallback, List paramList) {
+    ImContactGroupLoadedCallback(ImContactGroupsCallback paramImContactGroupsCallback, List paramList) {
         super();
-        this.parent = paramImContactSearchCallback;
+        this.parent = paramImContactGroupsCallback;
         this.items = paramList;
     }
 

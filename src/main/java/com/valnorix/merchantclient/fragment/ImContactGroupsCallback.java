@@ -10,14 +10,14 @@ import java.util.List;
 
 /**
  * Loads a page of service groups, then starts a member load for each group. The groups reach the
- * adapter only through ImContactSearchItemCallback.
+ * adapter only through ImContactGroupLoadedCallback.
  */
-final class ImContactSearchCallback extends HttpUtil.ResultListener {
+final class ImContactGroupsCallback extends HttpUtil.ResultListener {
     final ImContactFragment fragment;
     final LoadingController loadingView;
     final boolean refresh;
 
-    ImContactSearchCallback(ImContactFragment paramImContactFragment, LoadingController paramLoadingController, boolean paramBoolean) {
+    ImContactGroupsCallback(ImContactFragment paramImContactFragment, LoadingController paramLoadingController, boolean paramBoolean) {
         super();
         this.fragment = paramImContactFragment;
         this.loadingView = paramLoadingController;
@@ -58,7 +58,7 @@ final class ImContactSearchCallback extends HttpUtil.ResultListener {
                         ServiceListResponse.ServiceListData.ServiceItem localServiceItem = localList.get(i);
                         // All group callbacks share the same list object, so any one completion
                         // pushes every group to the adapter.
-                        this.fragment.loadGroup(this.refresh, localServiceItem, new ImContactSearchItemCallback(this, localList));
+                        this.fragment.loadGroup(this.refresh, localServiceItem, new ImContactGroupLoadedCallback(this, localList));
                     }
                 } else {
                     // An empty or unparseable page ends paging. No group callback runs, so the
