@@ -67,7 +67,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
     }
 
     // The fade has ended: show() and hide() work again.
-    static void refreshSearch(SearchFragment fragment) {
+    static void endAnimation(SearchFragment fragment) {
         fragment.animating = false;
     }
 
@@ -208,7 +208,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        rootView.postDelayed(new SearchRefreshTask(this), 500);
+        rootView.postDelayed(new AnimationEndTask(this), 500);
 
         if (visible) {
             rootView.setVisibility(View.VISIBLE);
