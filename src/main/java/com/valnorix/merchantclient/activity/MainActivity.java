@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Any key, not only back, closes a showing search overlay and is consumed.
-        if (searchFragment.isShown2()) {
+        if (searchFragment.isPanelVisible()) {
             searchFragment.hide();
             return true;
         }

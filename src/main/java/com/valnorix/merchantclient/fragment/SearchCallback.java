@@ -29,7 +29,7 @@ final class SearchCallback extends HttpUtil.ResultListener {
         // An earlier query that was answered before it could be cancelled, or one answered after
         // the panel was closed, is dropped.
         if (fragment.rootView == null || TextUtils.isEmpty(result) || requestId != fragment.lastRequestId
-                || !fragment.isShown2()) {
+                || !fragment.isPanelVisible()) {
             return;
         }
         ImListModel model = fragment.gson.fromJsonWithNoException(result, ImListModel.class);

@@ -75,7 +75,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         currentTab = tab;
     }
 
-    public final boolean isShown2() {
+    public final boolean isPanelVisible() {
         return visible;
     }
 
