@@ -130,7 +130,7 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
 
     // After a reconnect the automatic retries start over and the list is fetched again.
     static void refreshAfterReconnect(RecentChatFragment fragment) {
-        fragment.loadOffset = 0;
+        fragment.reconnectAttempts = 0;
         fragment.reload();
     }
 
@@ -192,7 +192,7 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
             new NetworkChangeReceiver(this);
 
 
-    int loadOffset = 0;
+    int reconnectAttempts = 0;
 
     TextView networkTips;
 

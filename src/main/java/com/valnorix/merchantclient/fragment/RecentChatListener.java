@@ -81,7 +81,7 @@ final class RecentChatListener extends ImEmptyListener {
                 this.fragment.networkTips.setText(R.string.im_connect_close);
             this.fragment.networkTips.setVisibility(View.VISIBLE);
             // Retry automatically after 3 to 7 seconds, at most three times
-            if (this.fragment.loadOffset < 3) {
+            if (this.fragment.reconnectAttempts < 3) {
                 // nextInt(5) gives 0 to 4, so the delay is whole seconds. For example, nextInt
                 // returning 2 gives 5000 ms.
                 long l = 1000 * (3 + new Random().nextInt(5));

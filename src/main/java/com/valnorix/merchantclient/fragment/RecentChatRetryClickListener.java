@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Manual reconnect when the tip is tapped. It hides the tip and connects without changing
- * loadOffset.
+ * reconnectAttempts.
  */
 final class RecentChatRetryClickListener implements View.OnClickListener {
     final RecentChatListener owner;

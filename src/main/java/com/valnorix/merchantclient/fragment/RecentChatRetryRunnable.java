@@ -1,7 +1,7 @@
 package com.valnorix.merchantclient.fragment;
 
 /**
- * Scheduled automatic reconnect. Each run adds one to loadOffset, which the listener compares
+ * Scheduled automatic reconnect. Each run adds one to reconnectAttempts, which the listener compares
  * against 3.
  */
 final class RecentChatRetryRunnable implements Runnable {
@@ -13,7 +13,7 @@ final class RecentChatRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.fragment.loadOffset = (1 + this.owner.fragment.loadOffset);
+        this.owner.fragment.reconnectAttempts = (1 + this.owner.fragment.reconnectAttempts);
         this.owner.fragment.imConnection.connectDefault();
     }
 }
