@@ -35,16 +35,16 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                     this.fragment.networkTips.setOnClickListener(null);
                 }
                 // Reconnect and reload only when the network comes back
-                if (!this.fragment.initialLoad) {
+                if (!this.fragment.networkConnected) {
                     fragment.imConnection = ImWebSocketClient.getInstance();
                     this.fragment.imConnection.connectDefault();
                     this.fragment.reload();
                 }
-                // initialLoad stays true while online, so repeated available broadcasts skip the
+                // networkConnected stays true while online, so repeated available broadcasts skip the
                 // reconnect. A drop sets it false, so the next available event reconnects again.
-                this.fragment.initialLoad = true;
+                this.fragment.networkConnected = true;
             } else {
-                this.fragment.initialLoad = false;
+                this.fragment.networkConnected = false;
                 if (this.fragment.networkTips != null) {
                     this.fragment.networkTips.setVisibility(View.VISIBLE);
                     // The tip is not clickable while offline.

@@ -368,7 +368,7 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
         return true;
     }
 
-    boolean initialLoad = true;
+    boolean networkConnected = true;
 
 
 
