@@ -115,7 +115,7 @@ public class RecentChatFragment extends BaseFragment implements RefreshView.Refr
      * Marks the adapter dirty only when the shop is not already listed. onResume reloads dirty
      * adapters, so a missing row is fetched on the next resume.
      */
-    public static void toggleChatMute(String shopId) {
+    public static void markDirtyIfMissing(String shopId) {
         for (RecentChatFragment fragment : RecentChatFragment.instances) {
 
             if (fragment.adapter != null) {

@@ -143,7 +143,7 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 
 	final void initChat() {
 		String toId = getIntent().getStringExtra("toId");
-		RecentChatFragment.toggleChatMute(toId);
+		RecentChatFragment.markDirtyIfMissing(toId);
 		
 		if (chatManager.isCurrentUser(toId)) {
 		    // 新消息提醒跳转到当前聊天，取消hang
