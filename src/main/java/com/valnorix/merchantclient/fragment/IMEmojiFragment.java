@@ -50,11 +50,11 @@ public class IMEmojiFragment extends BaseFragment implements AdapterView.OnItemC
 		List<String> keys = IMTextView.largeEmojiKeys;
 		List<String> values = IMTextView.largeEmojiFiles;
 		// The page count rounds up: 40 keys give 2 full pages plus 1, so 3. No keys give no pages.
-		int pageSize = keys.size() / 18;
+		int pageCount = keys.size() / 18;
 		if (keys.size() % 18 != 0) {
-			pageSize++;
+			pageCount++;
 		}
-		indicator.setPageCount(pageSize);
+		indicator.setPageCount(pageCount);
 		indicator.setFillColor(Color.parseColor("#ff8383"));
 		indicator.setStroke(Color.parseColor("#fbc9c9"), Paint.Style.FILL);
 		indicator.setViewPager(bannerView);
@@ -62,12 +62,12 @@ public class IMEmojiFragment extends BaseFragment implements AdapterView.OnItemC
 		gridViews.clear();
 		adapters.clear();
 		// create emoji view each page in the banner view
-		for (int i = 0; i < pageSize; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			List<String> currentKeys = keys.subList(i * 18, Math.min(i * 18 + 18, keys.size()));
 			// This is bounded by keys.size(), so largeEmojiFiles must hold at least as many
 			// entries as largeEmojiKeys or subList throws.
-			List<String> selKeys = values.subList(i * 18, Math.min(i * 18 + 18, keys.size()));
-			EmojiAdapter emojiAdapter = new EmojiAdapter(getActivity(), currentKeys, selKeys);
+			List<String> currentFiles = values.subList(i * 18, Math.min(i * 18 + 18, keys.size()));
+			EmojiAdapter emojiAdapter = new EmojiAdapter(getActivity(), currentKeys, currentFiles);
 			MlsGridView item = new MlsGridView(getActivity());
 			item.setGravity(Gravity.CENTER);
 			item.setAdapter(emojiAdapter);
