@@ -98,10 +98,10 @@ public class WebViewFragment extends BaseFragment implements RefreshView.Refresh
 	}
 
 	private String appendAccessToken(String url) {
-		boolean access_token = TextUtils.isEmpty(url);
+		boolean urlEmpty = TextUtils.isEmpty(url);
 
 		try {
-			if (!access_token) {
+			if (!urlEmpty) {
 				URI uri = new URI(url);
 				String scheme = uri.getScheme();
 				String userInfo = uri.getUserInfo();
@@ -178,21 +178,21 @@ public class WebViewFragment extends BaseFragment implements RefreshView.Refresh
 			if (url.startsWith("mlshuahua")) {
 				ProtocolRouter.route(url, WebViewFragment.this.getActivity());
 			} else if (url.startsWith("sms:")) {
-				String intent = url.substring(url.indexOf(58) + 1);
-				Uri uri = Uri.parse("smsto:" + intent);
+				String smsText = url.substring(url.indexOf(58) + 1);
+				Uri uri = Uri.parse("smsto:" + smsText);
 				Intent smsIntent = new Intent("android.intent.action.SENDTO",
 						uri);
-				smsIntent.putExtra("sms_body", intent);
+				smsIntent.putExtra("sms_body", smsText);
 				WebViewFragment.this.startActivity(smsIntent);
 				isOverride = true;
 			} else if ((WebViewFragment.this instanceof ShopFragment)
 					&& url.startsWith("http:")
 					&& !TextUtils.isEmpty(url)
 					&& !url.equals(WebViewFragment.this.currentUrl)) {
-				Intent intent1 = new Intent(WebViewFragment.this.getActivity(),
+				Intent webIntent = new Intent(WebViewFragment.this.getActivity(),
 						WebActivity.class);
-				intent1.putExtra("url", url);
-				WebViewFragment.this.startActivity(intent1);
+				webIntent.putExtra("url", url);
+				WebViewFragment.this.startActivity(webIntent);
 				isOverride = true;
 			} else {
 				isOverride = super.shouldOverrideUrlLoading(view, url);
