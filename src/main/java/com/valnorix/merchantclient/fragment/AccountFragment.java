@@ -91,17 +91,17 @@ public class AccountFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View headerView = inflater.inflate(
+        View view = inflater.inflate(
                 R.layout.message_center_view_layout, null);
-        refreshView = (RefreshView) headerView.findViewById(R.id.refresh);
+        refreshView = (RefreshView) view.findViewById(R.id.refresh);
         refreshView.setOnRefreshListener(this);
-        listView = (ListView) headerView.findViewById(R.id.listview);
+        listView = (ListView) view.findViewById(R.id.listview);
         refreshView.setListView(listView);
         footerView = inflater.inflate(R.layout.getmore_footer, null);
-        TextView emptyTitle = (TextView) headerView.findViewById(R.id.im_empty_title);
+        TextView emptyTitle = (TextView) view.findViewById(R.id.im_empty_title);
         emptyTitle.setVisibility(View.VISIBLE);
         emptyTitle.setText(R.string.im_blacker_empty);
-        listView.setEmptyView(headerView.findViewById(R.id.im_empty_layout));
+        listView.setEmptyView(view.findViewById(R.id.im_empty_layout));
         // The footer is added before setAdapter, because older platform versions reject
         // addFooterView after it.
         listView.addFooterView(footerView);
@@ -117,7 +117,7 @@ public class AccountFragment extends BaseFragment implements
             adapter = new AccountAdapter(getActivity());
         }
         listView.setAdapter(adapter);
-        return headerView;
+        return view;
     }
 
     @Override

@@ -73,18 +73,18 @@ public class ImContactFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View headerView = inflater.inflate(R.layout.fragment_contact_layout,
+        View view = inflater.inflate(R.layout.fragment_contact_layout,
                 null);
-        refreshView = (RefreshView) headerView.findViewById(R.id.refresh);
+        refreshView = (RefreshView) view.findViewById(R.id.refresh);
         refreshView.setOnRefreshListener(this);
-        listView = (ExpandableListView) headerView.findViewById(R.id.listview);
-        listView.setEmptyView(headerView.findViewById(R.id.im_empty_layout));
+        listView = (ExpandableListView) view.findViewById(R.id.listview);
+        listView.setEmptyView(view.findViewById(R.id.im_empty_layout));
         listView.setGroupIndicator(null);
         refreshView.setListView(listView);
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(this);
         listView.setOnGroupClickListener(this);
-        return headerView;
+        return view;
     }
 
     final void loadGroup(boolean forceRefresh, ServiceItem group,
