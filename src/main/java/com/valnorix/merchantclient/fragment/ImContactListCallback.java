@@ -62,12 +62,11 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
                     if (localUserDetailResponse.data.nextId != 0)
                         this.state.offset = localUserDetailResponse.data.nextId;
                     this.state.page = (1 + this.state.page);
-                    ServiceListResponse.ServiceListData.ServiceItem localServiceItem = this.item;
                     List<UserDetailResponse.UserDetail> localList = localUserDetailResponse.data.datas;
                     if (localList != null) {
-                        if (localServiceItem.users == null)
-                            localServiceItem.users = new ArrayList<>();
-                        localServiceItem.users.addAll(localList);
+                        if (this.item.users == null)
+                            this.item.users = new ArrayList<>();
+                        this.item.users.addAll(localList);
                     }
                     // is_last == 1 ends paging even when this page had rows.
                     if (localUserDetailResponse.data.isLast == 1)

@@ -50,7 +50,6 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                     // The tip is not clickable while offline.
                     this.fragment.networkTips.setOnClickListener(null);
                 }
-                ImWebSocketClient localImWebSocketClient = this.fragment.imConnection;
                 ImWebSocketClient.disconnect(true);
             }
         }

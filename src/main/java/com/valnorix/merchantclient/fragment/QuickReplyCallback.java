@@ -30,7 +30,6 @@ final class QuickReplyCallback
             if ((localReplyListResponse != null) && (localReplyListResponse.data != null) && (localReplyListResponse.data.datas != null) && (!localReplyListResponse.data.datas.isEmpty())) {
                 // Saving happens only after a non-empty list has been set.
                 this.fragment.adapter.setReplies(localReplyListResponse.data.datas);
-                QuickReplyAdapter localQuickReplyAdapter = this.fragment.adapter;
                 QuickReplyAdapter.saveQuickReplies();
             }
         }
