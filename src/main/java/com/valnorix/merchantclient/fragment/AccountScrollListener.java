@@ -24,7 +24,7 @@ final class AccountScrollListener implements AbsListView.OnScrollListener {
 
             default:
                 return;
-            case 0:
+            case SCROLL_STATE_IDLE:
         }
         // Load the next page once the list is scrolled to the last item
         if (paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount())

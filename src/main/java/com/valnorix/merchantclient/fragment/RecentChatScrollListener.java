@@ -24,7 +24,7 @@ final class RecentChatScrollListener implements AbsListView.OnScrollListener {
 
             default:
                 return;
-            case 0:
+            case SCROLL_STATE_IDLE:
         }
         // Load more chats once the list is scrolled to the last item and more are available
         if (paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount())
