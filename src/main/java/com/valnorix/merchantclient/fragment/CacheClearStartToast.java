@@ -1,5 +1,7 @@
 package com.valnorix.merchantclient.fragment;
 
+import android.widget.Toast;
+
 import com.valnorix.merchantclient.ToastHelper;
 
 /**
@@ -14,6 +16,6 @@ final class CacheClearStartToast implements Runnable {
 
     @Override
     public final void run() {
-        ToastHelper.showToast(this.clearTask.fragment.getActivity(), "缓存清理中", 1).show();
+        ToastHelper.showToast(this.clearTask.fragment.getActivity(), "缓存清理中", Toast.LENGTH_LONG).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.valnorix.merchantclient.fragment;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.valnorix.merchantclient.ToastHelper;
 import com.valnorix.merchantclient.activity.MainActivity;
@@ -24,7 +25,7 @@ final class DeleteChatCallback extends HttpUtil.ResultListener {
 
     @Override
     public final void onFailure(HttpUtil.HttpException paramHttpException) {
-        ToastHelper.showToast(this.fragment.getActivity(), "删除失败！", 0).show();
+        ToastHelper.showToast(this.fragment.getActivity(), "删除失败！", Toast.LENGTH_SHORT).show();
         if ((this.fragment.progressDialog != null) && (this.fragment.progressDialog.isShowing())) {
             this.fragment.progressDialog.dismiss();
         }
@@ -42,9 +43,9 @@ final class DeleteChatCallback extends HttpUtil.ResultListener {
             // closes.
             if (localJSONObject2.containsKey("successful"))
                 if (!JsonUtils.getString(localJSONObject2, "successful").equals("1")) {
-                    ToastHelper.showToast(this.fragment.getActivity(), "删除失败！", 0).show();
+                    ToastHelper.showToast(this.fragment.getActivity(), "删除失败！", Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastHelper.showToast(this.fragment.getActivity(), "删除成功！", 0).show();
+                    ToastHelper.showToast(this.fragment.getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
                     if (fragment.adapter != null) {
                         fragment.adapter.removeItem(this.fragment.selectedItem);
                         RecentChatFragment.showLoadMore(this.fragment, false);
