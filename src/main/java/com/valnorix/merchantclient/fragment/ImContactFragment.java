@@ -263,9 +263,9 @@ public class ImContactFragment extends BaseFragment implements
     public final void scrollToTop() {
         // API 11+ gets a 100 ms smooth scroll to offset 0, and 8 to 10 use the plain smooth
         // scroll. Older versions do not scroll.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             listView.smoothScrollToPositionFromTop(0, 0, 100);
-        } else if (Build.VERSION.SDK_INT >= 8) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             listView.smoothScrollToPosition(0);
         }
     }
