@@ -75,10 +75,10 @@ public class IMEmojiFragment extends BaseFragment implements AdapterView.OnItemC
 			item.setNumColumns(6);
 			item.setBackgroundColor(Color.TRANSPARENT);
 			item.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			item.setCacheColorHint(0);
+			item.setCacheColorHint(Color.TRANSPARENT);
 			int pad = KeyboardUtil.dpToPx(getActivity(), 5);
 			item.setPadding(pad, pad, pad, pad);
-			item.setSelector(new ColorDrawable(0));
+			item.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			item.setGravity(Gravity.CENTER);
 			gridViews.add(item);
 			adapters.add(emojiAdapter);
