@@ -15,14 +15,14 @@ final class AccountListCallback extends HttpUtil.ResultListener {
     final AccountFragment fragment;
     final LoadingController loadingView;
 
-    AccountListCallback(AccountFragment paramAccountFragment, LoadingController paramLoadingController) {
+    AccountListCallback(AccountFragment fragment, LoadingController loadingView) {
         super();
-        this.fragment = paramAccountFragment;
-        this.loadingView = paramLoadingController;
+        this.fragment = fragment;
+        this.loadingView = loadingView;
     }
 
     @Override
-    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+    public final void onFailure(HttpUtil.HttpException exception) {
         fragment.refreshView.stopRefreshing();
         // A failed refresh rolls the offset back to initialOffset.
         if (fragment.pageState.refreshing) {
@@ -38,24 +38,24 @@ final class AccountListCallback extends HttpUtil.ResultListener {
     }
 
     @Override
-    public final void onSuccess(String paramString) {
+    public final void onSuccess(String result) {
         if (fragment.pageState.loadingMore)
             this.loadingView.hideLoading();
         // An empty body skips parsing but still reaches the notify and the flag reset below.
-        if (!TextUtils.isEmpty(paramString)) {
+        if (!TextUtils.isEmpty(result)) {
             if ((fragment.pageState.refreshing) && (fragment.refreshView != null))
                 fragment.refreshView.stopRefreshing();
-            ImListResponse localImListResponse = fragment.gson.fromJsonWithNoException(paramString, ImListResponse.class);
-            if ((localImListResponse != null) && (localImListResponse.data != null) && (localImListResponse.data.items != null)) {
-                if (localImListResponse.data.items.size() > 0) {
+            ImListResponse response = fragment.gson.fromJsonWithNoException(result, ImListResponse.class);
+            if ((response != null) && (response.data != null) && (response.data.items != null)) {
+                if (response.data.items.size() > 0) {
                     // Old rows are cleared only once a refresh brings a non-empty page, so an
                     // empty refresh keeps the current list.
                     if (fragment.pageState.refreshing) {
                         fragment.pageState.refreshing = false;
                         fragment.adapter.clear();
                     }
-                    fragment.conversation = localImListResponse;
-                    fragment.adapter.addItems(localImListResponse.data.items);
+                    fragment.conversation = response;
+                    fragment.adapter.addItems(response.data.items);
                     // Offset is set to the adapter's row count, not added to.
                     fragment.pageState.offset = fragment.adapter.getCount();
                     fragment.pageState.page = (1 + fragment.pageState.page);

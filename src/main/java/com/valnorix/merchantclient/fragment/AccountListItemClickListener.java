@@ -9,16 +9,16 @@ import android.widget.AdapterView;
 final class AccountListItemClickListener implements AdapterView.OnItemClickListener {
     final AccountFragment fragment;
 
-    AccountListItemClickListener(AccountFragment paramAccountFragment) {
-        this.fragment = paramAccountFragment;
+    AccountListItemClickListener(AccountFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        if (fragment.adapter.getCount() > paramInt) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (fragment.adapter.getCount() > position) {
             // currentItem is stored before openContactDetail runs, so the handler and later code read
             // the tapped row.
-            fragment.currentItem = fragment.adapter.getItemAt(paramInt);
+            fragment.currentItem = fragment.adapter.getItemAt(position);
             AccountFragment.openContactDetail(this.fragment, this.fragment.currentItem);
         }
     }

@@ -8,8 +8,8 @@ import com.valnorix.merchantclient.views.LoadingController;
 final class AccountLoadMoreCallback implements LoadingController.RetryListener {
     final AccountFragment fragment;
 
-    AccountLoadMoreCallback(AccountFragment paramAccountFragment) {
-        this.fragment = paramAccountFragment;
+    AccountLoadMoreCallback(AccountFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

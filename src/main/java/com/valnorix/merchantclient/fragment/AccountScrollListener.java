@@ -8,28 +8,28 @@ import android.widget.AbsListView;
 final class AccountScrollListener implements AbsListView.OnScrollListener {
     final AccountFragment fragment;
 
-    AccountScrollListener(AccountFragment paramAccountFragment) {
-        this.fragment = paramAccountFragment;
+    AccountScrollListener(AccountFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onScroll(AbsListView paramAbsListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public final void onScrollStateChanged(AbsListView view, int scrollState) {
         // Only state 0 (SCROLL_STATE_IDLE) goes on, so the end-of-list check runs once per stop
         // and not during touch scrolls or flings.
-        switch (paramInt) {
+        switch (scrollState) {
 
             default:
                 return;
             case SCROLL_STATE_IDLE:
         }
         // Load the next page once the list is scrolled to the last item
-        if (paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount())
+        if (view.getLastVisiblePosition() == -1 + view.getCount())
             if (!this.fragment.pageState.loadingMore)
                 this.fragment.loadPage();
-        paramAbsListView.getFirstVisiblePosition();
+        view.getFirstVisiblePosition();
     }
 }
