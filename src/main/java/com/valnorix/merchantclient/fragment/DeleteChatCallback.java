@@ -18,13 +18,13 @@ import org.json.simple.JSONValue;
 final class DeleteChatCallback extends HttpUtil.ResultListener {
     final RecentChatFragment fragment;
 
-    DeleteChatCallback(RecentChatFragment paramRecentChatFragment) {
+    DeleteChatCallback(RecentChatFragment fragment) {
         super();
-        this.fragment = paramRecentChatFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+    public final void onFailure(HttpUtil.HttpException exception) {
         ToastHelper.showToast(this.fragment.getActivity(), "删除失败！", Toast.LENGTH_SHORT).show();
         if ((this.fragment.progressDialog != null) && (this.fragment.progressDialog.isShowing())) {
             this.fragment.progressDialog.dismiss();
@@ -32,17 +32,17 @@ final class DeleteChatCallback extends HttpUtil.ResultListener {
     }
 
     @Override
-    public final void onSuccess(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
+    public final void onSuccess(String result) {
+        if (!TextUtils.isEmpty(result)) {
             // The result may be wrapped in "data"; without that key, the top-level object is read.
-            JSONObject localJSONObject1 = (JSONObject) JSONValue.parse(paramString);
-            JSONObject localJSONObject2 = localJSONObject1;
-            if (localJSONObject1.containsKey("data"))
-                localJSONObject2 = (JSONObject) localJSONObject2.get("data");
+            JSONObject json = (JSONObject) JSONValue.parse(result);
+            JSONObject data = json;
+            if (json.containsKey("data"))
+                data = (JSONObject) data.get("data");
             // Only "1" counts as success. Without the key no toast is shown, but the dialog still
             // closes.
-            if (localJSONObject2.containsKey("successful"))
-                if (!JsonUtils.getString(localJSONObject2, "successful").equals("1")) {
+            if (data.containsKey("successful"))
+                if (!JsonUtils.getString(data, "successful").equals("1")) {
                     ToastHelper.showToast(this.fragment.getActivity(), "删除失败！", Toast.LENGTH_SHORT).show();
                 } else {
                     ToastHelper.showToast(this.fragment.getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();

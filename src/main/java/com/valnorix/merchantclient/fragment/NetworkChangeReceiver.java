@@ -17,19 +17,19 @@ import com.valnorix.merchantclient.im.ImWebSocketClient;
 final class NetworkChangeReceiver extends BroadcastReceiver {
     final RecentChatFragment fragment;
 
-    NetworkChangeReceiver(RecentChatFragment paramRecentChatFragment) {
-        this.fragment = paramRecentChatFragment;
+    NetworkChangeReceiver(RecentChatFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        if (paramIntent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-            NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+    public final void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
             // The text is reset on every change because the reconnect listener may have replaced
             // it with a connection message.
             if (this.fragment.networkTips != null)
                 this.fragment.networkTips.setText(R.string.im_network_tips);
-            if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
+            if ((networkInfo != null) && (networkInfo.isAvailable())) {
                 if (this.fragment.networkTips != null) {
                     this.fragment.networkTips.setVisibility(View.GONE);
                     this.fragment.networkTips.setOnClickListener(null);

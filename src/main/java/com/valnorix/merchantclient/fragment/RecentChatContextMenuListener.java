@@ -9,14 +9,14 @@ import android.view.View;
 final class RecentChatContextMenuListener implements View.OnCreateContextMenuListener {
     final RecentChatFragment fragment;
 
-    RecentChatContextMenuListener(RecentChatFragment paramRecentChatFragment) {
-        this.fragment = paramRecentChatFragment;
+    RecentChatContextMenuListener(RecentChatFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-        paramContextMenu.setHeaderTitle("操作选项");
-        paramContextMenu.add(1, 1, 0, "删除对话");
-        paramContextMenu.add(1, 2, 0, "查看对话");
+    public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        menu.setHeaderTitle("操作选项");
+        menu.add(1, 1, 0, "删除对话");
+        menu.add(1, 2, 0, "查看对话");
     }
 }

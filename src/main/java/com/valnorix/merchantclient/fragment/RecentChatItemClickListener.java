@@ -10,14 +10,14 @@ import android.widget.AdapterView;
 final class RecentChatItemClickListener implements AdapterView.OnItemClickListener {
     final RecentChatFragment fragment;
 
-    RecentChatItemClickListener(RecentChatFragment paramRecentChatFragment) {
-        this.fragment = paramRecentChatFragment;
+    RecentChatItemClickListener(RecentChatFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        if (this.fragment.adapter.getCount() > paramInt) {
-            this.fragment.selectedItem = this.fragment.adapter.itemAt(paramInt);
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (this.fragment.adapter.getCount() > position) {
+            this.fragment.selectedItem = this.fragment.adapter.itemAt(position);
             this.fragment.openChat(this.fragment.selectedItem);
         }
     }

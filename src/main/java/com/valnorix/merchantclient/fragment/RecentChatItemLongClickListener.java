@@ -9,14 +9,14 @@ import android.widget.AdapterView;
 final class RecentChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final RecentChatFragment fragment;
 
-    RecentChatItemLongClickListener(RecentChatFragment paramRecentChatFragment) {
-        this.fragment = paramRecentChatFragment;
+    RecentChatItemLongClickListener(RecentChatFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        if ((this.fragment.adapter.getCount() > paramInt) && (paramAdapterView.getTag().equals("im")))
-            this.fragment.selectedItem = this.fragment.adapter.itemAt(paramInt);
+    public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if ((this.fragment.adapter.getCount() > position) && (parent.getTag().equals("im")))
+            this.fragment.selectedItem = this.fragment.adapter.itemAt(position);
         // Returning false leaves the long press unconsumed, so the context menu still opens.
         return false;
     }

@@ -16,14 +16,14 @@ final class RecentChatListCallback extends HttpUtil.ResultListener {
     final RecentChatFragment fragment;
     final LoadingController loadingView;
 
-    RecentChatListCallback(RecentChatFragment paramRecentChatFragment, LoadingController paramLoadingController) {
+    RecentChatListCallback(RecentChatFragment fragment, LoadingController loadingView) {
         super();
-        this.fragment = paramRecentChatFragment;
-        this.loadingView = paramLoadingController;
+        this.fragment = fragment;
+        this.loadingView = loadingView;
     }
 
     @Override
-    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+    public final void onFailure(HttpUtil.HttpException exception) {
         this.fragment.refreshView.stopRefreshing();
         if (this.fragment.openRecentlyRequest.loadingMore)
             this.loadingView.showRetry();
@@ -37,10 +37,10 @@ final class RecentChatListCallback extends HttpUtil.ResultListener {
     }
 
     @Override
-    public final void onSuccess(String paramString) {
+    public final void onSuccess(String result) {
         if (this.fragment.openRecentlyRequest.loadingMore)
             this.loadingView.hideLoading();
-        if (!TextUtils.isEmpty(paramString)) {
+        if (!TextUtils.isEmpty(result)) {
             // On refresh, rows are cleared before parsing, so an unparseable refresh response
             // leaves the list empty.
             if (this.fragment.openRecentlyRequest.refreshing) {
@@ -50,11 +50,11 @@ final class RecentChatListCallback extends HttpUtil.ResultListener {
                 if (this.fragment.refreshView != null)
                     this.fragment.refreshView.stopRefreshing();
             }
-            ImListResponse localRecentTalkResponse = this.fragment.gson.fromJsonWithNoException(paramString, ImListResponse.class);
-            if ((localRecentTalkResponse != null) && (localRecentTalkResponse.page != null) && (localRecentTalkResponse.page.users != null)) {
-                if (localRecentTalkResponse.page.users.size() > 0) {
+            ImListResponse response = this.fragment.gson.fromJsonWithNoException(result, ImListResponse.class);
+            if ((response != null) && (response.page != null) && (response.page.users != null)) {
+                if (response.page.users.size() > 0) {
                     if (this.fragment.adapter != null) {
-                        this.fragment.adapter.setItems(localRecentTalkResponse.page.users);
+                        this.fragment.adapter.setItems(response.page.users);
                         // Offset is set to the adapter's row count, not added to.
                         this.fragment.openRecentlyRequest.offset = this.fragment.adapter.getCount();
                     }
@@ -63,7 +63,7 @@ final class RecentChatListCallback extends HttpUtil.ResultListener {
                     RecentChatFragment.showLoadMore(this.fragment, false);
                 }
                 // is_last == 1 ends paging even when this page had rows.
-                if (localRecentTalkResponse.page.isLast == 1) {
+                if (response.page.isLast == 1) {
                     this.fragment.openRecentlyRequest.noMore = true;
                     RecentChatFragment.showLoadMore(this.fragment, false);
                 }
@@ -79,9 +79,9 @@ final class RecentChatListCallback extends HttpUtil.ResultListener {
             this.fragment.listView.setSelection(this.fragment.listView.getHeaderViewsCount());
         // The unread badge is recomputed after every successful response.
         if ((this.fragment.getActivity() instanceof MainActivity)) {
-            MainActivity localMainActivity = (MainActivity) this.fragment.getActivity();
+            MainActivity mainActivity = (MainActivity) this.fragment.getActivity();
             if (this.fragment.adapter != null)
-                localMainActivity.setUnreadCount(this.fragment.adapter.getUnreadCount());
+                mainActivity.setUnreadCount(this.fragment.adapter.getUnreadCount());
         }
         // Flags are cleared on every success path, including an empty body.
         this.fragment.openRecentlyRequest.loading = false;

@@ -9,8 +9,8 @@ import com.valnorix.merchantclient.views.LoadingController;
 final class RecentChatLoadMoreCallback implements LoadingController.RetryListener {
     final RecentChatFragment fragment;
 
-    RecentChatLoadMoreCallback(RecentChatFragment paramRecentChatFragment) {
-        this.fragment = paramRecentChatFragment;
+    RecentChatLoadMoreCallback(RecentChatFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.view.View;
 final class RecentChatRetryClickListener implements View.OnClickListener {
     final RecentChatListener owner;
 
-    RecentChatRetryClickListener(RecentChatListener paramRecentChatListener) {
-        this.owner = paramRecentChatListener;
+    RecentChatRetryClickListener(RecentChatListener owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         this.owner.fragment.networkTips.setVisibility(View.GONE);
         this.owner.fragment.imConnection.connectDefault();
     }

@@ -7,8 +7,8 @@ package com.valnorix.merchantclient.fragment;
 final class RecentChatRetryRunnable implements Runnable {
     final RecentChatListener owner;
 
-    RecentChatRetryRunnable(RecentChatListener paramRecentChatListener) {
-        this.owner = paramRecentChatListener;
+    RecentChatRetryRunnable(RecentChatListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,31 +9,31 @@ import android.widget.AbsListView;
 final class RecentChatScrollListener implements AbsListView.OnScrollListener {
     final RecentChatFragment fragment;
 
-    RecentChatScrollListener(RecentChatFragment paramRecentChatFragment) {
-        this.fragment = paramRecentChatFragment;
+    RecentChatScrollListener(RecentChatFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onScroll(AbsListView paramAbsListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public final void onScrollStateChanged(AbsListView view, int scrollState) {
         // Only state 0 (SCROLL_STATE_IDLE) goes on; touch scrolls and flings return.
-        switch (paramInt) {
+        switch (scrollState) {
 
             default:
                 return;
             case SCROLL_STATE_IDLE:
         }
         // Load more chats once the list is scrolled to the last item and more are available
-        if (paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount())
+        if (view.getLastVisiblePosition() == -1 + view.getCount())
             if ((!this.fragment.openRecentlyRequest.loadingMore) && (!this.fragment.openRecentlyRequest.noMore)) {
                 // showLoadMore(true) goes before the request. RecentChatListCallback hides it
                 // on the end-of-list paths.
                 RecentChatFragment.showLoadMore(this.fragment, true);
                 this.fragment.loadRecentChats();
             }
-        paramAbsListView.getFirstVisiblePosition();
+        view.getFirstVisiblePosition();
     }
 }
