@@ -12,10 +12,10 @@ final class ImContactGroupLoadedCallback extends HttpUtil.ResultListener {
     final ImContactGroupsCallback parent;
     final List items;
 
-    ImContactGroupLoadedCallback(ImContactGroupsCallback paramImContactGroupsCallback, List paramList) {
+    ImContactGroupLoadedCallback(ImContactGroupsCallback parent, List items) {
         super();
-        this.parent = paramImContactGroupsCallback;
-        this.items = paramList;
+        this.parent = parent;
+        this.items = items;
     }
 
     /**
@@ -23,12 +23,12 @@ final class ImContactGroupLoadedCallback extends HttpUtil.ResultListener {
      * so the list and the failed group can load again.
      */
     @Override
-    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+    public final void onFailure(HttpUtil.HttpException exception) {
         onSuccess(null);
     }
 
     @Override
-    public final void onSuccess(String paramString) {
+    public final void onSuccess(String result) {
         // Acts only while the adapter reports not ready; otherwise this completion has no effect.
         if (!this.parent.fragment.adapter.isLoading()) {
             if (this.parent.fragment.pageState.loadingMore)

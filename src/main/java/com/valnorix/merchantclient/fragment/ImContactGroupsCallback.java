@@ -17,15 +17,15 @@ final class ImContactGroupsCallback extends HttpUtil.ResultListener {
     final LoadingController loadingView;
     final boolean refresh;
 
-    ImContactGroupsCallback(ImContactFragment paramImContactFragment, LoadingController paramLoadingController, boolean paramBoolean) {
+    ImContactGroupsCallback(ImContactFragment fragment, LoadingController loadingView, boolean refresh) {
         super();
-        this.fragment = paramImContactFragment;
-        this.loadingView = paramLoadingController;
-        this.refresh = paramBoolean;
+        this.fragment = fragment;
+        this.loadingView = loadingView;
+        this.refresh = refresh;
     }
 
     @Override
-    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+    public final void onFailure(HttpUtil.HttpException exception) {
         if (this.fragment.refreshView != null)
             this.fragment.refreshView.stopRefreshing();
         // The retry footer appears only when the failed request was a load-more.
@@ -41,24 +41,24 @@ final class ImContactGroupsCallback extends HttpUtil.ResultListener {
     }
 
     @Override
-    public final void onSuccess(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
-            ServiceListResponse localServiceListResponse = this.fragment.gson.fromJsonWithNoException(paramString, ServiceListResponse.class);
-            if ((localServiceListResponse != null) && (localServiceListResponse.data != null) && (localServiceListResponse.data.datas != null)) {
-                if (!localServiceListResponse.data.datas.isEmpty()) {
+    public final void onSuccess(String result) {
+        if (!TextUtils.isEmpty(result)) {
+            ServiceListResponse response = this.fragment.gson.fromJsonWithNoException(result, ServiceListResponse.class);
+            if ((response != null) && (response.data != null) && (response.data.datas != null)) {
+                if (!response.data.datas.isEmpty()) {
                     // Page size is added, and a nonzero nextId replaces the result. For example, 5
                     // groups with nextId 120 give offset 120.
-                    this.fragment.pageState.offset += localServiceListResponse.data.datas.size();
-                    if (localServiceListResponse.data.nextId != 0)
-                        this.fragment.pageState.offset = localServiceListResponse.data.nextId;
+                    this.fragment.pageState.offset += response.data.datas.size();
+                    if (response.data.nextId != 0)
+                        this.fragment.pageState.offset = response.data.nextId;
                     this.fragment.pageState.page = (1 + this.fragment.pageState.page);
-                    List<ServiceListResponse.ServiceListData.ServiceItem> localList = localServiceListResponse.data.datas;
+                    List<ServiceListResponse.ServiceListData.ServiceItem> groups = response.data.datas;
                     // Load the members of every service group; each completion refreshes the list
-                    for (int i = 0; i < localList.size(); i++) {
-                        ServiceListResponse.ServiceListData.ServiceItem localServiceItem = localList.get(i);
+                    for (int i = 0; i < groups.size(); i++) {
+                        ServiceListResponse.ServiceListData.ServiceItem group = groups.get(i);
                         // All group callbacks share the same list object, so any one completion
                         // pushes every group to the adapter.
-                        this.fragment.loadGroup(this.refresh, localServiceItem, new ImContactGroupLoadedCallback(this, localList));
+                        this.fragment.loadGroup(this.refresh, group, new ImContactGroupLoadedCallback(this, groups));
                     }
                 } else {
                     // An empty or unparseable page ends paging. No group callback runs, so the

@@ -19,16 +19,16 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
     final HttpUtil.ResultListener callback;
     final ServiceListResponse.ServiceListData.ServiceItem item;
 
-    ImContactListCallback(ImContactFragment paramImContactFragment, HttpUtil.RequestConfig paramRequestConfig, HttpUtil.ResultListener paramResultListener, ServiceListResponse.ServiceListData.ServiceItem paramServiceItem) {
+    ImContactListCallback(ImContactFragment fragment, HttpUtil.RequestConfig state, HttpUtil.ResultListener callback, ServiceListResponse.ServiceListData.ServiceItem item) {
         super();
-        this.fragment = paramImContactFragment;
-        this.state = paramRequestConfig;
-        this.callback = paramResultListener;
-        this.item = paramServiceItem;
+        this.fragment = fragment;
+        this.state = state;
+        this.callback = callback;
+        this.item = item;
     }
 
     @Override
-    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+    public final void onFailure(HttpUtil.HttpException exception) {
         // A failed refresh rolls this group's offset back to initialOffset.
         if (this.state.refreshing) {
             this.state.refreshing = false;
@@ -40,16 +40,16 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
         if (this.callback == null)
             this.fragment.adapter.notifyDataSetChanged();
         if (this.callback != null)
-            this.callback.onFailure(paramHttpException);
+            this.callback.onFailure(exception);
     }
 
     @Override
-    public final void onSuccess(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
-            UserDetailResponse localUserDetailResponse = this.fragment.gson.fromJsonWithNoException(paramString, UserDetailResponse.class);
-            if ((localUserDetailResponse != null) && (localUserDetailResponse.data != null) && (localUserDetailResponse.data.datas != null)) {
+    public final void onSuccess(String result) {
+        if (!TextUtils.isEmpty(result)) {
+            UserDetailResponse response = this.fragment.gson.fromJsonWithNoException(result, UserDetailResponse.class);
+            if ((response != null) && (response.data != null) && (response.data.datas != null)) {
                 // An empty member list ends paging for this group.
-                if (localUserDetailResponse.data.datas.isEmpty()) {
+                if (response.data.datas.isEmpty()) {
                     this.state.noMore = true;
                 } else {
                     // Existing members are dropped only on a refresh that returned rows, so later
@@ -58,18 +58,18 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
                         this.item.users.clear();
                     // Offset grows by the page size, but a nonzero next_id replaces it. For example,
                     // 10 rows with next_id 35 give offset 35.
-                    this.state.offset += localUserDetailResponse.data.datas.size();
-                    if (localUserDetailResponse.data.nextId != 0)
-                        this.state.offset = localUserDetailResponse.data.nextId;
+                    this.state.offset += response.data.datas.size();
+                    if (response.data.nextId != 0)
+                        this.state.offset = response.data.nextId;
                     this.state.page = (1 + this.state.page);
-                    List<UserDetailResponse.UserDetail> localList = localUserDetailResponse.data.datas;
-                    if (localList != null) {
+                    List<UserDetailResponse.UserDetail> users = response.data.datas;
+                    if (users != null) {
                         if (this.item.users == null)
                             this.item.users = new ArrayList<>();
-                        this.item.users.addAll(localList);
+                        this.item.users.addAll(users);
                     }
                     // is_last == 1 ends paging even when this page had rows.
-                    if (localUserDetailResponse.data.isLast == 1)
+                    if (response.data.isLast == 1)
                         this.state.noMore = true;
                 }
             } else {
@@ -84,6 +84,6 @@ final class ImContactListCallback extends HttpUtil.ResultListener {
         if (this.callback == null)
             this.fragment.adapter.notifyDataSetChanged();
         if (this.callback != null)
-            this.callback.onSuccess(paramString);
+            this.callback.onSuccess(result);
     }
 }

@@ -14,11 +14,11 @@ final class ImContactRefreshCallback implements LoadingController.RetryListener 
     final ServiceListResponse.ServiceListData.ServiceItem item;
     final HttpUtil.ResultListener callback;
 
-    ImContactRefreshCallback(ImContactFragment paramImContactFragment, boolean paramBoolean, ServiceListResponse.ServiceListData.ServiceItem paramServiceItem, HttpUtil.ResultListener paramResultListener) {
-        this.fragment = paramImContactFragment;
-        this.refresh = paramBoolean;
-        this.item = paramServiceItem;
-        this.callback = paramResultListener;
+    ImContactRefreshCallback(ImContactFragment fragment, boolean refresh, ServiceListResponse.ServiceListData.ServiceItem item, HttpUtil.ResultListener callback) {
+        this.fragment = fragment;
+        this.refresh = refresh;
+        this.item = item;
+        this.callback = callback;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class ImContactReloadCallback implements LoadingController.RetryListener {
     final ImContactFragment fragment;
     final boolean refresh;
 
-    ImContactReloadCallback(ImContactFragment paramImContactFragment, boolean paramBoolean) {
-        this.fragment = paramImContactFragment;
-        this.refresh = paramBoolean;
+    ImContactReloadCallback(ImContactFragment fragment, boolean refresh) {
+        this.fragment = fragment;
+        this.refresh = refresh;
     }
 
     @Override
