@@ -6,8 +6,8 @@ package com.valnorix.merchantclient.fragment;
 final class AnimationEndTask implements Runnable {
     final SearchFragment fragment;
 
-    AnimationEndTask(SearchFragment paramSearchFragment) {
-        this.fragment = paramSearchFragment;
+    AnimationEndTask(SearchFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.valnorix.merchantclient.ToastHelper;
 final class CacheClearDoneToast implements Runnable {
     final CacheClearTask clearTask;
 
-    CacheClearDoneToast(CacheClearTask paramCacheClearTask) {
-        this.clearTask = paramCacheClearTask;
+    CacheClearDoneToast(CacheClearTask clearTask) {
+        this.clearTask = clearTask;
     }
 
     @Override

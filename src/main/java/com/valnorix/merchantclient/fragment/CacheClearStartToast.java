@@ -10,8 +10,8 @@ import com.valnorix.merchantclient.ToastHelper;
 final class CacheClearStartToast implements Runnable {
     final CacheClearTask clearTask;
 
-    CacheClearStartToast(CacheClearTask paramCacheClearTask) {
-        this.clearTask = paramCacheClearTask;
+    CacheClearStartToast(CacheClearTask clearTask) {
+        this.clearTask = clearTask;
     }
 
     @Override

@@ -8,8 +8,8 @@ import java.io.File;
 final class CacheClearTask implements Runnable {
     final SettingFragment fragment;
 
-    CacheClearTask(SettingFragment paramSettingFragment) {
-        this.fragment = paramSettingFragment;
+    CacheClearTask(SettingFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -19,8 +19,8 @@ final class CacheClearTask implements Runnable {
         this.fragment.deleteRecursively(this.fragment.getActivity().getCacheDir());
         // The parent of getFilesDir is the app's data directory, so the next line targets
         // app_webview inside it.
-        File localFile = this.fragment.getActivity().getFilesDir().getParentFile();
-        this.fragment.deleteRecursively(new File(localFile, "app_webview"));
+        File dataDir = this.fragment.getActivity().getFilesDir().getParentFile();
+        this.fragment.deleteRecursively(new File(dataDir, "app_webview"));
         this.fragment.getActivity().runOnUiThread(new CacheClearDoneToast(this));
     }
 }

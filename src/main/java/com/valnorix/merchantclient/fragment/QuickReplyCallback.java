@@ -14,22 +14,22 @@ final class QuickReplyCallback
         extends HttpUtil.ResultListener {
     final QuickReplyFragment fragment;
 
-    QuickReplyCallback(QuickReplyFragment paramQuickReplyFragment) {
+    QuickReplyCallback(QuickReplyFragment fragment) {
         super();
-        this.fragment = paramQuickReplyFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onFailure(HttpUtil.HttpException paramHttpException) {
+    public final void onFailure(HttpUtil.HttpException exception) {
     }
 
     @Override
-    public final void onSuccess(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
-            ReplyListResponse localReplyListResponse = this.fragment.gson.fromJsonWithNoException(paramString, ReplyListResponse.class);
-            if ((localReplyListResponse != null) && (localReplyListResponse.data != null) && (localReplyListResponse.data.datas != null) && (!localReplyListResponse.data.datas.isEmpty())) {
+    public final void onSuccess(String result) {
+        if (!TextUtils.isEmpty(result)) {
+            ReplyListResponse response = this.fragment.gson.fromJsonWithNoException(result, ReplyListResponse.class);
+            if ((response != null) && (response.data != null) && (response.data.datas != null) && (!response.data.datas.isEmpty())) {
                 // Saving happens only after a non-empty list has been set.
-                this.fragment.adapter.setReplies(localReplyListResponse.data.datas);
+                this.fragment.adapter.setReplies(response.data.datas);
                 QuickReplyAdapter.saveQuickReplies();
             }
         }

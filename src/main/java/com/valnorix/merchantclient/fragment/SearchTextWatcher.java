@@ -13,26 +13,26 @@ import com.valnorix.merchantclient.R;
 final class SearchTextWatcher implements TextWatcher {
     final SearchFragment fragment;
 
-    SearchTextWatcher(SearchFragment paramSearchFragment) {
-        this.fragment = paramSearchFragment;
+    SearchTextWatcher(SearchFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void afterTextChanged(Editable paramEditable) {
-        String str = paramEditable.toString();
+    public final void afterTextChanged(Editable s) {
+        String text = s.toString();
         // Whitespace-only text is not empty here, so it still triggers a search.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             this.fragment.rootView.findViewById(R.id.search_result).setVisibility(View.GONE);
         } else {
-            SearchFragment.search(this.fragment, str);
+            SearchFragment.search(this.fragment, text);
         }
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence paramCharSequence, int start, int count, int after) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence paramCharSequence, int start, int before, int count) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

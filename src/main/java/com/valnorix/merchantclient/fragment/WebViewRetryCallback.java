@@ -11,9 +11,9 @@ final class WebViewRetryCallback implements LoadingController.RetryListener {
     final WebViewFragment.PageClient client;
     final LoadingController loadingView;
 
-    WebViewRetryCallback(WebViewFragment.PageClient paramPageClient, LoadingController paramLoadingController) {
-        this.client = paramPageClient;
-        this.loadingView = paramLoadingController;
+    WebViewRetryCallback(WebViewFragment.PageClient client, LoadingController loadingView) {
+        this.client = client;
+        this.loadingView = loadingView;
     }
 
     @Override
