@@ -31,13 +31,13 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Lists the accounts from "im/blackers". It pages via pageState and conversation.data.nextId, and
+ * Lists the accounts from "im/blackers". It pages via pageState and lastPage.data.nextId, and
  * drops a row when the contact screen reports status false.
  */
 public class AccountFragment extends BaseFragment implements
         RefreshListener {
     public ListView listView;
-    public ImListResponse conversation;
+    public ImListResponse lastPage;
     RefreshView refreshView;
     View footerView;
     AccountAdapter adapter;
@@ -136,12 +136,12 @@ public class AccountFragment extends BaseFragment implements
         if (!pageState.loading && !pageState.noMore && getActivity() != null) {
             pageState.loading = true;
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-            // Before the first response conversation is null, and a refresh ignores it, so no
+            // Before the first response lastPage is null, and a refresh ignores it, so no
             // next_id is sent and the page starts from the top.
-            if (null != this.conversation && null != this.conversation.data
+            if (null != this.lastPage && null != this.lastPage.data
                     && !pageState.refreshing) {
                 parameters.add(new BasicNameValuePair("next_id",
-                        String.valueOf(this.conversation.data.nextId)));
+                        String.valueOf(this.lastPage.data.nextId)));
             }
             parameters.add(new BasicNameValuePair("count", String
                     .valueOf(pageSize)));

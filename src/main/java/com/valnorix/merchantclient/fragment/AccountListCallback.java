@@ -54,7 +54,7 @@ final class AccountListCallback extends HttpUtil.ResultListener {
                         fragment.pageState.refreshing = false;
                         fragment.adapter.clear();
                     }
-                    fragment.conversation = response;
+                    fragment.lastPage = response;
                     fragment.adapter.addItems(response.data.items);
                     // Offset is set to the adapter's row count, not added to.
                     fragment.pageState.offset = fragment.adapter.getCount();
