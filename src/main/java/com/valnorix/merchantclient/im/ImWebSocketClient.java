@@ -176,11 +176,11 @@ public final class ImWebSocketClient {
    
    
    /**
-    * accessToken is kept in sessionKey, and session becomes the token used in the URL and in later
+    * userId is kept in sessionKey, and accessToken becomes the token used in the URL and in later
     * HTTP calls. Nothing happens without network. A non-empty currentId replaces targetUserId even
     * when the call then returns early.
     */
-   public final void connect(String accessToken, String currentId, String session, boolean isReconnect) {
+   public final void connect(String userId, String currentId, String accessToken, boolean isReconnect) {
        if (!NetworkUtil.isNetworkAvailable(ValnorixApplication.getInstance())) {
            Logger.log("WebSocketClient","network is unavailable");
            return;
@@ -210,8 +210,8 @@ public final class ImWebSocketClient {
            return;
        }
        connecting = true;
-       sessionKey = accessToken;
-       ImWebSocketClient.accessToken = session;
+       sessionKey = userId;
+       ImWebSocketClient.accessToken = accessToken;
        Logger.log("WebSocketClient","start");
        AsyncHttpClient as = AsyncHttpClient.getDefaultInstance();
        String baseUrl = socketUrl;
