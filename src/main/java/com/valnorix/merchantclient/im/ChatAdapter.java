@@ -119,7 +119,7 @@ final class ChatAdapter extends BaseAdapter {
         if ("system".equals(message.userType)) {
             return TYPE_SYSTEM;
         }
-        if ("goods".equals(message.userType) || message.user != null) {
+        if ("goods".equals(message.userType) || message.goods != null) {
             return TYPE_GOODS;
         }
         if (isOwn(message)) {
@@ -265,7 +265,7 @@ final class ChatAdapter extends BaseAdapter {
     }
 
     private void bindGoods(ChatViewHolder holder, ImMessage message) {
-        ImMessageResponse.ImMessageData.GoodsInfo goods = message.user;
+        ImMessageResponse.ImMessageData.GoodsInfo goods = message.goods;
         if (goods == null) {
             return;
         }

@@ -12,5 +12,5 @@ public final class ImMessage {
     public String peerId;
     public String uuid;
     public String userType;
-    public ImMessageResponse.ImMessageData.GoodsInfo user;
+    public ImMessageResponse.ImMessageData.GoodsInfo goods;
 }

@@ -325,7 +325,7 @@ final class ImMessageHandler extends Handler {
                         msg2.content = m.twitterId;
                         msg2.senderId = response.data.toId;
                         msg2.peerId = response.data.fromId;
-                        msg2.user = m;
+                        msg2.goods = m;
                         msg2.userType = "goods";
                         infoList2.add(msg2);
                     }

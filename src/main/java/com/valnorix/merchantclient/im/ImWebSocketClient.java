@@ -315,8 +315,8 @@ public final class ImWebSocketClient {
        }
        param.add(new BasicNameValuePair("to", to));
        param.add(new BasicNameValuePair("app_access_token", accessToken));
-       if (message.user != null) {
-           ImMessageData.GoodsInfo info = message.user;
+       if (message.goods != null) {
+           ImMessageData.GoodsInfo info = message.goods;
            if (info != null) {
                param.add(new BasicNameValuePair("text", info.url));
                message.userType="text";

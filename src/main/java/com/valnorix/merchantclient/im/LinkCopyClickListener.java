@@ -19,8 +19,8 @@ final class LinkCopyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // message.user must not be null; a null or empty url makes the click do nothing.
-        String url = message.user.url;
+        // message.goods must not be null; a null or empty url makes the click do nothing.
+        String url = message.goods.url;
         if (!TextUtils.isEmpty(url)) {
             ProtocolRouter.route(url, holder.context);
         }

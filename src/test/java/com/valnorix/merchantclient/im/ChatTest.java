@@ -363,17 +363,17 @@ public class ChatTest {
         ImActivity a = openReady("20001");
         ImMessage goods = new ImMessage();
         goods.userType = "goods";
-        goods.user = new ImMessageResponse.ImMessageData.GoodsInfo();
-        goods.user.url = AppHarness.server.baseUrl() + "shop/goods/1";
-        goods.user.goodsTitle = "连衣裙";
-        goods.user.goodsPrice = "99.00";
+        goods.goods = new ImMessageResponse.ImMessageData.GoodsInfo();
+        goods.goods.url = AppHarness.server.baseUrl() + "shop/goods/1";
+        goods.goods.goodsTitle = "连衣裙";
+        goods.goods.goodsPrice = "99.00";
         a.onGoodsMessageReceived(goods);
         assertEquals(ChatAdapter.TYPE_GOODS, a.chatAdapter.getItemViewType(last(a)));
         AppHarness.openRoutes();
         row(a, last(a)).findViewById(R.id.goods_buy).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(com.valnorix.merchantclient.activity.WebActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getExtras().keySet().stream().anyMatch(k -> goods.user.url.equals(next.getExtras().get(k))));
+        assertTrue(next.getExtras().keySet().stream().anyMatch(k -> goods.goods.url.equals(next.getExtras().get(k))));
     }
 
     @Test
