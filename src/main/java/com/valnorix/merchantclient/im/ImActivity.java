@@ -314,10 +314,10 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public final void onConnectionStatusChanged(int status, String message,
-			String afterLoginName) {
+			String userId) {
 		String title = "";
-		if (UserCache.get(afterLoginName) != null) {
-			title = UserCache.get(afterLoginName).nickname;
+		if (UserCache.get(userId) != null) {
+			title = UserCache.get(userId).nickname;
 		}
 		titleView.setText(title);
 		TextView statusView = (TextView) findViewById(R.id.im_status);

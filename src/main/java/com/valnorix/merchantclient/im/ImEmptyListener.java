@@ -12,7 +12,7 @@ public class ImEmptyListener implements ImWebSocketClient.ImMessageListener {
     }
 
     @Override
-    public final void onHistoryLoaded(List<ImMessage> messages, String peerId) {
+    public final void onHistoryLoaded(List<ImMessage> messages, String error) {
 
     }
 
@@ -22,7 +22,7 @@ public class ImEmptyListener implements ImWebSocketClient.ImMessageListener {
     }
 
     @Override
-    public final void onConnectionStatusChanged(int connected, String url, String message) {
+    public final void onConnectionStatusChanged(int status, String statusDes, String userId) {
 
     }
 

@@ -49,9 +49,9 @@ final class ImListenerDispatcher implements ImWebSocketClient.ImMessageListener 
     }
 
     @Override
-    public final void onConnectionStatusChanged(int status, String status_info, String statusDes) {
+    public final void onConnectionStatusChanged(int status, String statusDes, String userId) {
         for (ImWebSocketClient.ImMessageListener listener : ImWebSocketClient.listeners) {
-            listener.onConnectionStatusChanged(status, status_info,statusDes);
+            listener.onConnectionStatusChanged(status, statusDes,userId);
         }
     }
 
@@ -91,9 +91,9 @@ final class ImListenerDispatcher implements ImWebSocketClient.ImMessageListener 
     }
 
     @Override
-    public final void onHistoryLoaded(List<ImMessage> messages, String uid) {
+    public final void onHistoryLoaded(List<ImMessage> messages, String error) {
         for (ImWebSocketClient.ImMessageListener listener : ImWebSocketClient.listeners) {
-            listener.onHistoryLoaded(messages, uid);
+            listener.onHistoryLoaded(messages, error);
         }
     }
 

@@ -310,7 +310,7 @@ final class ImMessageHandler extends Handler {
                         }
                     }
                     if (ImWebSocketClient.dispatcher != null) {
-                        // History from this push is reported with an empty uid.
+                        // History from this push is reported with an empty error.
                         ImWebSocketClient.dispatcher.onHistoryLoaded(infoList, "");
                     }
                 }

@@ -376,9 +376,9 @@ public final class ImWebSocketClient {
 
        void onUnreadCountChanged(int count);
 
-       void onHistoryLoaded(List<ImMessage> list, String uid);
+       void onHistoryLoaded(List<ImMessage> list, String error);
 
-       void onConnectionStatusChanged(int status, String title, String status_info);
+       void onConnectionStatusChanged(int status, String statusDes, String userId);
 
        void onGoodsMessageReceived(ImMessage imMessage);
        void onNewMessageNotified(ImMessageData.TransDataItem newmessage);
