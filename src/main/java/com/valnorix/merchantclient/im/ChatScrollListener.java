@@ -17,9 +17,9 @@ final class ChatScrollListener
     }
 
     @Override
-    public final void onScrollStateChanged(AbsListView abslistview, int i)
+    public final void onScrollStateChanged(AbsListView abslistview, int scrollState)
     {
-        switch(i)
+        switch(scrollState)
         {
         // 0 is SCROLL_STATE_IDLE; while the list is moving, the loading view is left as it is.
         case 0:
@@ -41,7 +41,7 @@ final class ChatScrollListener
     }
 
     @Override
-    public final void onScroll(AbsListView abslistview, int i, int j, int k)
+    public final void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
     }
 }

@@ -62,7 +62,7 @@ public class ImEmptyListener implements ImWebSocketClient.ImMessageListener {
     }
 
     @Override
-    public void onSyncMessagesReceived(List<ImMessage> m) {
+    public void onSyncMessagesReceived(List<ImMessage> messages) {
 
     }
 

@@ -32,7 +32,7 @@ final class SaveImageTarget implements Target {
      * Hides the progress shown in onPrepareLoad and tells the user the save failed.
      */
     @Override
-    public final void onBitmapFailed(Drawable arg0) {
+    public final void onBitmapFailed(Drawable errorDrawable) {
         LoadingController loadingController = (LoadingController) ((Activity) holder.outer.context)
                 .findViewById(R.id.loadingview);
         loadingController.hideProgress();
@@ -60,7 +60,7 @@ final class SaveImageTarget implements Target {
     }
 
     @Override
-    public final void onPrepareLoad(Drawable arg0) {
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
         LoadingController loadingController = (LoadingController) ((Activity) holder.outer.context)
                 .findViewById(R.id.loadingview);
         loadingController.showProgress(holder.outer.context.getString(R.string.im_saveing));
