@@ -22,7 +22,7 @@ final class ChatScrollListener
         switch(scrollState)
         {
         // 0 is SCROLL_STATE_IDLE; while the list is moving, the loading view is left as it is.
-        case 0:
+        case SCROLL_STATE_IDLE:
             activity.chatList.getLastVisiblePosition();
             activity.chatList.getCount();
             // Scrolled to the top while idle: load older messages if there are any

@@ -31,7 +31,7 @@ final class CopyTextClickListener implements View.OnClickListener {
         Context context = holder.outer.context;
         CharSequence text = link.getText();
         // ClipData only exists from API 11, so older devices use the text-only clipboard service.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
