@@ -9,10 +9,10 @@ import com.valnorix.merchantclient.util.Logger;
  * 连接中断时的回调
  */
 final class SocketCloseCallback implements CompletedCallback {
-    final ImWebSocketConnectCallback client;
+    final ImWebSocketConnectCallback connectCallback;
 
-    SocketCloseCallback(ImWebSocketConnectCallback client) {
-        this.client = client;
+    SocketCloseCallback(ImWebSocketConnectCallback connectCallback) {
+        this.connectCallback = connectCallback;
     }
 
     @Override
@@ -21,15 +21,15 @@ final class SocketCloseCallback implements CompletedCallback {
         // arg1 0.
         ImWebSocketClient.clearSocket();
         Logger.debug("WebSocketClient", "setClosedCallback:" + e);
-        Message msg = Message.obtain(client.manager.handler, 102);
+        Message msg = Message.obtain(connectCallback.manager.handler, 102);
         msg.arg1 = 0;
-        client.manager.handler.sendMessage(msg);
+        connectCallback.manager.handler.sendMessage(msg);
         // 延迟重新连接
-        msg = Message.obtain(client.manager.handler, 101);
+        msg = Message.obtain(connectCallback.manager.handler, 101);
         msg.arg1 = 4;
         // Dropping any pending 101 first means repeated closes within 300 ms leave only one
         // queued.
-        client.manager.handler.removeMessages(101);
-        client.manager.handler.sendMessageDelayed(msg, 300L);
+        connectCallback.manager.handler.removeMessages(101);
+        connectCallback.manager.handler.sendMessageDelayed(msg, 300L);
     }
 }

@@ -7,10 +7,10 @@ import com.valnorix.merchantclient.util.Logger;
  * 连接结束时的回调
  */
 final class SocketEndCallback implements CompletedCallback {
-    final ImWebSocketConnectCallback client;
+    final ImWebSocketConnectCallback connectCallback;
 
-    SocketEndCallback(ImWebSocketConnectCallback client) {
-        this.client = client;
+    SocketEndCallback(ImWebSocketConnectCallback connectCallback) {
+        this.connectCallback = connectCallback;
     }
 
     /**
