@@ -14,12 +14,12 @@ import com.valnorix.merchantclient.util.Logger;
 final class SendResultCallback extends HttpUtil.ResultListener {
     final ImWebSocketClient client;
     final ImMessage message;
-    final String fromId;
+    final String requestId;
 
-    SendResultCallback(ImWebSocketClient client, ImMessage message, String fromId) {
+    SendResultCallback(ImWebSocketClient client, ImMessage message, String requestId) {
         this.client = client;
         this.message = message;
-        this.fromId = fromId;
+        this.requestId = requestId;
     }
 
     /**
@@ -51,11 +51,11 @@ final class SendResultCallback extends HttpUtil.ResultListener {
             ImWebSocketClient.dispatcher.onConnectionStatusChanged(respDat.status, respDat.statusDes,
                     ImWebSocketClient.currentUserId);
             if (respDat.data != null && respDat.code == 0) {
-                // A returned message whose localId matches fromId updates the pending message in
+                // A returned message whose localId matches requestId updates the pending message in
                 // place and marks it 2; every other one is delivered as received.
                 for (ImMessage msg : ImWebSocketClient.toImMessages(respDat.data)) {
-                    // fromId must not be null here.
-                    if (fromId.equals(msg.localId)) {
+                    // requestId must not be null here.
+                    if (requestId.equals(msg.localId)) {
                         message.timestamp = msg.timestamp;
                         message.senderId = msg.senderId;
                         message.peerId = msg.peerId;
