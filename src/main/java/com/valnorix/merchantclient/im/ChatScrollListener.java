@@ -26,7 +26,7 @@ final class ChatScrollListener
             activity.chatList.getLastVisiblePosition();
             activity.chatList.getCount();
             // Scrolled to the top while idle: load older messages if there are any
-            if(activity.chatList.getFirstVisiblePosition() == 0 && activity.hasMoreHistory && activity.autoScroll)
+            if(activity.chatList.getFirstVisiblePosition() == 0 && activity.hasMoreHistory && activity.networkAvailable)
             {
                 activity.loadHistoryView.setVisibility(View.VISIBLE);
                 // The request is anchored on the id of the oldest message the adapter holds and

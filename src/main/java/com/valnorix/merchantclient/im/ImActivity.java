@@ -66,7 +66,7 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 	
 	private BroadcastReceiver uploadReceiver = new CallerResponseReceiver(this);
 	
-    boolean autoScroll = true;
+    boolean networkAvailable = true;
 	
 	private BroadcastReceiver connectivityReceiver = new NetworkChangeReceiver(this);
 	public void setTitle(String title) {

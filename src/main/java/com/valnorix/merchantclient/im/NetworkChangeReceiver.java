@@ -31,18 +31,18 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
             // The tip text is reset on every event, whichever branch follows.
             activity.networkTipsView.setText(R.string.im_network_tips);
             if (net == null || !net.isAvailable()) {
-                // Clearing autoScroll makes the next restore reconnect to the known peer instead
+                // Clearing networkAvailable makes the next restore reconnect to the known peer instead
                 // of running initChat.
-                activity.autoScroll = false;
+                activity.networkAvailable = false;
                 activity.networkTipsView.setVisibility(View.VISIBLE);
                 activity.networkTipsView.setOnClickListener(null);
                 ImWebSocketClient.disconnect(true);
             } else {
                 activity.networkTipsView.setVisibility(View.GONE);
                 activity.networkTipsView.setOnClickListener(null);
-                // initChat runs when autoScroll is still set or there is no peer; otherwise the
+                // initChat runs when networkAvailable is still set or there is no peer; otherwise the
                 // connection to the known peer is reopened.
-                if (activity.autoScroll || TextUtils.isEmpty(activity.peerId)) {
+                if (activity.networkAvailable || TextUtils.isEmpty(activity.peerId)) {
                     activity.initChat();
                 } else {
                     activity.chatManager.connect(activity.myId, activity.peerId,
@@ -50,7 +50,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                 }
                 // Set after the branch, so only the first restore after a loss takes the connect
                 // path.
-                activity.autoScroll = true;
+                activity.networkAvailable = true;
             }
         }
     }
