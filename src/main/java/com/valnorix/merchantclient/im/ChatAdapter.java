@@ -275,7 +275,7 @@ final class ChatAdapter extends BaseAdapter {
             Picasso.with(activity).load(goods.goodsImg).placeholder(R.drawable.default_pic_bg)
                     .error(R.drawable.default_pic_bg).into(holder.goodsPic);
         }
-        holder.goodsBuy.setOnClickListener(new LinkCopyClickListener(holder, message));
+        holder.goodsBuy.setOnClickListener(new GoodsLinkClickListener(holder, message));
     }
 
     /**

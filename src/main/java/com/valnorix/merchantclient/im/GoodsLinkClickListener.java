@@ -8,11 +8,11 @@ import com.valnorix.merchantclient.util.ProtocolRouter;
 /**
  * 点击链接时按链接跳转的逻辑
  */
-final class LinkCopyClickListener implements View.OnClickListener {
+final class GoodsLinkClickListener implements View.OnClickListener {
     final ChatViewHolder holder;
     final ImMessage message;
 
-    LinkCopyClickListener(ChatViewHolder chatViewHolder, ImMessage imMessage) {
+    GoodsLinkClickListener(ChatViewHolder chatViewHolder, ImMessage imMessage) {
         holder = chatViewHolder;
         message = imMessage;
     }
