@@ -100,26 +100,26 @@ public final class PushClient {
         if(socket!=null&&socket.isOpen()){
             Logger.debug("PushClient","getInstance:connect has create,return");
         }
-        String id3 = com.valnorix.merchantclient.UserPrefs.getUserId(ValnorixApplication.getInstance());
-        String token3 = com.valnorix.merchantclient.UserPrefs.getAccessToken(ValnorixApplication.getInstance());
-        PushClient c = PushClient.instance;
+        String savedUserId = com.valnorix.merchantclient.UserPrefs.getUserId(ValnorixApplication.getInstance());
+        String savedToken = com.valnorix.merchantclient.UserPrefs.getAccessToken(ValnorixApplication.getInstance());
+        PushClient client = PushClient.instance;
         notifyStatus = false;
         if (socket != null && socket.isOpen()) {
             Logger.debug("PushClient", " has create,return");
             return;
         }
-        Message msg = Message.obtain(c.handler, PushClient.PUSH_STATUS);
+        Message msg = Message.obtain(client.handler, PushClient.PUSH_STATUS);
         msg.arg1 = 1; // 正在连接
         if(!notifyStatus){
-            c.handler.sendMessage(msg);
+            client.handler.sendMessage(msg);
         }
         if(connecting){
             Logger.debug("PushClient", "connecting.....");
             return;
         }
         connecting = true;
-        userId = id3;
-        accessToken = token3;
+        userId = savedUserId;
+        accessToken = savedToken;
         Logger.debug("PushClient", "start");
         AsyncHttpClient asyncHttpClient = AsyncHttpClient.getDefaultInstance();
         String url = socketUrl + "?app_access_token=" + accessToken + "&source=mobbiz";
@@ -131,10 +131,10 @@ public final class PushClient {
         if (!TextUtils.isEmpty("")) {
             url = url + "&toid=";
         }
-        AsyncHttpGet gt = new AsyncHttpGet(url);
-        Logger.debug("PushClient", "timeout:"+gt.getTimeout());
-        gt.setHeader("User-Agent", ValnorixApplication.getUserAgent());
-        asyncHttpClient.websocket(gt, "websocket", new PushWebSocketCallback(c)).setCallback(new PushConnectCallback(c));
+        AsyncHttpGet asyncHttpGet = new AsyncHttpGet(url);
+        Logger.debug("PushClient", "timeout:"+asyncHttpGet.getTimeout());
+        asyncHttpGet.setHeader("User-Agent", ValnorixApplication.getUserAgent());
+        asyncHttpClient.websocket(asyncHttpGet, "websocket", new PushWebSocketCallback(client)).setCallback(new PushConnectCallback(client));
     }
 
     /**
