@@ -84,8 +84,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			activity.labels = item.labels;
 			activity.showLabels(activity.labels);
 		}
-		if (item != null && !TextUtils.isEmpty(item.iorder)) {
-			activity.orderLabelContent.setText(item.iorder);
+		if (item != null && !TextUtils.isEmpty(item.order)) {
+			activity.orderLabelContent.setText(item.order);
 		}
 		if (item != null && item.remark != null && !TextUtils.isEmpty(item.remark.text)) {
 			activity.remarkEdit.setText(item.remark.text);

@@ -32,7 +32,7 @@ public class ImListModel {
         @SerializedName("star")
         public int star;
         @SerializedName("order")
-        public String iorder;
+        public String order;
         @SerializedName("remark")
         public Remark remark;
         @SerializedName("labels")
