@@ -12,13 +12,13 @@ import javax.net.ssl.X509TrustManager;
 
 final class AllTrustManager implements X509TrustManager {
 
-    final HttpApiImpl.TrustAllSSLSocketFactory listener;
+    final HttpApiImpl.TrustAllSSLSocketFactory socketFactory;
 
     // 系统默认的证书校验
     private final X509TrustManager defaultTrustManager;
 
-    AllTrustManager(HttpApiImpl.TrustAllSSLSocketFactory listener) throws NoSuchAlgorithmException, KeyStoreException {
-        this.listener = listener;
+    AllTrustManager(HttpApiImpl.TrustAllSSLSocketFactory socketFactory) throws NoSuchAlgorithmException, KeyStoreException {
+        this.socketFactory = socketFactory;
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         X509TrustManager found = null;
