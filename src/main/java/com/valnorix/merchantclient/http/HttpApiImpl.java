@@ -206,7 +206,7 @@ public final class HttpApiImpl implements HttpApi {
 		try {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			trustStore.load(null, null);
-			TrustAllSSLSocketFactory sslFactory = new TrustAllSSLSocketFactory(trustStore);
+			SystemTrustSSLSocketFactory sslFactory = new SystemTrustSSLSocketFactory(trustStore);
 			sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			registry.register(new Scheme("https", sslFactory, 443));
 
@@ -320,15 +320,15 @@ public final class HttpApiImpl implements HttpApi {
         }
     }
 
-    final static class TrustAllSSLSocketFactory extends SSLSocketFactory
+    final static class SystemTrustSSLSocketFactory extends SSLSocketFactory
     {
         SSLContext sslContext;
 
-        public TrustAllSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException
+        public SystemTrustSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException
         {
             super(truststore);
 
-            TrustManager trustManager = new AllTrustManager(this);
+            TrustManager trustManager = new SystemTrustManager(this);
 
             sslContext = SSLContext.getInstance("TLS");
 

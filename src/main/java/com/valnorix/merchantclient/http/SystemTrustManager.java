@@ -10,14 +10,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class AllTrustManager implements X509TrustManager {
+final class SystemTrustManager implements X509TrustManager {
 
-    final HttpApiImpl.TrustAllSSLSocketFactory socketFactory;
+    final HttpApiImpl.SystemTrustSSLSocketFactory socketFactory;
 
     // 系统默认的证书校验
     private final X509TrustManager defaultTrustManager;
 
-    AllTrustManager(HttpApiImpl.TrustAllSSLSocketFactory socketFactory) throws NoSuchAlgorithmException, KeyStoreException {
+    SystemTrustManager(HttpApiImpl.SystemTrustSSLSocketFactory socketFactory) throws NoSuchAlgorithmException, KeyStoreException {
         this.socketFactory = socketFactory;
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
