@@ -120,7 +120,7 @@ public final class HttpApiImpl implements HttpApi {
 		}
 		imei = ValnorixApplication.deviceId;
 
-		params.add((NameValuePair) new BasicNameValuePair(
+		params.add(new BasicNameValuePair(
 				"imei", String.valueOf(imei)));
 		params.add(new BasicNameValuePair(
 				"mac",String.valueOf(ValnorixApplication.macAddress)));
@@ -264,7 +264,7 @@ public final class HttpApiImpl implements HttpApi {
 			ValnorixApplication.deviceId = tm.getDeviceId();;
 		}
 		imei = ValnorixApplication.deviceId;
-        params.add((NameValuePair) new BasicNameValuePair(
+        params.add(new BasicNameValuePair(
                 "imei", String.valueOf(imei)));
         params.add(new BasicNameValuePair(
                 "mac", String.valueOf(ValnorixApplication.macAddress)));
