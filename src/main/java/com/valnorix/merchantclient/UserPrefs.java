@@ -102,7 +102,6 @@ public final class UserPrefs {
      * Returns null for a missing key.
      */
     public static String getPreference(Context context, String key) {
-        String val = context.getSharedPreferences("valnorix_settings", Context.MODE_PRIVATE).getString(key, null);
-        return val;
+        return context.getSharedPreferences("valnorix_settings", Context.MODE_PRIVATE).getString(key, null);
     }
 }

@@ -83,8 +83,7 @@ public final class HttpApiImpl implements HttpApi {
 
         try {
             httpClient.getConnectionManager().closeExpiredConnections();
-            final HttpResponse response = httpClient.execute(get);
-            return response;
+            return httpClient.execute(get);
         } catch (IOException e) {
             // Reset the process.
             get.abort();
@@ -100,8 +99,7 @@ public final class HttpApiImpl implements HttpApi {
 
         try {
             httpClient.getConnectionManager().closeExpiredConnections();
-            final HttpResponse response = httpClient.execute(post);
-            return response;
+            return httpClient.execute(post);
         } catch (IOException e) {
             // Reset the process.
             post.abort();
@@ -273,8 +271,7 @@ public final class HttpApiImpl implements HttpApi {
         params.add(new BasicNameValuePair(
                 "source", "mobbiz"));
         final String querys = URLEncodedUtils.format(params, "UTF-8");
-        final HttpGet getMethod = new HttpGet(path + "?" + querys);
-		return getMethod;
+        return new HttpGet(path + "?" + querys);
     }
 
     static final class GzipHttpEntity extends HttpEntityWrapper {

@@ -295,15 +295,14 @@ final class ChatAdapter extends BaseAdapter {
         if (message.picture != null) {
             copy.setVisibility(View.GONE);
             save.setVisibility(View.VISIBLE);
-            final ChatViewHolder.PopupHolder target = popupHolder;
             final String url = TextUtils.isEmpty(message.picture.originalUrl)
                     ? message.picture.picUrl : message.picture.originalUrl;
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    target.outer.popupWindow.dismiss();
-                    target.saveTarget = new SaveImageTarget(target);
-                    Picasso.with(activity).load(url).into(target.saveTarget);
+                    popupHolder.outer.popupWindow.dismiss();
+                    popupHolder.saveTarget = new SaveImageTarget(popupHolder);
+                    Picasso.with(activity).load(url).into(popupHolder.saveTarget);
                 }
             });
         } else {

@@ -294,16 +294,11 @@ public class ImActivity extends BaseActivity implements View.OnClickListener,
 		final LoadingController loadingController = (LoadingController) findViewById(R.id.loadingview);
 		loadingController.showLoading();
 		List<NameValuePair> nvp = new ArrayList<NameValuePair>();
-		NameValuePair pair = new BasicNameValuePair("type", type);
-		nvp.add(pair);
-		pair = new BasicNameValuePair("shop_id", shopId);
-		nvp.add(pair);
-		pair = new BasicNameValuePair("tid", tid);
-		nvp.add(pair);
-		pair = new BasicNameValuePair("app_access_token", UserPrefs.getAccessToken(this));
-		nvp.add(pair);
-		pair = new BasicNameValuePair("order_id", orderId);
-		nvp.add(pair);
+		nvp.add(new BasicNameValuePair("type", type));
+		nvp.add(new BasicNameValuePair("shop_id", shopId));
+		nvp.add(new BasicNameValuePair("tid", tid));
+		nvp.add(new BasicNameValuePair("app_access_token", UserPrefs.getAccessToken(this)));
+		nvp.add(new BasicNameValuePair("order_id", orderId));
 		
 		loadingController.setRetryListener(new InitRetryCallback(this, type, shopId, tid,
 				orderId));
