@@ -85,10 +85,10 @@ final class ImMessageHandler extends Handler {
             }
         } else if ("kickoutPush".equals(response.event)) {
             if (response.data != null) {
-                ImMessage msg2 = new ImMessage();
-                msg2.peerId = response.data.toId;
-                msg2.senderId = response.data.fromId;
-                msg2.content = response.data.msg;
+                ImMessage imMsg = new ImMessage();
+                imMsg.peerId = response.data.toId;
+                imMsg.senderId = response.data.fromId;
+                imMsg.content = response.data.msg;
                 if (ImWebSocketClient.dispatcher != null){
                     // Kick-outs report true as the first argument; connectFailPush reports false.
                     ImWebSocketClient.dispatcher.onKicked(true, response.data.title, response.data.msg);
@@ -120,10 +120,10 @@ final class ImMessageHandler extends Handler {
 
             ImWebSocketClient.dispatcher.onReconnectStateChanged(3);
             if (response.data != null) {
-                ImMessage msg2 = new ImMessage();
-                msg2.peerId = response.data.toId;
-                msg2.senderId = response.data.fromId;
-                msg2.content = response.data.msg;
+                ImMessage imMsg = new ImMessage();
+                imMsg.peerId = response.data.toId;
+                imMsg.senderId = response.data.fromId;
+                imMsg.content = response.data.msg;
                 if (ImWebSocketClient.dispatcher != null && (!TextUtils.isEmpty(response.data.title) || !TextUtils.isEmpty(response.data.msg))){
                     ImWebSocketClient.dispatcher.onKicked(false, response.data.title, response.data.msg );
                     
@@ -147,30 +147,30 @@ final class ImMessageHandler extends Handler {
                 // lastReadMsgId follows list order, not the largest id: ids 5, 7, 6 leave 6.
                 for (ChatMessage m : chatList) {
                     if (!TextUtils.isEmpty(m.msg)) {
-                        ImMessage msg2 = new ImMessage();
-                        msg2.localId = m.requestId;
-                        msg2.content = m.msg;
-                        msg2.msgType = m.msgId;
-                        msg2.senderId = m.chatFrom;
-                        msg2.peerId = m.chatTo;
-                        msg2.timestamp = m.timestamp;
-                        msg2.userType = m.type;
-                        infoList.add(msg2);
+                        ImMessage imMsg = new ImMessage();
+                        imMsg.localId = m.requestId;
+                        imMsg.content = m.msg;
+                        imMsg.msgType = m.msgId;
+                        imMsg.senderId = m.chatFrom;
+                        imMsg.peerId = m.chatTo;
+                        imMsg.timestamp = m.timestamp;
+                        imMsg.userType = m.type;
+                        infoList.add(imMsg);
                         ImWebSocketClient.lastReadMsgId = m.msgId;
                     } else {
                         if (m.picInfo != null && !m.picInfo.isEmpty()) {
                            List<PicInfo> picList = m.picInfo;
                            for (int i=0;i<picList.size();i++) {
                                PicInfo picInfo = picList.get(i);
-                               ImMessage msg2 = new ImMessage();
-                               msg2.localId = m.requestId;
-                               msg2.picture = picInfo;
-                               msg2.msgType = m.msgId;
-                               msg2.senderId = m.chatFrom;
-                               msg2.peerId = m.chatTo;
-                               msg2.timestamp = m.timestamp;
-                               msg2.userType = m.type;
-                               infoList.add(msg2);
+                               ImMessage imMsg = new ImMessage();
+                               imMsg.localId = m.requestId;
+                               imMsg.picture = picInfo;
+                               imMsg.msgType = m.msgId;
+                               imMsg.senderId = m.chatFrom;
+                               imMsg.peerId = m.chatTo;
+                               imMsg.timestamp = m.timestamp;
+                               imMsg.userType = m.type;
+                               infoList.add(imMsg);
                                ImWebSocketClient.lastReadMsgId = m.msgId;
                            }
                         }
@@ -194,30 +194,30 @@ final class ImMessageHandler extends Handler {
 
                     for (ChatMessage m : chatList) {
                         if (!TextUtils.isEmpty(m.msg)) {
-                            ImMessage msg2 = new ImMessage();
-                            msg2.localId = m.requestId;
-                            msg2.content = m.msg;
-                            msg2.msgType = m.msgId;
-                            msg2.senderId = m.chatFrom;
-                            msg2.peerId = m.chatTo;
-                            msg2.timestamp = m.timestamp;
-                            msg2.userType = m.type;
-                            infoList.add(msg2);
+                            ImMessage imMsg = new ImMessage();
+                            imMsg.localId = m.requestId;
+                            imMsg.content = m.msg;
+                            imMsg.msgType = m.msgId;
+                            imMsg.senderId = m.chatFrom;
+                            imMsg.peerId = m.chatTo;
+                            imMsg.timestamp = m.timestamp;
+                            imMsg.userType = m.type;
+                            infoList.add(imMsg);
                             ImWebSocketClient.lastReadMsgId = m.msgId;
                         } else {
                             if (m.picInfo != null && !m.picInfo.isEmpty()) {
                                List<PicInfo> picList = m.picInfo;
                                for (int i=0;i<picList.size();i++) {
                                    PicInfo picInfo = picList.get(i);
-                                   ImMessage msg2 = new ImMessage();
-                                   msg2.localId = m.requestId;
-                                   msg2.picture = picInfo;
-                                   msg2.msgType = m.msgId;
-                                   msg2.senderId = m.chatFrom;
-                                   msg2.peerId = m.chatTo;
-                                   msg2.timestamp = m.timestamp;
-                                   msg2.userType = m.type;
-                                   infoList.add(msg2);
+                                   ImMessage imMsg = new ImMessage();
+                                   imMsg.localId = m.requestId;
+                                   imMsg.picture = picInfo;
+                                   imMsg.msgType = m.msgId;
+                                   imMsg.senderId = m.chatFrom;
+                                   imMsg.peerId = m.chatTo;
+                                   imMsg.timestamp = m.timestamp;
+                                   imMsg.userType = m.type;
+                                   infoList.add(imMsg);
                                    ImWebSocketClient.lastReadMsgId = m.msgId;
                                }
                             }
@@ -235,14 +235,14 @@ final class ImMessageHandler extends Handler {
                         List<ImMessage> infoList2 = new ArrayList<ImMessage>();
                         for (TransDataItem m : chatList2) {
                             if (m != null) {
-                                ImMessage msg2 = new ImMessage();
-                                msg2.picture = null;
-                                msg2.content = m.msg;
-                                msg2.senderId = response.data.toId;
-                                msg2.peerId = response.data.fromId;
-                                msg2.timestamp = m.timestamp;
-                                msg2.userType = "text";
-                                infoList2.add(msg2);
+                                ImMessage imMsg = new ImMessage();
+                                imMsg.picture = null;
+                                imMsg.content = m.msg;
+                                imMsg.senderId = response.data.toId;
+                                imMsg.peerId = response.data.fromId;
+                                imMsg.timestamp = m.timestamp;
+                                imMsg.userType = "text";
+                                infoList2.add(imMsg);
                             }
                         }
                         if (ImWebSocketClient.dispatcher != null) {
@@ -280,30 +280,30 @@ final class ImMessageHandler extends Handler {
                     
                     for (ChatMessage m2 : chatList) {
                         if (!TextUtils.isEmpty(m2.msg)) {
-                            ImMessage msg2 = new ImMessage();
-                            msg2.localId = m2.requestId;
-                            msg2.content = m2.msg;
-                            msg2.msgType = m2.msgId;
-                            msg2.senderId = m2.chatFrom;
-                            msg2.peerId = m2.chatTo;
-                            msg2.timestamp = m2.timestamp;
-                            msg2.userType = m2.type;
-                            infoList.add(msg2);
+                            ImMessage imMsg = new ImMessage();
+                            imMsg.localId = m2.requestId;
+                            imMsg.content = m2.msg;
+                            imMsg.msgType = m2.msgId;
+                            imMsg.senderId = m2.chatFrom;
+                            imMsg.peerId = m2.chatTo;
+                            imMsg.timestamp = m2.timestamp;
+                            imMsg.userType = m2.type;
+                            infoList.add(imMsg);
                             ImWebSocketClient.lastReadMsgId = m2.msgId;
                         } else {
                             if (m2.picInfo != null && !m2.picInfo.isEmpty()) {
                                List<PicInfo> picList = m2.picInfo;
                                for (int i=0;i<picList.size();i++) {
                                    PicInfo picInfo = picList.get(i);
-                                   ImMessage msg2 = new ImMessage();
-                                   msg2.localId = m2.requestId;
-                                   msg2.picture = picInfo;
-                                   msg2.msgType = m2.msgId;
-                                   msg2.senderId = m2.chatFrom;
-                                   msg2.peerId = m2.chatTo;
-                                   msg2.timestamp = m2.timestamp;
-                                   msg2.userType = m2.type;
-                                   infoList.add(msg2);
+                                   ImMessage imMsg = new ImMessage();
+                                   imMsg.localId = m2.requestId;
+                                   imMsg.picture = picInfo;
+                                   imMsg.msgType = m2.msgId;
+                                   imMsg.senderId = m2.chatFrom;
+                                   imMsg.peerId = m2.chatTo;
+                                   imMsg.timestamp = m2.timestamp;
+                                   imMsg.userType = m2.type;
+                                   infoList.add(imMsg);
                                    ImWebSocketClient.lastReadMsgId = m2.msgId;
                                }
                             }
@@ -320,14 +320,14 @@ final class ImMessageHandler extends Handler {
                     List<ImMessage> infoList2 = new ArrayList<ImMessage>();
                     if (m != null) {
 
-                        ImMessage msg2 = new ImMessage();
-                        msg2.picture = null;
-                        msg2.content = m.twitterId;
-                        msg2.senderId = response.data.toId;
-                        msg2.peerId = response.data.fromId;
-                        msg2.goods = m;
-                        msg2.userType = "goods";
-                        infoList2.add(msg2);
+                        ImMessage imMsg = new ImMessage();
+                        imMsg.picture = null;
+                        imMsg.content = m.twitterId;
+                        imMsg.senderId = response.data.toId;
+                        imMsg.peerId = response.data.fromId;
+                        imMsg.goods = m;
+                        imMsg.userType = "goods";
+                        infoList2.add(imMsg);
                     }
                     if (ImWebSocketClient.dispatcher != null && !infoList2.isEmpty()) {
                         ImWebSocketClient.dispatcher.onGoodsMessageReceived(infoList2.get(0));
@@ -336,15 +336,15 @@ final class ImMessageHandler extends Handler {
                 if (response.data.welcome != null) {
                     WelcomeData info = response.data.welcome;
                     if (info != null && !TextUtils.isEmpty(info.data)) {
-                        ImMessage msg2 = new ImMessage();
-                        msg2.content = info.data;
-                        msg2.peerId = response.data.fromId;
-                        msg2.senderId = response.data.toId;
-                        msg2.picture = null;
-                        msg2.timestamp = info.timestamp;
-                        msg2.userType = "text";
+                        ImMessage imMsg = new ImMessage();
+                        imMsg.content = info.data;
+                        imMsg.peerId = response.data.fromId;
+                        imMsg.senderId = response.data.toId;
+                        imMsg.picture = null;
+                        imMsg.timestamp = info.timestamp;
+                        imMsg.userType = "text";
                         if (ImWebSocketClient.dispatcher != null) {
-                            ImWebSocketClient.dispatcher.onMessageReceived(msg2);
+                            ImWebSocketClient.dispatcher.onMessageReceived(imMsg);
                         }
                     }
 
@@ -355,30 +355,30 @@ final class ImMessageHandler extends Handler {
 
                     for (ChatMessage m : chatList) {
                         if (!TextUtils.isEmpty(m.msg)) {
-                            ImMessage msg2 = new ImMessage();
-                            msg2.localId = m.requestId;
-                            msg2.content = m.msg;
-                            msg2.msgType = m.msgId;
-                            msg2.senderId = m.chatFrom;
-                            msg2.peerId = m.chatTo;
-                            msg2.timestamp = m.timestamp;
-                            msg2.userType = m.type;
-                            infoList.add(msg2);
+                            ImMessage imMsg = new ImMessage();
+                            imMsg.localId = m.requestId;
+                            imMsg.content = m.msg;
+                            imMsg.msgType = m.msgId;
+                            imMsg.senderId = m.chatFrom;
+                            imMsg.peerId = m.chatTo;
+                            imMsg.timestamp = m.timestamp;
+                            imMsg.userType = m.type;
+                            infoList.add(imMsg);
                             ImWebSocketClient.lastReadMsgId = m.msgId;
                         } else {
                             if (m.picInfo != null && !m.picInfo.isEmpty()) {
                                List<PicInfo> picList = m.picInfo;
                                for (int i=0;i<picList.size();i++) {
                                    PicInfo picInfo = picList.get(i);
-                                   ImMessage msg2 = new ImMessage();
-                                   msg2.localId = m.requestId;
-                                   msg2.picture = picInfo;
-                                   msg2.msgType = m.msgId;
-                                   msg2.senderId = m.chatFrom;
-                                   msg2.peerId = m.chatTo;
-                                   msg2.timestamp = m.timestamp;
-                                   msg2.userType = m.type;
-                                   infoList.add(msg2);
+                                   ImMessage imMsg = new ImMessage();
+                                   imMsg.localId = m.requestId;
+                                   imMsg.picture = picInfo;
+                                   imMsg.msgType = m.msgId;
+                                   imMsg.senderId = m.chatFrom;
+                                   imMsg.peerId = m.chatTo;
+                                   imMsg.timestamp = m.timestamp;
+                                   imMsg.userType = m.type;
+                                   infoList.add(imMsg);
                                    ImWebSocketClient.lastReadMsgId = m.msgId;
                                }
                             }
