@@ -278,33 +278,33 @@ final class ImMessageHandler extends Handler {
                     List<ChatMessage> chatList = response.data.history.data;
                     List<ImMessage> infoList = new ArrayList<ImMessage>();
                     
-                    for (ChatMessage m2 : chatList) {
-                        if (!TextUtils.isEmpty(m2.msg)) {
+                    for (ChatMessage m : chatList) {
+                        if (!TextUtils.isEmpty(m.msg)) {
                             ImMessage imMsg = new ImMessage();
-                            imMsg.localId = m2.requestId;
-                            imMsg.content = m2.msg;
-                            imMsg.msgType = m2.msgId;
-                            imMsg.senderId = m2.chatFrom;
-                            imMsg.peerId = m2.chatTo;
-                            imMsg.timestamp = m2.timestamp;
-                            imMsg.userType = m2.type;
+                            imMsg.localId = m.requestId;
+                            imMsg.content = m.msg;
+                            imMsg.msgType = m.msgId;
+                            imMsg.senderId = m.chatFrom;
+                            imMsg.peerId = m.chatTo;
+                            imMsg.timestamp = m.timestamp;
+                            imMsg.userType = m.type;
                             infoList.add(imMsg);
-                            ImWebSocketClient.lastReadMsgId = m2.msgId;
+                            ImWebSocketClient.lastReadMsgId = m.msgId;
                         } else {
-                            if (m2.picInfo != null && !m2.picInfo.isEmpty()) {
-                               List<PicInfo> picList = m2.picInfo;
+                            if (m.picInfo != null && !m.picInfo.isEmpty()) {
+                               List<PicInfo> picList = m.picInfo;
                                for (int i=0;i<picList.size();i++) {
                                    PicInfo picInfo = picList.get(i);
                                    ImMessage imMsg = new ImMessage();
-                                   imMsg.localId = m2.requestId;
+                                   imMsg.localId = m.requestId;
                                    imMsg.picture = picInfo;
-                                   imMsg.msgType = m2.msgId;
-                                   imMsg.senderId = m2.chatFrom;
-                                   imMsg.peerId = m2.chatTo;
-                                   imMsg.timestamp = m2.timestamp;
-                                   imMsg.userType = m2.type;
+                                   imMsg.msgType = m.msgId;
+                                   imMsg.senderId = m.chatFrom;
+                                   imMsg.peerId = m.chatTo;
+                                   imMsg.timestamp = m.timestamp;
+                                   imMsg.userType = m.type;
                                    infoList.add(imMsg);
-                                   ImWebSocketClient.lastReadMsgId = m2.msgId;
+                                   ImWebSocketClient.lastReadMsgId = m.msgId;
                                }
                             }
                         }
