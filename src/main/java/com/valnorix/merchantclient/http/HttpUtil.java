@@ -170,20 +170,20 @@ public final class HttpUtil {
             if (!(msg.obj instanceof ResultHolder)) return;
 
             ResultHolder holder = (ResultHolder) msg.obj;
-            if (holder.data == null) return;
+            if (holder.callback == null) return;
 
             if (msg.what == 100) {
-                if (holder.data instanceof ResultListener) {
-                    ResultListener callback = (ResultListener) holder.data;
+                if (holder.callback instanceof ResultListener) {
+                    ResultListener callback = (ResultListener) holder.callback;
                     callback.onSuccess(holder.text);
-                } else if (holder.data instanceof BaseCallback) {
+                } else if (holder.callback instanceof BaseCallback) {
                     // BaseCallback receives nothing
                 }
             } else {
-                if (holder.data instanceof ResultListener) {
-                    ResultListener callback = (ResultListener) holder.data;
+                if (holder.callback instanceof ResultListener) {
+                    ResultListener callback = (ResultListener) holder.callback;
                     callback.onFailure(holder.error);
-                } else if (holder.data instanceof BaseCallback) {
+                } else if (holder.callback instanceof BaseCallback) {
                     // BaseCallback receives nothing
                 }
             }
@@ -191,14 +191,14 @@ public final class HttpUtil {
     }
     
     static final class ResultHolder {
-        public ResultHolder(Object data, String text, HttpException error) {
-            this.data = data;
+        public ResultHolder(Object callback, String text, HttpException error) {
+            this.callback = callback;
             this.text = text;
             this.error = error;
         }
         
         private HttpException error;
-        private Object data;
+        private Object callback;
         private String text;
     }
     
