@@ -213,7 +213,7 @@ public final class ImWebSocketClient {
        sessionKey = userId;
        ImWebSocketClient.accessToken = accessToken;
        Logger.log("WebSocketClient","start");
-       AsyncHttpClient as = AsyncHttpClient.getDefaultInstance();
+       AsyncHttpClient asyncHttpClient = AsyncHttpClient.getDefaultInstance();
        String baseUrl = socketUrl;
        if (Logger.debug) {
            baseUrl = debugSocketUrl;
@@ -232,7 +232,7 @@ public final class ImWebSocketClient {
        asyncHttpGet.setHeader("User-Agent", ValnorixApplication.getUserAgent());
        // The socket arrives in ImWebSocketConnectCallback. The future callback acts only on
        // failure, posting reconnect state 3.
-       as.websocket(asyncHttpGet, "websocket", new ImWebSocketConnectCallback(this)).setCallback(new ImConnectFutureCallback(this));
+       asyncHttpClient.websocket(asyncHttpGet, "websocket", new ImWebSocketConnectCallback(this)).setCallback(new ImConnectFutureCallback(this));
    }
 
    /**
