@@ -45,8 +45,8 @@ final class EmojiImageGetter implements Html.ImageGetter {
 
                         // The emoji is drawn square at 1.5 times the scaled text size. Example: a
                         // scaled size of 20 gives 30 by 30 px.
-                        int factor = (int) (KeyboardUtil.scaleSize(view.getTextSize()) * 1.5);
-                        drawable.setBounds(0, 0, factor, factor);
+                        int size = (int) (KeyboardUtil.scaleSize(view.getTextSize()) * 1.5);
+                        drawable.setBounds(0, 0, size, size);
                     } catch (Exception e) {
 
                     }
@@ -57,8 +57,8 @@ final class EmojiImageGetter implements Html.ImageGetter {
                     if (is != null) {
                         is.close();
                     }
-                    int factor = (int) (KeyboardUtil.scaleSize(view.getTextSize()) * 1.5);
-                    drawable.setBounds(0, 0, factor, factor);
+                    int size = (int) (KeyboardUtil.scaleSize(view.getTextSize()) * 1.5);
+                    drawable.setBounds(0, 0, size, size);
                 }
             } catch (IOException e1) {
                 // An unknown key or a failed static load returns null.
