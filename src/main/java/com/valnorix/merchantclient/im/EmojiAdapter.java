@@ -38,13 +38,13 @@ public final class EmojiAdapter extends BaseAdapter {
     /**
      * Null lists keep the empty defaults; non-null lists are used directly, not copied.
      */
-    public EmojiAdapter(Activity activity, List<String> texts, List<String> list) {
+    public EmojiAdapter(Activity activity, List<String> texts, List<String> files) {
         context = activity;
         if (texts != null) {
             emojiTexts = texts;
         }
-        if (list != null) {
-            emojiFiles = list;
+        if (files != null) {
+            emojiFiles = files;
         }
     }
 
