@@ -300,7 +300,7 @@ final class ChatAdapter extends BaseAdapter {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popupHolder.outer.popupWindow.dismiss();
+                    popupHolder.rowHolder.popupWindow.dismiss();
                     popupHolder.saveTarget = new SaveImageTarget(popupHolder);
                     Picasso.with(activity).load(url).into(popupHolder.saveTarget);
                 }

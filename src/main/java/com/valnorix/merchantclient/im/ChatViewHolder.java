@@ -50,12 +50,12 @@ final class ChatViewHolder {
      * picture gets. The save target is kept here because Picasso holds targets weakly.
      */
     static final class PopupHolder {
-        final ChatViewHolder outer;
+        final ChatViewHolder rowHolder;
         final String title;
         SaveImageTarget saveTarget;
 
-        PopupHolder(ChatViewHolder outer, String title) {
-            this.outer = outer;
+        PopupHolder(ChatViewHolder rowHolder, String title) {
+            this.rowHolder = rowHolder;
             this.title = title;
         }
     }

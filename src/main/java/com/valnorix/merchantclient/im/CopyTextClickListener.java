@@ -23,12 +23,12 @@ final class CopyTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The popup is dismissed first; copying does not need it open.
-        holder.outer.popupWindow.dismiss();
+        holder.rowHolder.popupWindow.dismiss();
         // itemView must contain R.id.imchat_text of the app's own TextView type, or the cast
         // fails.
         com.valnorix.merchantclient.widget.TextView link = (com.valnorix.merchantclient.widget.TextView) itemView
                 .findViewById(R.id.imchat_text);
-        Context context = holder.outer.context;
+        Context context = holder.rowHolder.context;
         CharSequence text = link.getText();
         // ClipData only exists from API 11, so older devices use the text-only clipboard service.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

@@ -19,7 +19,7 @@ import com.squareup.picasso.Target;
  */
 final class SaveImageTarget implements Target {
     /**
-     * holder.outer.context must be an Activity whose layout has R.id.loadingview; every callback
+     * holder.rowHolder.context must be an Activity whose layout has R.id.loadingview; every callback
      * casts it and looks that view up.
      */
     final ChatViewHolder.PopupHolder holder;
@@ -33,15 +33,15 @@ final class SaveImageTarget implements Target {
      */
     @Override
     public final void onBitmapFailed(Drawable errorDrawable) {
-        LoadingController loadingController = (LoadingController) ((Activity) holder.outer.context)
+        LoadingController loadingController = (LoadingController) ((Activity) holder.rowHolder.context)
                 .findViewById(R.id.loadingview);
         loadingController.hideProgress();
-        ToastHelper.showToastResId(holder.outer.context, R.string.im_save_failed).show();
+        ToastHelper.showToastResId(holder.rowHolder.context, R.string.im_save_failed).show();
     }
 
     @Override
     public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        LoadingController loadingController = (LoadingController) ((Activity) holder.outer.context)
+        LoadingController loadingController = (LoadingController) ((Activity) holder.rowHolder.context)
                 .findViewById(R.id.loadingview);
         // Progress is hidden for any load; only a non-null bitmap is written to the gallery, and
         // success is shown only when the gallery took it (its insert answers null otherwise).
@@ -49,20 +49,20 @@ final class SaveImageTarget implements Target {
         String saved = null;
         if (bitmap != null) {
             // holder.title becomes the gallery title; the description is left empty.
-            saved = MediaStore.Images.Media.insertImage(holder.outer.context.getContentResolver(),
+            saved = MediaStore.Images.Media.insertImage(holder.rowHolder.context.getContentResolver(),
                     bitmap, holder.title, "");
             // Asks the media scanner to rescan the external storage root so the gallery can pick
             // up the image.
-            holder.outer.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+            holder.rowHolder.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
-        ToastHelper.showToastResId(holder.outer.context, saved != null ? R.string.im_save_success : R.string.im_save_failed).show();
+        ToastHelper.showToastResId(holder.rowHolder.context, saved != null ? R.string.im_save_success : R.string.im_save_failed).show();
     }
 
     @Override
     public final void onPrepareLoad(Drawable placeHolderDrawable) {
-        LoadingController loadingController = (LoadingController) ((Activity) holder.outer.context)
+        LoadingController loadingController = (LoadingController) ((Activity) holder.rowHolder.context)
                 .findViewById(R.id.loadingview);
-        loadingController.showProgress(holder.outer.context.getString(R.string.im_saveing));
+        loadingController.showProgress(holder.rowHolder.context.getString(R.string.im_saveing));
     }
 }
